@@ -1,0 +1,14 @@
+package ixdafen.zone.app.krillapp.executor.calculation
+
+import androidx.compose.runtime.Composable
+import ixdafen.zone.app.EmojiText
+
+/**
+ * Holds the add-DataPoint label lambda as one shared instance.
+ */
+object `ComposableSingletons$EditCalcKt` {
+    // Label content for adding a DataPoint input
+    internal val `lambda$44407499`: @Composable () -> Unit = {
+        EmojiText("＋ Add DataPoint")
+    }
+}

@@ -1,0 +1,4 @@
+package ixdafen.zone.app.krillapp.project
+
+// Default item content type: none
+val projectItemsDefaultKey: (Any?) -> Any? = { null }

@@ -1,0 +1,13 @@
+package ixdafen.zone.app.krillapp.project
+
+class ProjectItemsKeyFunctionAlt(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+): (index: Int) -> Any {
+    /**
+     * Same mapping as ProjectItemsKeyFunction; the index must be within items.
+     */
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

@@ -1,0 +1,111 @@
+package ixdafen.zone.app.krillapp.project.diagram
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import ixdafen.zone.app.CommonLayout
+import ixdafen.zone.shared.krillapp.project.diagram.DiagramMetaData
+
+@Composable
+private fun uploadButtonLabel(isUploadingDelegate: MutableState<Boolean>) {
+    // While an upload runs, the spinner takes the place of the label.
+    if (isUploading(isUploadingDelegate)) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(CommonLayout.ICON_SIZE_SMALL),
+            strokeWidth = CommonLayout.STROKE_WIDTH_THIN
+        )
+    } else {
+        Text("Upload SVG")
+    }
+}
+
+@Composable
+private fun warningText(warning: String) {
+    Text(
+        "⚠️ $warning",
+        modifier = Modifier.padding(CommonLayout.PADDING_MEDIUM),
+        color = MaterialTheme.colorScheme.onTertiaryContainer,
+        style = MaterialTheme.typography.bodySmall
+    )
+}
+
+// Loads the preview only when a diagram source has been entered.
+private fun onLoadPreviewClick(
+    scope: CoroutineScope,
+    metaDelegate: MutableState<DiagramMetaData>,
+    isLoadingDelegate: MutableState<Boolean>,
+    svgContentDelegate: MutableState<String?>,
+    anchorsDelegate: MutableState<Map<String, String>>,
+    errorMessageDelegate: MutableState<String?>
+) {
+    // A source of only whitespace counts as empty, so no coroutine starts and the loading, error
+    // and preview states stay as they are.
+    if (meta(metaDelegate).source.isNotBlank()) {
+        scope.launch {
+            loadPreview(
+                metaDelegate,
+                isLoadingDelegate,
+                svgContentDelegate,
+                anchorsDelegate,
+                errorMessageDelegate
+            )
+        }
+    }
+}
+
+@Composable
+private fun errorText(error: String) {
+    Text(
+        error,
+        modifier = Modifier.padding(CommonLayout.PADDING_MEDIUM),
+        color = MaterialTheme.colorScheme.onErrorContainer
+    )
+}
+
+private fun bindAnchor(anchor: DiagramAnchor, metaDelegate: MutableState<DiagramMetaData>, nodeId: String) {
+    // The bindings are copied and a new meta set, rather than edited in place, so the stored state
+    // receives a new value. Each anchor maps to at most one node id, and binding a bound anchor
+    // replaces its node.
+    val currentBindings = meta(metaDelegate).anchorBindings.toMutableMap()
+    currentBindings[anchor.id] = nodeId
+    setMeta(metaDelegate, meta(metaDelegate).copy(anchorBindings = currentBindings))
+}
+
+private fun unbindAnchor(anchor: DiagramAnchor, metaDelegate: MutableState<DiagramMetaData>) {
+    val currentBindings = meta(metaDelegate).anchorBindings.toMutableMap()
+    // Removing an anchor that has no binding leaves the map unchanged but still stores a fresh
+    // copy.
+    currentBindings.remove(anchor.id)
+    setMeta(metaDelegate, meta(metaDelegate).copy(anchorBindings = currentBindings))
+}
+
+@Composable
+private fun rectsWithoutIdsHint(rectCount: Int) {
+    Text(
+        "ℹ️ Found $rectCount <rect> element(s) but none have IDs starting with 'k_'. " +
+        "To create anchor points, give your rect elements IDs like 'k_sensor1', 'k_pump2', etc. in Inkscape.",
+        modifier = Modifier.padding(CommonLayout.PADDING_SMALL),
+        color = MaterialTheme.colorScheme.onTertiaryContainer,
+        style = MaterialTheme.typography.bodySmall
+    )
+}
+
+@Composable
+private fun loadPreviewButtonLabel(isLoadingDelegate: MutableState<Boolean>) {
+    // While a preview loads, the spinner takes the place of the label.
+    if (isLoading(isLoadingDelegate)) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(CommonLayout.ICON_SIZE_SMALL),
+            strokeWidth = CommonLayout.STROKE_WIDTH_THIN
+        )
+    } else {
+        Text("Load Preview")
+    }
+}

@@ -1,0 +1,124 @@
+package ixdafen.zone.app.krillapp.server
+
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+import ixdafen.zone.app.CommonLayout
+import ixdafen.zone.app.ScreenCore
+import ixdafen.zone.shared.IxdafenApp
+import ixdafen.zone.shared.io.beacon.ServerConnector
+import ixdafen.zone.shared.krillapp.server.ServerMetaData
+import ixdafen.zone.shared.node.manager.ClientNodeManager
+
+import org.koin.compose.koinInject
+
+@Composable
+fun ServerConnectionForm(
+    state: ServerConnectionState,
+    onStateChange: (ServerConnectionState) -> Unit,
+    additionalContent: (@Composable RowScope.() -> Unit)? = {}
+) {
+
+    val serverConnector = koinInject<ServerConnector>()
+    val nodeManager = koinInject<ClientNodeManager>()
+    val screenCore = koinInject<ScreenCore>()
+    val selectedNodeId by nodeManager.selectedNodeId.collectAsState()
+    val scope = rememberCoroutineScope()
+    val selectedNode = nodeManager.readNodeStateOrNull(selectedNodeId)
+    val textFieldColors = OutlinedTextFieldDefaults.colors(
+        focusedContainerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.3f),
+        unfocusedContainerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.15f),
+        focusedBorderColor = MaterialTheme.colorScheme.primary,
+        unfocusedBorderColor = MaterialTheme.colorScheme.outline.copy(alpha = 0.5f)
+    )
+    OutlinedTextField(
+        value = state.host,
+        onValueChange = { onStateChange(state.copy(host = it)) },
+        label = { Text("Host") },
+        placeholder = { Text("localhost") },
+        singleLine = true,
+        colors = textFieldColors,
+    )
+
+    OutlinedTextField(
+        value = state.port.toString(),
+        onValueChange = { input ->
+            val newPort = input.filter { it.isDigit() }.toIntOrNull() ?: state.port
+            onStateChange(state.copy(port = newPort))
+        },
+        modifier = Modifier.width(CommonLayout.SERVER_FIELD_WIDTH),
+        label = { Text("Port") },
+        singleLine = true,
+        colors = textFieldColors,
+    )
+
+    // Remembered, so the response and polling flag survive recomposition but reset when the form
+    // is recreated.
+    val response = remember { mutableStateOf("") }
+    val connecting = remember { mutableStateOf(false) }
+    Row(verticalAlignment = Alignment.Top) {
+        // The server node's state name is shown as the response, and only the name "NONE" counts
+        // as a successful connection here.
+        if (response.value == "NONE") {
+            Text("Connection Successfull!")
+            Spacer(Modifier.weight(1f))
+            Button(onClick = { screenCore.reset() }) {
+                Text("Reset")
+            }
+        } else {
+            Text(response.value)
+            Spacer(Modifier.weight(1f))
+            // Only a selected Client node gets a Connect button. Otherwise just the response text
+            // is shown.
+            if(selectedNode.value?.type is IxdafenApp.Client) {
+                Button(onClick = {
+                    scope.launch {
+                        try {
+                            response.value = "Connecting..."
+                            connecting.value = true
+                            val m = ServerMetaData(name = state.host, port = state.port)
+                            serverConnector.connectMeta(m)
+                            // Poll until the matching server node shows up among the known nodes
+                            while (connecting.value){
+                                val node = nodeManager.nodes().firstOrNull {
+                                    // The match uses the same host and port just passed to
+                                    // connectMeta, with the host stored as the name.
+                                    it.type is IxdafenApp.Server && (it.meta as ServerMetaData).port==state.port && (it.meta as ServerMetaData).name == state.host
+                                }
+                                if(node != null){
+                                    connecting.value = false
+                                    response.value = node.state.name
+                                }
+                                delay(100)
+                            }
+                        }catch (e: Exception){
+                            // Any failure, including one during polling, replaces the response
+                            // text. A null message shows as an empty string.
+                            response.value = e.message?:""
+                        }
+                    }
+                }) {
+                    Text("Connect")
+                }
+            }
+        }
+    }
+}

@@ -19,7 +19,7 @@ internal fun copyToClipboard(text: String) {
  * clipboard synchronously and never reads a Compose local.
  */
 @Composable
-actual fun rememberClipboardCopier(): (String) -> Unit {
+fun rememberClipboardCopier(): (String) -> Unit {
     // remember keeps one lambda instance across recompositions, so callers get a stable reference.
     return remember { { text: String -> copyToClipboard(text) } }
 }

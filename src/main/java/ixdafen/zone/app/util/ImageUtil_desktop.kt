@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import org.jetbrains.skia.Image
 
-actual fun ByteArray.decodeToImageBitmap(): ImageBitmap? {
+fun ByteArray.decodeToImageBitmap(): ImageBitmap? {
     return try {
         // Skia throws on bytes it cannot decode, and callers get null instead.
         Image.makeFromEncoded(this).toComposeImageBitmap()

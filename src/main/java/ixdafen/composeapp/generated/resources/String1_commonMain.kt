@@ -11,6 +11,22 @@ import org.jetbrains.compose.resources.StringResource
  */
 private const val MD: String = "composeResources/ixdafen.composeapp.generated.resources/"
 
+@delegate:ResourceContentHash(1182604437)
+public val Res.string.pin_name_label: StringResource by lazy {
+      // 8168 + 61 + 1 = 8230. This slice begins right after "welcome_image_content_description",
+      // the last entry of both String files, so the three entries added here sit at the file's end.
+      StringResource("string:pin_name_label", "pin_name_label", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8230, 34)
+      ))
+    }
+
+@delegate:ResourceContentHash(-904217763)
+public val Res.string.pin_name_placeholder: StringResource by lazy {
+      StringResource("string:pin_name_placeholder", "pin_name_placeholder", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8265, 56)
+      ))
+    }
+
 /**
  * Each accessor reads one slice of the shared file. The slice is given as a byte offset and a byte
  * length. For "remove" the slice is bytes 5079 through 5100 (5079 + 22 - 1). The next slice starts
@@ -145,6 +161,13 @@ public val Res.string.select_device_write_data: StringResource by lazy {
 public val Res.string.select_gpio_pin: StringResource by lazy {
       StringResource("string:select_gpio_pin", "select_gpio_pin", setOf(
         ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6089, 63)
+      ))
+    }
+
+@delegate:ResourceContentHash(-2017365291)
+public val Res.string.select_input: StringResource by lazy {
+      StringResource("string:select_input", "select_input", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8322, 36)
       ))
     }
 
@@ -443,6 +466,8 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   // by name returns the matching resource. Reading Res.string.x here triggers that accessor's lazy
   // initialization, so after one call every entry in this file has been built. Only the
   // StringResource objects are created. No bytes are read from the .cvr file here.
+  map.put("pin_name_label", Res.string.pin_name_label)
+  map.put("pin_name_placeholder", Res.string.pin_name_placeholder)
   map.put("remove", Res.string.remove)
   map.put("request_body_source", Res.string.request_body_source)
   map.put("request_body_target", Res.string.request_body_target)
@@ -462,6 +487,7 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("select_datasource_response_body", Res.string.select_datasource_response_body)
   map.put("select_device_write_data", Res.string.select_device_write_data)
   map.put("select_gpio_pin", Res.string.select_gpio_pin)
+  map.put("select_input", Res.string.select_input)
   map.put("select_source_datapoint", Res.string.select_source_datapoint)
   map.put("select_target_data_source", Res.string.select_target_data_source)
   map.put("select_target_datapoint", Res.string.select_target_datapoint)

@@ -4,7 +4,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -17,7 +20,14 @@ import co.touchlab.kermit.Logger
 
 import kotlin.time.Clock
 
+import ixdafen.composeapp.generated.resources.*
 import ixdafen.zone.shared.IxdafenApp
+import ixdafen.zone.shared.MenuCommand
+import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
+import ixdafen.zone.shared.krillapp.datapoint.DataType
+import ixdafen.zone.shared.krillapp.datapoint.doubleValue
+import org.jetbrains.compose.resources.DrawableResource
+import org.jetbrains.compose.resources.painterResource
 import ixdafen.zone.shared.feature.resourceName
 import ixdafen.zone.shared.krillapp.project.tasklist.TaskListMetaData
 import ixdafen.zone.shared.krillapp.project.tasklist.computeTaskListState
@@ -48,7 +58,7 @@ fun IxdafenApp.title() =
     when (this) {
         IxdafenApp.Trigger.IncomingWebHook -> "Incoming Webhook"
         IxdafenApp.Executor.OutgoingWebHook -> "Outgoing Webhook"
-        else -> resourceName(this).substringAfterLast(".")
+        else -> this.resourceName().substringAfterLast(".")
     }
 
 val Node.icon: @Composable () -> Unit
@@ -162,5 +172,86 @@ fun NodeLabel(name: String) {
             softWrap = false,
             maxLines = 1
         )
+    }
+}
+
+fun getIcon(node: Node): @Composable () -> Unit = node.icon
+
+fun getIcon(type: IxdafenApp): @Composable () -> Unit = type.icon
+
+fun Node.getIcon(): @Composable () -> Unit = icon
+
+fun IxdafenApp.getIcon(): @Composable () -> Unit = icon
+
+object IconManager {
+    /**
+     * A node's picture: its type's drawable on a disc in the node's state colour ([showState]), or
+     * on a plain disc for a type alone. A DIGITAL data point shows its switch on or off.
+     */
+    @Composable
+    fun NodeCompoundImage(modifier: Modifier, node: Node, showState: Boolean = true) {
+        val meta = node.meta as? DataPointMetaData
+        val drawable = when {
+            meta?.dataType == DataType.DIGITAL ->
+                if (meta.snapshot.doubleValue() == 1.0) Res.drawable.toggle_on_duotone_regular else Res.drawable.toggle_off_duotone_regular
+            else -> drawableOf(node.type)
+        }
+        val disc = if (showState) getNodeStateColor(node) else MaterialTheme.colorScheme.surfaceVariant
+        Box(
+            modifier.size(CommonLayout.ICON_SIZE_STANDARD).background(disc, CircleShape),
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(
+                painterResource(drawable),
+                contentDescription = node.type.title(),
+                modifier = Modifier.size(CommonLayout.ICON_SIZE_MEDIUM),
+                tint = Color.Unspecified
+            )
+        }
+    }
+
+    private fun drawableOf(type: IxdafenApp): DrawableResource = when (type) {
+        IxdafenApp.Avatar -> Res.drawable.face_grin
+        IxdafenApp.Client -> Res.drawable.circle_house_duotone_solid_full
+        IxdafenApp.Client.About -> Res.drawable.question_duotone_regular_full
+        IxdafenApp.Server -> Res.drawable.server_duotone_regular_full
+        IxdafenApp.Server.Pin -> Res.drawable.raspberry_pi_brands
+        IxdafenApp.Server.SerialDevice -> Res.drawable.usb_brands_solid_full
+        IxdafenApp.Server.Peer -> Res.drawable.network_wired_duotone_solid
+        IxdafenApp.Server.LLM -> Res.drawable.brain_circuit_duotone_regular
+        IxdafenApp.Server.Backup -> Res.drawable.floppy_disk_circle_arrow_right_duotone_light_full
+        IxdafenApp.DataPoint -> Res.drawable.input_text_duotone_solid_full
+        IxdafenApp.DataPoint.Graph -> Res.drawable.chart_line_duotone_solid_full
+        IxdafenApp.DataPoint.Filter -> Res.drawable.filters_duotone_regular
+        IxdafenApp.DataPoint.Filter.Debounce -> Res.drawable.alarm_snooze_duotone_regular
+        IxdafenApp.DataPoint.Filter.Deadband -> Res.drawable.arrows_to_circle_duotone_solid
+        IxdafenApp.DataPoint.Filter.DiscardAbove -> Res.drawable.triple_chevrons_up_duotone_solid_full
+        IxdafenApp.DataPoint.Filter.DiscardBelow -> Res.drawable.triple_chevrons_down_sharp_duotone_solid_full
+        IxdafenApp.Project -> Res.drawable.folder_gear_duotone_regular
+        IxdafenApp.Project.Diagram -> Res.drawable.diagram_project_duotone_solid_full
+        IxdafenApp.Project.Camera -> Res.drawable.camera_security_duotone_regular
+        IxdafenApp.Project.TaskList -> Res.drawable.check_double_sharp_duotone_solid_full
+        IxdafenApp.Project.Journal -> Res.drawable.notebook_duotone_solid_full
+        IxdafenApp.Executor -> Res.drawable.bolt_duotone_regular_full
+        IxdafenApp.Executor.Calculation -> Res.drawable.calculator_simple_duotone_regular_full
+        IxdafenApp.Executor.Compute -> Res.drawable.sigma_duotone_regular_full
+        IxdafenApp.Executor.Lambda -> Res.drawable.lambda_duotone_regular
+        IxdafenApp.Executor.LogicGate -> Res.drawable.gate_and_duotone_regular_full
+        IxdafenApp.Executor.SMTP -> Res.drawable.reply_clock_duotone_regular_full
+        IxdafenApp.Executor.OutgoingWebHook -> Res.drawable.arrow_up_right_from_square_duotone_regular
+        IxdafenApp.Trigger -> Res.drawable.play_duotone_regular_full
+        IxdafenApp.Trigger.Button -> Res.drawable.circle_bolt_regular_full
+        IxdafenApp.Trigger.CronTimer -> Res.drawable.clock_duotone_regular_full
+        IxdafenApp.Trigger.Timer -> Res.drawable.timer_duotone_regular
+        IxdafenApp.Trigger.IncomingWebHook -> Res.drawable.webhook_duotone_regular_full
+        IxdafenApp.Trigger.HighThreshold -> Res.drawable.gauge_high_duotone_regular_full
+        IxdafenApp.Trigger.LowThreshold -> Res.drawable.gauge_low_duotone_regular_full
+        IxdafenApp.Trigger.Color -> Res.drawable.circles_overlap_3_duotone_regular
+        IxdafenApp.MQTT -> Res.drawable.signal_stream_duotone_regular_full
+        MenuCommand.Update -> Res.drawable.pencil_duotone_solid_full
+        MenuCommand.Expand -> Res.drawable.maximize_duotone_regular
+        MenuCommand.Focus -> Res.drawable.circle_caret_right
+        MenuCommand.KeepBuildingSwarm -> Res.drawable.screwdriver_wrench_duotone_regular
+        else -> Res.drawable.block_question_duotone_regular_full
     }
 }

@@ -51,7 +51,7 @@ class NodeClickHandler(
                         } else {
                             DigitalState.ON.toDouble()
                         }
-                        logger.info("Flipping Toggle " + currentMetaData.snapshot.value + " -> $newState")
+                        logger.i { "Flipping Toggle " + currentMetaData.snapshot.value + " -> $newState" }
                         // The new snapshot is timestamped with the client's clock at the time of
                         // the click.
                         nodeManager.postSnapshot(
@@ -83,7 +83,7 @@ class NodeClickHandler(
                     showQuickEntry.value = true
                 } else {
                     // DataPoint has DataSource input - show regular menu
-                    node.showMenu(screenCore, nodeChildren)
+                    showMenu(screenCore, node, nodeChildren)
                 }
             }
 
@@ -94,11 +94,11 @@ class NodeClickHandler(
                     // An ON_CLICK trigger runs the node instead of opening its menu.
                     return
                 }
-                node.showMenu(screenCore, nodeChildren)
+                showMenu(screenCore, node, nodeChildren)
             }
 
             else -> {
-                node.showMenu(screenCore, nodeChildren)
+                showMenu(screenCore, node, nodeChildren)
             }
         }
     }

@@ -97,9 +97,7 @@ fun BoxScope.NodeItem(
         // before its pointer input restarts.
         PointerInputEventHandler {
             if (!isRemoving && supportsRightClick) {
-                awaitPointerEventScope {
-                    handleRightClick(node, screenCore)
-                }
+                with(NodeRightClickHandler(node, screenCore)) { handle() }
             }
         }
     }
@@ -134,10 +132,10 @@ fun BoxScope.NodeItem(
                     },
                     onTap = {
                         coroutineScope.launch {
-                            launchQuickEntry(
+                            NodeClickHandler(
                                 node, nodeManager, showQuickEntry, checkingSource,
                                 screenCore, nodeChildren
-                            )
+                            ).run()
                         }
                     }
                 )
@@ -331,7 +329,7 @@ private fun AnimatedNodeVisibility(isNewNode: Boolean, node: Node, isRemoving: B
     }
 }
 
-private fun showMenu(
+internal fun showMenu(
     screenCore: ScreenCore,
     node: Node,
     nodeChildren: NodeChildren

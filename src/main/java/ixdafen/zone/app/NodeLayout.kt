@@ -11,3 +11,6 @@ data class NodeLayout(
     val height: Float,
     val top: Float
 )
+
+/** A link drawn from a node to a node that lists it as a source. */
+data class TargetingConnection(val sourceId: String, val targetId: String)

@@ -45,7 +45,7 @@ fun NodeListScreen(type: IxdafenApp) {
         verticalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),
         horizontalAlignment = Alignment.Start) {
         Text(
-            text = title(type),
+            text = type.title(),
             modifier = Modifier.padding(bottom = CommonLayout.PADDING_SMALL),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium
@@ -123,7 +123,7 @@ fun NodeListScreen(type: IxdafenApp) {
             // aren't listed therefore leave the screen blank without showing the message.
             if (matchingNodes.isEmpty()) {
                 Text(
-                    text = "No ${title(type)} nodes found.",
+                    text = "No ${type.title()} nodes found.",
                     modifier = Modifier.padding(CommonLayout.PADDING_SMALL),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall

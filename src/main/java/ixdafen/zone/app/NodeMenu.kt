@@ -177,7 +177,7 @@ private fun NodeMenuContent(node: Node, menuItems: List<IxdafenApp>, screenCore:
                         // The icon is a composable lambda, so it has to be invoked here inside the
                         // row's composition.
                         getIcon(item).invoke()
-                        Text(title(item))
+                        Text(item.title())
                     }
                 }
             }

@@ -30,7 +30,7 @@ internal class NodeRightClickHandler(
                 try {
                     // Handle right-click (secondary button press)
                     if (event.type == PointerEventType.Press && event.buttons.isSecondaryPressed) {
-                        logger.info("Node Right Clicked " + node.details())
+                        logger.i { "Node Right Clicked " + node.details() }
                         // For right-click, select this node
                         screenCore.selectNode(node.id, replaceSelection = true)
 

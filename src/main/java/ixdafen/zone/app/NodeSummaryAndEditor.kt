@@ -429,7 +429,7 @@ private fun BaseNodeEmptyState(node: Node) {
             }
 
             Text(
-                text = "Select a specific ${title(node.type)} node to configure",
+                text = "Select a specific ${node.type.title()} node to configure",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium
             )

@@ -410,7 +410,7 @@ fun EditDataPoint(node: Node) {
     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
     Spacer(Modifier.height(8.dp))
     InputNodeSelectorSection(
-        inputNodeIds = meta.inputs,
+        selectedInputs = meta.inputs,
         nodeManager = nodeManager,
         onInputsChange = { meta = meta.copy(inputs = it) },
     )

@@ -349,9 +349,9 @@ private fun EditMqttContent(node: Node) {
                 )
                 
                 InputNodeSelectorSection(
-                    inputIds = meta.value.inputs,
+                    selectedInputs = meta.value.inputs,
                     nodeManager = nodeManager,
-                    onInputsChanged = { newInputs ->
+                    onInputsChange = { newInputs ->
                         meta.value = meta.value.copy(inputs = newInputs)
                     }
                 )

@@ -115,7 +115,7 @@ fun EditTrigger(
             )
             // Input Node selector section
             InputNodeSelectorSection(
-                meta.value.inputs, nodeManager, onChange = { selectedIds ->
+                meta.value.inputs, nodeManager, onInputsChange = { selectedIds ->
                     meta.value = meta.value.copy(inputs = selectedIds)
                 }
             )

@@ -68,6 +68,6 @@ fun ApproveLoggingDialog(onClick: (Boolean) -> Unit) {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = CommonLayout.PADDING_SMALL)
-        ) {}
+        ) { Text("Continue") }
     }
 }

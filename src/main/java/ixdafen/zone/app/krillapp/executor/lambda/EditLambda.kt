@@ -240,7 +240,7 @@ private fun EditLambdaContent(node: Node) {
         InputNodeSelectorSection(
             selectedInputs = lambdaSource.inputs,
             nodeManager = nodeManager,
-            onInputsChanged = { updatedInputs ->
+            onInputsChange = { updatedInputs ->
                 lambdaSource = lambdaSource.copy(inputs = updatedInputs)
             }
         )

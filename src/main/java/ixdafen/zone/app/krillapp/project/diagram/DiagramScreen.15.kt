@@ -65,7 +65,7 @@ private fun nodePickerDialogBody(
         // list.
         if (nodes.isEmpty()) {
             Text(
-                text = "No ${title(selectedType.value)} nodes available",
+                text = "No ${selectedType.value.title()} nodes available",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium
             )

@@ -90,8 +90,8 @@ fun DiagramScreen(node: Node) {
             // Weight lets the selector take the leftover width while the toolbar keeps its own
             // size.
             TimeRangeSelector(
-                selected = timeRange,
-                onSelect = { timeRange = it },
+                selectedRange = timeRange,
+                onRangeSelected = { timeRange = it },
                 modifier = Modifier.weight(1f)
             )
             ViewScreenToolbar(

@@ -104,7 +104,7 @@ fun EditLLM(node: Node) {
     // it.
     if (showContextPicker.value) {
         SourceListWithBackNavigation(
-            label = "Add Input Node",
+            title = "Add Input Node",
             existingNodeIds = meta.value.inputs,
             onBack = { showContextPicker.value = false },
             onNodeSelected = { selectedId ->

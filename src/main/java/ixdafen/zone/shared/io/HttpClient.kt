@@ -1,0 +1,12 @@
+package ixdafen.zone.shared.io
+
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.serialization.kotlinx.json.json
+import ixdafen.zone.shared.node.nodeJson
+
+/** The one HTTP client of the program; it speaks the shared model's JSON. */
+val httpClient: HttpClient = HttpClient(CIO) {
+    install(ContentNegotiation) { json(nodeJson) }
+}

@@ -1,0 +1,4 @@
+package ixdafen.zone.shared.io.http
+
+/** The multicast channel beacons travel on. */
+class Multicast

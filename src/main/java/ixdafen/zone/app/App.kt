@@ -56,7 +56,7 @@ fun AppScaffold() {
                 // The client node is the one whose id equals this install's id.
                 val client: Node = nodeManager.readNodeState(getInstallId().invoke()).value
                 logger.i { "${client.details()}: app ready. $client" }
-                processor(client.type).process(client, NodeIdentity(client.host, client.id), NodeAction.EXECUTE)
+                processor(client.type).process(client, NodeIdentity(client.id, client.host), NodeAction.EXECUTE)
             }.onFailure { e ->
                 logger.e(e) { "startup dispatch failed — continuing to UI" }
             }

@@ -278,7 +278,7 @@ private fun AnimatedNodeVisibility(isNewNode: Boolean, node: Node, isRemoving: B
             node.type == IxdafenApp.Server.Pin ||
             node.type == IxdafenApp.Executor.Lambda
         ) {
-            val displayName = name(node)
+            val displayName = node.name()
             Box(
                 modifier = alertModifier,
                 contentAlignment = Alignment.Center
@@ -339,7 +339,7 @@ private fun showMenu(
     // Unlike a long press, selection here omits the second argument.
     screenCore.selectNode(node.id)
     val menuCommands = nodeChildren.load()
-    logger.i { "${details(node)}: clicked menu options: ${menuCommands.size} " }
+    logger.i { "${node.details()}: clicked menu options: ${menuCommands.size} " }
     when {
         // Branches are tested in order; keep these specific types above the broader Project check.
         node.type is IxdafenApp.DataPoint.Graph ||

@@ -150,7 +150,7 @@ private fun NodeMenuContent(node: Node, menuItems: List<IxdafenApp>, screenCore:
                 }
             }
 
-            logger.i { "${node.details}: showing avatar menu with ${menuItems.size} items" }
+            logger.i { "${node.details()}: showing avatar menu with ${menuItems.size} items" }
             // The divider separates the summary from the item list, so it is drawn only when items
             // follow.
             if (menuItems.isNotEmpty()) {

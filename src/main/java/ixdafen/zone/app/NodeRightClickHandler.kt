@@ -49,6 +49,7 @@ internal class NodeRightClickHandler(
                                 // still selected and the event is still consumed.
                                 screenCore.executeCommand(MenuCommand.Update)
                             }
+                            else -> {}
                         }
 
                         // Consume the right-click event to prevent other handlers from processing it

@@ -110,7 +110,7 @@ fun ManualEntry(
                                     // at the moment of the click.
                                     val snapshot = Snapshot(
                                         timestamp = Clock.System.now().toEpochMilliseconds(),
-                                        data = entry.value
+                                        value = entry.value
                                     )
                                     // Data points get only a new snapshot posted. Their metadata
                                     // is not resubmitted.
@@ -122,7 +122,7 @@ fun ManualEntry(
                                     val updatedMeta = meta.copy(
                                         snapshot = Snapshot(
                                             timestamp = Clock.System.now().toEpochMilliseconds(),
-                                            data = entry.value
+                                            value = entry.value
                                         )
                                     )
                                     nodeManager.submit(node.copy(meta = updatedMeta))
@@ -131,7 +131,7 @@ fun ManualEntry(
                                     val updatedMeta = meta.copy(
                                         snapshot = Snapshot(
                                             timestamp = Clock.System.now().toEpochMilliseconds(),
-                                            data = entry.value
+                                            value = entry.value
                                         )
                                     )
                                     nodeManager.submit(node.copy(meta = updatedMeta))

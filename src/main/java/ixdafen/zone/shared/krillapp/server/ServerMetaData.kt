@@ -11,7 +11,8 @@ enum class HardwareType { GPIO, POWER, GROUND }
 
 /**
  * A hub server (or a peer of one): [name] is its host name or address, [port] its HTTP port;
- * [model], [os] and [version] are what the hub tells about itself.
+ * [model], [os], [version] and [nodes] (the ids of the nodes it keeps) are what the hub tells
+ * about itself.
  */
 @Serializable
 data class ServerMetaData(
@@ -20,6 +21,7 @@ data class ServerMetaData(
     val model: String = "",
     val os: String = "",
     val version: String = "",
+    val nodes: List<String> = emptyList(),
 ) : NodeMetaData {
     /** The hub's base URL, from [resolvedHost] and [port]. */
     val url: String get() = "http://${resolvedHost()}:$port"

@@ -91,7 +91,7 @@ private fun SourceCard(
                         // Source name
                         Column {
                             Text(
-                                text = name(sourceNode.value),
+                                text = sourceNode.value.name(),
                                 style = MaterialTheme.typography.titleSmall
                             )
                         }

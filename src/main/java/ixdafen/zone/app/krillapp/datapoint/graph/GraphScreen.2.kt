@@ -82,7 +82,7 @@ fun MiniGraph(
                     // The start is one past the newest held timestamp, so that snapshot is not
                     // fetched again; with the newest at 1000, the request starts at 1001.
                     pollNewData(
-                        source = id(node),
+                        source = node.id(),
                         lastTimestamp = lastTimestamp + 1,
                         timeRange = timeRange,
                         nodeManager = nodeManager,
@@ -99,7 +99,7 @@ fun MiniGraph(
 
     // Both bounds are worked out on each recomposition, so the drawn window moves forward only
     // when the screen recomposes.
-    val startTime = getTime(timeRange)
+    val startTime = timeRange.getTime()
     val endTime = Clock.System.now().toEpochMilliseconds()
     
     Box(

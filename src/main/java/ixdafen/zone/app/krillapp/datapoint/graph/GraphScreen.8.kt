@@ -34,7 +34,7 @@ private suspend fun loadAllSourceData(
 ) {
     // Both bounds are taken once, before any load starts, so every source is queried over the same
     // window, ending at the current time in epoch milliseconds.
-    val startTime = getTime(timeRange)
+    val startTime = timeRange.getTime()
     val endTime = Clock.System.now().toEpochMilliseconds()
 
     // This palette is shared by every source and passed along with the source's index in the

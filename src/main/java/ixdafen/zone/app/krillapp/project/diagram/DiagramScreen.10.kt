@@ -107,7 +107,7 @@ fun DiagramScreen(
     var isLoading by remember { mutableStateOf(true) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
     // Defaults to Day. A chip selection replaces it and is forwarded to the overlay.
-    var timeRange by remember { mutableStateOf(ComputeTimeRange.Day) }
+    var timeRange by remember { mutableStateOf(ComputeTimeRange.DAY) }
 
     Column(
         modifier = Modifier

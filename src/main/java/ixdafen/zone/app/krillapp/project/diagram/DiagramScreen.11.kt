@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.shared.node.manager.ClientNodeManager
+import ixdafen.zone.shared.krillapp.project.diagram.DiagramMetaData
 
 /**
  * Card content of the diagram editor: the SVG preview, the detected anchor rows and

@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.getIcon
-import ixdafen.zone.app.krillapp.IxdafenApp
+import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.app.title
 import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.manager.ClientNodeManager
@@ -89,7 +89,7 @@ private fun nodePickerDialogBody(
                         // getIcon returns a composable lambda, which is invoked here to draw the
                         // icon in the row.
                         getIcon(node).invoke()
-                        Text(name(node))
+                        Text(node.name())
                     }
                 }
             }

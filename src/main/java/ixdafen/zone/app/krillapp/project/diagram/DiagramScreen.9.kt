@@ -102,7 +102,7 @@ private fun CameraFeedOverlay(node: Node, nodeManager: ClientNodeManager) {
 
 @Composable
 private fun RowScope.diagramChipLabel(node: Node) {
-    Text(name(node))
+    Text(node.name())
 }
 
 private fun miniDiagramImageLoader(context: PlatformContext) =

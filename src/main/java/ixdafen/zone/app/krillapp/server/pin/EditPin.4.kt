@@ -17,7 +17,7 @@ import ixdafen.zone.shared.node.NodeIdentity
 
 @Composable
 private fun RowScope.PinChipContent(meta: PinMetaData) {
-    if (!meta.isConfigured()) {
+    if (!meta.isConfigured) {
         Text(
             text = "GPIO Pin Not Configured"
         )
@@ -127,14 +127,14 @@ private fun onDigitalStateChanged(
     meta: MutableState<PinMetaData>,
     it: DigitalState
 ) {
-    meta.value = meta.value.copy(digitalState = it)
+    meta.value = meta.value.copy(initialState = it)
 }
 
 private fun onSecondDigitalStateChanged(
     meta: MutableState<PinMetaData>,
     it: DigitalState
 ) {
-    meta.value = meta.value.copy(secondDigitalState = it)
+    meta.value = meta.value.copy(shutdownState = it)
 }
 
 private fun onIdentityPicked(

@@ -14,6 +14,7 @@ import ixdafen.zone.shared.node.NodeAction
 import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 import ixdafen.zone.shared.security.ClientPinStore
+import ixdafen.zone.shared.security.PinProof
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -24,7 +25,8 @@ import org.koin.dsl.module
 val sharedModule = module {
     single<CoroutineScope>(named("IO_SCOPE")) { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
     single { FileOperations() }
-    single { NodeHttp() }
+    single { PinProof({ get<ClientPinStore>().pin() }) }
+    single { NodeHttp(get()) }
     single { EventClient() }
     single { LlmApiClient() }
 }

@@ -10,6 +10,7 @@ import ixdafen.zone.shared.node.EmptyMetaData
 import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.NodeMetaData
+import ixdafen.zone.shared.node.NodesResponse
 import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.SourceMetaData
 import ixdafen.zone.shared.node.details
@@ -58,6 +59,9 @@ class ClientNodeManager(
     fun nodes(): List<Node> = states.values.map { it.value }
 
     fun children(node: Node): List<Node> = nodes().filter { it.parent == node.id }
+
+    /** Takes in every node a hub reported. */
+    fun nodes(response: NodesResponse) = response.all().forEach(::update)
 
     /** Takes in a node as its host reports it; a node the host is deleting goes away. */
     fun update(node: Node) {

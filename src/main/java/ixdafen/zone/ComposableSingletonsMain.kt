@@ -1,6 +1,7 @@
 package ixdafen.zone
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.Window
@@ -32,10 +33,12 @@ object ComposableSingletonsMain {
         Logger.setLogWriters(JvmLogWriter())
         SystemInfo.server = false
 
-        startKoin {
-            // A second startKoin call in one process throws, so this setup relies on the lambda
-            // running once.
-            modules(sharedModule, appModule, composeModule, platformModule, clientProcessModule, clientNodeManagerModule)
+        // A second startKoin call in one process throws, so it is remembered and runs once
+        // however often the lambda recomposes.
+        remember {
+            startKoin {
+                modules(sharedModule, appModule, composeModule, platformModule, clientProcessModule, clientNodeManagerModule)
+            }
         }
 
         val icon = Toolkit.getDefaultToolkit().getImage(ClassLoader.getSystemResource("icon.png"))

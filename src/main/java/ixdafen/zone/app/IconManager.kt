@@ -36,7 +36,7 @@ import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.node
 
-internal val logger = Logger.withTag("IconManager")
+private val logger = Logger.withTag("IconManager")
 
 /**
  * Pure function that computes the fractional completion (0..1) of a

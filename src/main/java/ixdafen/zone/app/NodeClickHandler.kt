@@ -14,6 +14,9 @@ import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.SourceMetaData
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 import ixdafen.zone.shared.node.toDouble
+import co.touchlab.kermit.Logger
+
+private val logger = Logger.withTag("NodeClickHandler")
 
 class NodeClickHandler(
     val node: Node,

@@ -7,6 +7,9 @@ import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.MenuCommand
 import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.details
+import co.touchlab.kermit.Logger
+
+private val logger = Logger.withTag("NodeRightClickHandler")
 
 /**
  * Handles right-click events on a node.

@@ -9,6 +9,7 @@ import ixdafen.zone.app.ScreenContainer
 import ixdafen.zone.app.ScreenCore
 import ixdafen.zone.app.ViewMode
 import ixdafen.zone.app.krillapp.client.ClientScreen
+import ixdafen.zone.app.krillapp.client.about.AboutScreen
 import ixdafen.zone.app.krillapp.project.ProjectScreen
 import ixdafen.zone.app.krillapp.project.camera.CameraScreen
 import ixdafen.zone.app.krillapp.project.diagram.DiagramScreen
@@ -87,7 +88,7 @@ fun IxdafenScreen() {
                     }
 
                     IxdafenApp.Client.About -> ScreenContainer(menuCommand.value!!) {
-                        //About
+                        AboutScreen()
                     }
 
                     IxdafenApp.Server -> NodeEditorContainer(ViewMode.EDIT) {

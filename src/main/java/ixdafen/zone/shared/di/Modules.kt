@@ -27,7 +27,7 @@ val sharedModule = module {
     single { FileOperations() }
     single { PinProof({ get<ClientPinStore>().pin() }) }
     single { NodeHttp(get()) }
-    single { EventClient() }
+    single { EventClient(get(), get()) }
     single { LlmApiClient() }
 }
 

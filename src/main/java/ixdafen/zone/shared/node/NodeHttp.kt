@@ -13,6 +13,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import io.ktor.http.encodeURLParameter
 import io.ktor.http.isSuccess
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.io.httpClient
@@ -105,8 +106,9 @@ class NodeHttp(private val proof: PinProof, private val client: HttpClient = htt
     suspend fun getDataSeries(node: Node, sourceId: String, startTime: Long, endTime: Long): List<Snapshot> =
         get(node, "/data/$sourceId") { parameter("start", startTime); parameter("end", endTime) }.body()
 
-    /** Where the browser downloads a data point's values as a file. */
-    fun getDataExportUrl(hostNode: Node, dataPointId: String): String = "${hostNode.url()}/data/$dataPointId/export"
+    /** Where the browser downloads a data point's values as a file (with a proof good for a minute). */
+    fun getDataExportUrl(hostNode: Node, dataPointId: String): String =
+        "${hostNode.url()}/data/$dataPointId/export?proof=${proof.current().encodeURLParameter()}"
 
     /** The camera's newest frame, or null when there is none. */
     suspend fun getCameraSnapshot(host: Node, cameraId: String): ByteArray? =

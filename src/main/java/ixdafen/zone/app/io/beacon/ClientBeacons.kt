@@ -1,37 +1,73 @@
 package ixdafen.zone.app.io.beacon
 
+import co.touchlab.kermit.Logger
+import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.events.EventClient
 import ixdafen.zone.shared.io.FileOperations
+import ixdafen.zone.shared.io.beacon.Beacon
 import ixdafen.zone.shared.io.beacon.BeaconSender
 import ixdafen.zone.shared.io.beacon.BeaconSupervisor
 import ixdafen.zone.shared.io.beacon.BeaconWireHandler
 import ixdafen.zone.shared.io.beacon.ServerConnector
 import ixdafen.zone.shared.io.http.Multicast
 import ixdafen.zone.shared.krillapp.server.ServerMetaData
+import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.NodeHttp
+import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import java.util.concurrent.ConcurrentHashMap
 
-/** Hands the server beacons it hears to the [ServerConnector]. */
+private val logger = Logger.withTag("ClientBeacons")
+
+/** Joins each server whose beacon it hears, once it is not joined already. */
 class ClientBeaconWireHandler(
     private val nodeManager: ClientNodeManager,
     private val connector: ServerConnector,
     private val scope: CoroutineScope,
 ) : BeaconWireHandler {
-    override suspend fun handle(beacon: String) {}
+    private val lastTry = ConcurrentHashMap<String, Long>()
+
+    override suspend fun handle(beacon: String) {
+        val heard = runCatching { Json.decodeFromString(Beacon.serializer(), beacon) }.getOrNull() ?: return
+        if (heard.kind != Beacon.SERVER) return
+        val known = nodeManager.readNodeStateOrNull(heard.id).value
+        if (known != null && known.state == NodeState.NONE) return
+        // A refused or unreachable server is tried again at most every 10 seconds.
+        val now = System.currentTimeMillis()
+        if (now - (lastTry[heard.id] ?: 0L) < 10_000) return
+        lastTry[heard.id] = now
+        scope.launch { connector.connectMeta(ServerMetaData(name = heard.host, port = heard.port)) }
+    }
 }
 
-/** Sends the client's beacon and listens for the servers' beacons. */
+/** Sends the client's beacon every few seconds and hands every beacon heard to the receiver. */
 class ClientBeaconSupervisor(
     private val receiver: BeaconWireHandler,
     private val sender: BeaconSender,
     private val multicast: Multicast,
     private val scope: CoroutineScope,
 ) : BeaconSupervisor {
-    override fun start() {}
+    override fun start() {
+        scope.launch { multicast.receive { receiver.handle(it) } }
+        scope.launch {
+            while (isActive) {
+                runCatching { sender.send() }.onFailure { logger.w { "beacon not sent: ${it.message}" } }
+                delay(3000)
+            }
+        }
+    }
 }
 
-/** Joins a hub server found by a beacon or added by hand. */
+/**
+ * Joins a hub server: reads its nodes with the PIN's proof, takes them in, and follows its change
+ * stream. A server that refuses the proof shows as UNAUTHORISED, one that does not answer as ERROR,
+ * under the address it was tried at.
+ */
 class ClientServerConnector(
     private val eventClient: EventClient,
     private val fileOps: FileOperations,
@@ -39,5 +75,22 @@ class ClientServerConnector(
     private val nodeHttp: NodeHttp,
     private val scope: CoroutineScope,
 ) : ServerConnector {
-    override suspend fun connectMeta(meta: ServerMetaData) {}
+    override suspend fun connectMeta(meta: ServerMetaData) {
+        val address = "${meta.resolvedHost()}:${meta.port}"
+        val probe = Node(address, IxdafenApp.Server, meta, NodeState.PAIRING, host = address)
+        val response = nodeHttp.nodes(probe)
+        val nodes = response.getOrNull()?.all()
+        val server = nodes?.firstOrNull { it.type == IxdafenApp.Server && it.host == it.id }
+        if (nodes == null || server == null) {
+            val refused = response.exceptionOrNull()?.message?.contains("401") == true
+            logger.w { "server $address: ${response.exceptionOrNull()?.message}" }
+            nodeManager.update(probe.copy(state = if (refused) NodeState.UNAUTHORISED else NodeState.ERROR))
+            return
+        }
+        if (nodeManager.nodeAvailable(address)) nodeManager.update(probe.copy(state = NodeState.DELETING))
+        val joined = server.copy(meta = (server.meta as ServerMetaData).copy(name = meta.name, port = meta.port), state = NodeState.NONE)
+        nodes.forEach { nodeManager.update(if (it.id == server.id) joined else it) }
+        eventClient.connect(joined, scope)
+        logger.i { "joined server ${server.id} at $address with ${nodes.size} nodes" }
+    }
 }

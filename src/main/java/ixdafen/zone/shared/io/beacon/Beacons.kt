@@ -1,6 +1,19 @@
 package ixdafen.zone.shared.io.beacon
 
 import ixdafen.zone.shared.krillapp.server.ServerMetaData
+import kotlinx.serialization.Serializable
+
+/**
+ * What a beacon says: who sends it ("client" or "server" [kind], its node id), where a server
+ * answers HTTP, and the sender's proof of the cluster PIN.
+ */
+@Serializable
+data class Beacon(val kind: String, val id: String, val proof: String, val host: String = "", val port: Int = 0) {
+    companion object {
+        const val CLIENT = "client"
+        const val SERVER = "server"
+    }
+}
 
 /** Puts this process's beacon on the network. */
 interface BeaconSender {

@@ -118,8 +118,8 @@ val allIxdafenApps: List<IxdafenApp> = listOf(
 
 /**
  * The child types each type offers, key null being the top level. The client offers a hub server
- * to connect and a project of its own; a server hosts everything else. Each type appears under
- * one parent only, so the map is a tree.
+ * to connect and a project of its own; a server hosts everything else, and a project also keeps
+ * data points. No type is its own descendant, so a walk down the map ends.
  */
 val ixdafenAppChildren: Map<IxdafenApp?, List<IxdafenApp>> = mapOf(
     null to listOf(IxdafenApp.Client, IxdafenApp.Server),
@@ -134,9 +134,10 @@ val ixdafenAppChildren: Map<IxdafenApp?, List<IxdafenApp>> = mapOf(
         IxdafenApp.DataPoint.Filter.Debounce, IxdafenApp.DataPoint.Filter.Deadband,
         IxdafenApp.DataPoint.Filter.DiscardAbove, IxdafenApp.DataPoint.Filter.DiscardBelow,
     ),
+    // A project also keeps data points of its own, which its graphs and diagrams show.
     IxdafenApp.Project to listOf(
         IxdafenApp.Project.Diagram, IxdafenApp.Project.Camera,
-        IxdafenApp.Project.TaskList, IxdafenApp.Project.Journal,
+        IxdafenApp.Project.TaskList, IxdafenApp.Project.Journal, IxdafenApp.DataPoint,
     ),
     IxdafenApp.Executor to listOf(
         IxdafenApp.Executor.Calculation, IxdafenApp.Executor.Compute, IxdafenApp.Executor.Lambda,

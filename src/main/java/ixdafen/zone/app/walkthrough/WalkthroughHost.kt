@@ -16,6 +16,7 @@ import androidx.compose.ui.platform.LocalUriHandler
 import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.ScreenCore
 import ixdafen.zone.shared.IxdafenApp
+import ixdafen.zone.shared.MenuCommand
 import ixdafen.zone.shared.events.EventClient
 import ixdafen.zone.shared.flow.FlowEngine
 import ixdafen.zone.shared.flow.FlowEngineState
@@ -56,11 +57,11 @@ fun WalkthroughHost() {
     // No keys: a binding added to the root scope while open is not picked up until the next
     // opening.
     val localSwarmHost = remember {
-        koin.scopeRegistry.rootScope.getOrNull<LocalSwarmHost>()
+        koin.getOrNull<LocalSwarmHost>()
     }
     // Falls back to the no-op telemetry when none is bound at root scope.
     val telemetry = remember {
-        koin.scopeRegistry.rootScope.getOrNull<OnboardingTelemetry>()
+        koin.getOrNull<OnboardingTelemetry>()
             ?: NoOpOnboardingTelemetry
     }
     val uriHandler = LocalUriHandler.current
@@ -69,23 +70,24 @@ fun WalkthroughHost() {
     // count without being a key here.
     val composeHost = remember(nodeManager, screenCore, uriHandler, controller, localSwarmHost) {
         ComposeFlowEngineHost(
-            connectedServerCount = { connectedServers.size },
+            connectedServerCountProvider = { connectedServers.size },
             // False for the project family kinds, true for every other kind.
-            canCreateNode = { kind ->
+            requiresServerProvider = { kind ->
                 kind != "IxdafenApp.Project" &&
                     kind != "IxdafenApp.Project.Journal" &&
                     kind != "IxdafenApp.Project.TaskList" &&
                     kind != "IxdafenApp.Project.Diagram"
             },
-            createNode = { kind, title, parentId ->
+            createNodeImpl = { kind, title, parentId ->
                 localSwarmHost?.createNode(kind, title, parentId)
             },
-            openDocument = { docId ->
-                screenCore.selectNode(docId)
+            openEditorImpl = { docId ->
+                screenCore.selectNode(docId, true)
+                screenCore.executeCommand(MenuCommand.Update)
                 controller.close()
             },
-            openUrl = { url -> uriHandler.openUri(url) },
-            connectAgentTap = {
+            openExternalUrlImpl = { url -> uriHandler.openUri(url) },
+            openManualServerConnectImpl = {
                 screenCore.selectAvatar()
                 screenCore.executeCommand(IxdafenApp.Server)
             },
@@ -129,14 +131,14 @@ fun WalkthroughHost() {
         when (val s = engineState) {
             FlowEngineState.Idle -> FlowChooser(
                 flows = flows,
-                hasConnectedServers = connectedServers.isNotEmpty(),
+                hasServer = connectedServers.isNotEmpty(),
                 onSelect = { id ->
                     telemetry.onFlowChooserTap(id)
                     engine.start(id)
                 },
                 onDismiss = { controller.close() },
                 modifier = Modifier.padding(top = CommonLayout.PADDING_LARGE),
-                viewportKindHint = lastCreatedKind,
+                lastCreatedKind = lastCreatedKind,
             )
             is FlowEngineState.Active -> FlowSheet(
                 state = s,

@@ -36,8 +36,9 @@ sealed class FlowStep {
     data class Ask(val text: String, val variable: String, val options: List<String>) : FlowStep()
 
     /**
-     * Creates a node of [kind] (a dotted type name) named [name] under [parent] (a variable that
-     * holds a node id, or blank for the client), and keeps its id in [saveAs].
+     * Creates a node of [kind] (a dotted type name) named [name] (each `{variable}` in it replaced by
+     * the variable's value) under [parent] (a variable that holds a node id, or blank for the
+     * client), and keeps its id in [saveAs].
      */
     @Serializable
     @SerialName("createNode")

@@ -40,6 +40,7 @@ import ixdafen.zone.app.krillapp.client.ftue.ApproveLoggingDialog
 import ixdafen.zone.app.krillapp.client.ftue.WelcomeDialog
 import ixdafen.zone.app.startup.PinEntryBubbleContent
 import ixdafen.zone.app.startup.StartupPhase
+import ixdafen.zone.app.walkthrough.WalkthroughHost
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.MenuCommand
 import ixdafen.zone.shared.NodeChildren
@@ -97,7 +98,7 @@ private fun startupBubble(files: FileOperations, pinStore: ClientPinStore, pinSk
 /**
  * The main canvas: the user's own node and every node it knows as a tree, zoomed with the wheel;
  * the avatar with its add-child menu and the first-start bubbles; the selected node's menu; the
- * overlays of the server start-up.
+ * overlays of the server start-up; the walkthroughs.
  */
 @Composable
 fun ClientScreen() {
@@ -198,6 +199,7 @@ fun ClientScreen() {
         }
 
         StartupOverlays(nodes, selectedId, swarm, nodeManager, screenCore)
+        WalkthroughHost()
     }
 }
 

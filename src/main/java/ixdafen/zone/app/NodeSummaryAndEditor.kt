@@ -255,10 +255,10 @@ private fun NodeFace(n: Node, viewMode: ViewMode) {
 
         IxdafenApp.Server.Peer -> {
             if (viewMode == ViewMode.ROW) {
-                // The peer row and editor take no node argument.
-                PeerView()
+                // The peer row and editor show the peer they are given.
+                PeerView(n)
             } else {
-                EditPeer()
+                EditPeer(n)
             }
         }
 

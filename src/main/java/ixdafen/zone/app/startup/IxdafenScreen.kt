@@ -83,7 +83,7 @@ fun IxdafenScreen() {
             IxdafenApp.Client -> {
                 when (menuCommand.value) {
                     IxdafenApp.Server.Peer -> ScreenContainer(menuCommand.value!!) {
-                        //Peer Config
+                        ixdafen.zone.app.krillapp.server.peer.PeerScreen() //Peer Config
                     }
 
                     IxdafenApp.Client.About -> ScreenContainer(menuCommand.value!!) {
@@ -110,7 +110,7 @@ fun IxdafenScreen() {
                 when (menuCommand.value) {
                     IxdafenApp.Server.Peer -> {
                         NodeEditorContainer(ViewMode.EDIT) {
-                            //Peer Config
+                            ixdafen.zone.app.krillapp.server.peer.ConnectPeer() //Peer Config
                         }
                     }
 

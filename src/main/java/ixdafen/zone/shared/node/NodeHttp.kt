@@ -84,6 +84,9 @@ class NodeHttp(private val proof: PinProof, private val client: HttpClient = htt
         post(node, "/nodes/${target.id}/invoke/${nodeAction.name}", targetId)
     }
 
+    /** Tells [server] whether to trust the self-signed certificate of its peer [peer]; throws on failure. */
+    suspend fun trustPeer(server: Node, peer: NodeIdentity, trust: Boolean) { post(server, "/trust/$trust", peer) }
+
     /** The pins of the hub's GPIO header; empty when it cannot tell. */
     suspend fun getGpioHeader(host: Node): List<PinMetaData> = runCatching { get(host, "/gpio").body<List<PinMetaData>>() }.getOrDefault(emptyList())
 

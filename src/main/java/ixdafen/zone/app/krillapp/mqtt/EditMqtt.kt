@@ -94,10 +94,10 @@ private fun MqttConfigDisplayContent(node: Node, nodeManager: ClientNodeManager,
             ) {
                 when (meta.action) {
                     MqttAction.PUB -> {
-                        // Show source data flow for publish operations
-                        if (meta.sources.isNotEmpty()) {
+                        // Show the published input, as the editor's input selector writes it
+                        if (meta.inputs.isNotEmpty()) {
                             SourceNodeReference(
-                                nodeId = meta.sources.first().nodeId,
+                                nodeId = meta.inputs.first().nodeId,
                                 nodeManager = nodeManager,
                                 prefix = "Src"
                             )
@@ -119,7 +119,7 @@ private fun MqttConfigDisplayContent(node: Node, nodeManager: ClientNodeManager,
             
             // Show configuration status
             val needsConfiguration = when (meta.action) {
-                MqttAction.PUB -> meta.sources.isEmpty()
+                MqttAction.PUB -> meta.inputs.isEmpty()
                 MqttAction.SUB -> false
             }
             
@@ -225,7 +225,7 @@ fun EditMQTT(node: Node) {
 private fun EditMqttContent(node: Node) {
     val nodeManager = koinInject<ClientNodeManager>()
     // Seeded once, because remember has no key; later changes to node.meta do not reset these
-    // fields. The hard cast throws if the node's meta is not MqttMetaData, unlike the display,
+    // fields ("Copy from" sets it itself). The hard cast throws if the node's meta is not MqttMetaData, unlike the display,
     // which just returns.
     val meta = remember { mutableStateOf(node.meta as MqttMetaData) }
     
@@ -329,9 +329,9 @@ private fun EditMqttContent(node: Node) {
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clickable { 
-                                    // Passes the other node's whole meta object, not only its
-                                    // address and topic.
-                                    nodeManager.updateMetaData(node, brokerNode.meta)
+                                    // Takes the other node's whole meta object, not only its
+                                    // address and topic, into the form; the effect above saves it.
+                                    meta.value = brokerNode.meta as? MqttMetaData ?: meta.value
                                 }
                         ) {
                             // MqttRow draws nothing for a node that is no longer available, so its

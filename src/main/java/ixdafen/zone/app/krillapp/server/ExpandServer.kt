@@ -216,7 +216,8 @@ fun ExpandServer() {
                                         nodeHttp,
                                         node,
                                         error,
-                                        isSaving
+                                        isSaving,
+                                        trustCertificate.value
                                     )
                                 }
                             },
@@ -281,10 +282,10 @@ fun ExpandServer() {
         HorizontalDivider()
 
         // One row is drawn per peer. If there are no peers, only the header and the divider
-        // appear.
+        // appear. A click on a row opens the trust dialog for that peer.
         peerNodes.forEach { n ->
             Row(
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth().clickable { selectedServer.value = n },
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
             ) {

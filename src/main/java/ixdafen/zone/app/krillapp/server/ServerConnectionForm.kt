@@ -30,6 +30,9 @@ import ixdafen.zone.shared.node.manager.ClientNodeManager
 
 import org.koin.compose.koinInject
 
+/** What the connection form holds: the host name or address and the port typed in. */
+data class ServerConnectionState(val host: String, val port: Int)
+
 @Composable
 fun ServerConnectionForm(
     state: ServerConnectionState,

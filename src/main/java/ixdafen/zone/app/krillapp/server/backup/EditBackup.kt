@@ -12,7 +12,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
@@ -212,9 +211,8 @@ fun EditBackup(node: Node) {
                 val fileToRestore = selectedRestoreFile.value ?: return@Button
                 scope.launch {
                     try {
-                        nodeHttp.restoreBackup(host.value, fileToRestore)
-                        // This message reflects only that the request returned without throwing.
-                        restoreResult.value = "Restore started from '$fileToRestore'"
+                        // Shows the hub's answer, or "Restore failed" when there is none.
+                        restoreBackup(nodeHttp, host, fileToRestore, restoreResult)
                     } catch (e: Exception) {
                         // Unlike delete failures, restore failures are shown to the user and not
                         // logged.

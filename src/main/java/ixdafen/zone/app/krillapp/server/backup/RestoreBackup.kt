@@ -5,11 +5,11 @@ import androidx.compose.runtime.State
 import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.NodeHttp
 
-private suspend fun restoreBackup(
+suspend fun restoreBackup(
     nodeHttp: NodeHttp,
     host: State<Node>,
     fileToRestore: String,
-    restoreResult: MutableState<String>
+    restoreResult: MutableState<String?>
 ) {
     // A null reply becomes "Restore failed"; any other string is shown as returned.
     val result = nodeHttp.restoreBackup(host.value, fileToRestore) ?: "Restore failed"

@@ -49,10 +49,10 @@ import ixdafen.zone.shared.node.manager.ClientNodeManager
 @Composable
 fun LlmChip(node: Node) {
     val llmMeta = node.meta as? LLMMetaData
-    // Null when the meta is not LLMMetaData, in which case TitledChip gets no subtitle. The host
+    // Null when the meta is not LLMMetaData, in which case TitledChip gets no detail. The host
     // shown is always localhost.
     val subtitle = llmMeta?.let { "http://localhost:${it.port}" }
-    TitledChip(node = node, subtitle = subtitle)
+    TitledChip(node = node, detail = subtitle)
 }
 
 @Composable
@@ -312,7 +312,7 @@ fun EditLLM(node: Node) {
                             // error color, and can still be removed.
                             if (nodeManager.nodeAvailable(nodeId.nodeId)) {
                                 val childNode = nodeManager.readNodeState(nodeId.nodeId).value
-                                NodeSummaryAndEditor(node = childNode, mode = ViewMode.ROW)
+                                NodeSummaryAndEditor(node = childNode, viewMode = ViewMode.ROW)
                             } else {
                                 Text(
                                     nodeId.nodeId,
@@ -382,8 +382,8 @@ fun EditLLM(node: Node) {
                         Text("Test Connection")
                     }
                 }
-                // Green only when the text starts with "✓". Every other result, including the "✗"
-                // messages built here, uses the error color.
+                // Green only when the text starts with "✓", which only LlmApiClient adds. Every other
+                // result, including the "✗" messages built here, uses the error color.
                 testResult.value?.let {
                     Text(
                         text = it,

@@ -1,6 +1,7 @@
 package ixdafen.zone.app.krillapp.server.llm
 
 import androidx.compose.runtime.MutableState
+import ixdafen.zone.shared.krillapp.server.llm.LLMMetaData
 import ixdafen.zone.shared.krillapp.server.llm.LlmApiClient
 import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.manager.ClientNodeManager
@@ -20,9 +21,9 @@ suspend fun testEditLlmConnection(
         return
     }
     // Any Exception becomes the result text instead of propagating, so the in-progress flag below
-    // still gets cleared.
+    // still gets cleared. The "✓" of a reply comes from LlmApiClient.
     testResult.value = try {
-        "✓ " + llmApiClient.testConnection(hostNode, currentNode.id)
+        llmApiClient.testConnection(currentNode.meta as LLMMetaData)
     } catch (e: Exception) {
         "✗ ${e.message}"
     }

@@ -84,15 +84,14 @@ fun ConnectPeer() {
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        // Per-row state, remembered by the row's position in this loop rather than
-                        // by peer id.
-                        val attempting = remember { mutableStateOf(false) }
-                        val message = remember { mutableStateOf("") }
+                        // Per-row state, keyed by peer id so it stays with its peer when the list
+                        // changes. An empty message shows the peer link status below.
+                        val attempting = remember(peer.id) { mutableStateOf(false) }
+                        val message = remember(peer.id) { mutableStateOf("") }
                         Box(modifier = Modifier.weight(1f)) {
 
                             ServerRow(peer.id) {
-                                // This logs the selected server's id, not the clicked peer's.
-                                logger.i { "Server ${node.id} clicked" }
+                                logger.i { "Server ${peer.id} clicked" }
                                 attempting.value = true
                                 message.value = "connecting..."
                                 // This scope is tied to ConnectPeer, so a pending connect is
@@ -105,12 +104,14 @@ fun ConnectPeer() {
                                             targetId = peer.id(),
                                             nodeAction = NodeAction.EXECUTE
                                         )
-                                        // The spinner is cleared only on success; the catch
-                                        // updates the message alone.
-                                        attempting.value = false
+                                        // On success the link status shows again; a failure
+                                        // keeps its message. The spinner stops either way.
+                                        message.value = ""
                                     } catch (e: Exception) {
                                         logger.e("Failed to connect to ${peer.id}: ${e.message}")
                                         message.value = "Failed ${e.message}"
+                                    } finally {
+                                        attempting.value = false
                                     }
                                 }
                             }
@@ -118,11 +119,12 @@ fun ConnectPeer() {
 
                         // Existing peer link from this server to the listed one
                         val check = nodeManager.nodes().firstOrNull { n ->
-                            n.type is IxdafenApp.Server.Peer && n.parent == node.id && n.host == peer.id
+                            n.type is IxdafenApp.Server.Peer && n.parent == node.id && n.id.substringAfterLast(":") == peer.id
                         }
-                        message.value = if (check == null) "unknown" else "known peer"
+                        val status = if (check == null) "unknown" else "known peer"
                         // Status reflects whether a Peer node exists whose parent is the selected
-                        // server and whose host is this listed server.
+                        // server and whose id ends in ":" and this listed server's id, as the
+                        // peer ring reads it.
                         if (!attempting.value) {
                             if (check == null)
                                 EmojiText("\uD83D\uDD34")
@@ -135,7 +137,7 @@ fun ConnectPeer() {
                                 trackColor = MaterialTheme.colorScheme.surfaceVariant,
                             )
                         }
-                        Text(message.value)
+                        Text(message.value.ifEmpty { status })
                     }
                 }
         }

@@ -55,19 +55,18 @@ import ixdafen.zone.app.ui.NamePill
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.MenuCommand
 import ixdafen.zone.shared.krillapp.server.ServerMetaData
+import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 import ixdafen.zone.shared.node.name
 
 import org.koin.compose.koinInject
 
 /**
- * Shows the row of the currently selected node.
+ * Shows the row of the peer it is given.
  */
 @Composable
-fun PeerView() {
-    val nodeManager = koinInject<ClientNodeManager>()
-    val selectedId by nodeManager.selectedNodeId.collectAsState()
-    selectedId?.let { ServerRow(selectedId!!) {} }
+fun PeerView(peer: Node) {
+    ServerRow(peer.id) {}
 }
 
 @Composable
@@ -431,11 +430,10 @@ private fun ServerNodeItem(
 
 
 @Composable
-fun EditPeer() {
+fun EditPeer(peer: Node) {
     val screenCore = koinInject<ScreenCore>()
     val nodeManager = koinInject<ClientNodeManager>()
-    val selectedId by nodeManager.selectedNodeId.collectAsState()
-    selectedId?.let {id->
+    peer.id.let {id->
         if(nodeManager.nodeAvailable(id)) {
             val node = nodeManager.readNodeState(id).collectAsState()
             val data = node.value.meta as? ServerMetaData

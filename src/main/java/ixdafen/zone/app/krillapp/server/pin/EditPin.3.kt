@@ -185,7 +185,7 @@ fun PinRowView(node: Node) {
         horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        HardwareStatusDot(pinMeta = meta.value, size = CommonLayout.PIN_DOT_SIZE_LARGE)
+        HardwareStatusDot(meta = meta.value, dotSize = CommonLayout.PIN_DOT_SIZE_LARGE)
         Text(meta.value.hardwareId)
         Text(meta.value.name)
     }

@@ -5,6 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -16,13 +17,13 @@ import ixdafen.zone.shared.node.DigitalState
 import ixdafen.zone.shared.node.NodeIdentity
 
 @Composable
-private fun RowScope.PinChipContent(meta: PinMetaData) {
+fun RowScope.PinChipContent(meta: PinMetaData) {
     if (!meta.isConfigured) {
         Text(
             text = "GPIO Pin Not Configured"
         )
     } else {
-        HardwareStatusDot(null, meta, CommonLayout.PIN_DOT_SIZE_LARGE)
+        HardwareStatusDot(Modifier, meta, CommonLayout.PIN_DOT_SIZE_LARGE)
         Text(
             text = meta.hardwareId
         )
@@ -105,49 +106,49 @@ private fun DrawScope.drawPulseRings(
     }
 }
 
-private fun onNameChanged(meta: MutableState<PinMetaData>, s: String) {
+fun onPinNameChanged(meta: MutableState<PinMetaData>, s: String) {
     meta.value = meta.value.copy(name = s)
 }
 
-private fun onModeChanged(
+fun onPinModeChanged(
     meta: MutableState<PinMetaData>,
     it: Mode
 ) {
     val withMode = meta.value.copy(mode = it)
     // Choosing IN also passes the copy through clearedInput. Other modes keep the existing fields.
     meta.value = if (it == Mode.IN) {
-        clearedInput(withMode)
+        withMode.clearedInput()
     } else {
         withMode
     }
     
 }
 
-private fun onDigitalStateChanged(
+fun onInitialStateChanged(
     meta: MutableState<PinMetaData>,
     it: DigitalState
 ) {
     meta.value = meta.value.copy(initialState = it)
 }
 
-private fun onSecondDigitalStateChanged(
+fun onShutdownStateChanged(
     meta: MutableState<PinMetaData>,
     it: DigitalState
 ) {
     meta.value = meta.value.copy(shutdownState = it)
 }
 
-private fun onIdentityPicked(
+fun onInputPicked(
     meta: MutableState<PinMetaData>,
     showPicker: MutableState<Boolean>,
     identity: NodeIdentity
 ) {
-    meta.value = withInput(meta.value, identity)
+    meta.value = meta.value.withInput(identity)
     // The picker closes only after the picked identity has been stored.
     showPicker.value = false
 }
 
-private fun onPinChanged(
+fun onGpioPinPicked(
     meta: MutableState<PinMetaData>,
     n: PinMetaData
 ) {

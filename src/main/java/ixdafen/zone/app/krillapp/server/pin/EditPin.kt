@@ -24,7 +24,7 @@ fun PinChip(node: Node) {
     val n = nodeManager.readNodeState(node.id).value
     (n.meta as? PinMetaData)?.let { meta ->
         NodeChipScaffold(node.type, meta.isConfigured) {
-            pinChipContent(meta, this)
+            PinChipContent(meta)
         }
     }
 }
@@ -46,7 +46,7 @@ fun PinRow(id: String) {
                     n.getIcon()()
                     Text("GPIO Pin Not Configured")
                 } else {
-                    HardwareStatusDot(meta = meta, size = CommonLayout.PIN_DOT_SIZE_LARGE)
+                    HardwareStatusDot(meta = meta, dotSize = CommonLayout.PIN_DOT_SIZE_LARGE)
                     Text(meta.hardwareId)
                     // Only show the name when it differs from the hardware id
                     if (meta.name != meta.hardwareId) {

@@ -59,18 +59,17 @@ fun EditPin(node: Node) {
     val editedPin = remember { mutableStateOf(node.meta as PinMetaData) }
     val nodeManager = koinInject<ClientNodeManager>()
     val nodeHttp = koinInject<NodeHttp>()
-    val selectedNodeId by nodeManager.selectedNodeId.collectAsState()
     val hostNode = nodeManager.readNodeState(node.host).collectAsState().value
     val gpioPins = remember { mutableStateOf<List<PinMetaData>>(emptyList()) }
     val gpioError = remember { mutableStateOf("") }
     val isLoadingPins = remember { mutableStateOf(true) }
     val retrySignal = remember { mutableStateOf(0) }
 
-    // This runs on the first composition and after every edit. It writes to the currently selected
-    // node, not to node, and only when that node is available. The equality check skips the write
-    // when nothing changed, including the initial run.
+    // This runs on the first composition and after every edit. It writes to the node shown, and
+    // only when that node is available. The equality check skips the write when nothing changed,
+    // including the initial run.
     LaunchedEffect(editedPin.value) {
-        selectedNodeId?.let { id ->
+        node.id.let { id ->
             if (nodeManager.nodeAvailable(id)) {
                 val currentNode = nodeManager.readNodeState(id).value
                 if (currentNode.meta != editedPin.value) {
@@ -146,7 +145,7 @@ fun EditPin(node: Node) {
                 )
             }
             // Initial state, shutdown state and input only apply to output pins. Switching to IN
-            // hides them but does not clear their values.
+            // hides them; it keeps the states but clears the input (onPinModeChanged).
             if (editedPinMeta.mode == Mode.OUT) {
                 Column {
                     Text(
@@ -175,9 +174,9 @@ fun EditPin(node: Node) {
                         text = stringResource(Res.string.pin_input),
                         modifier = Modifier.padding(bottom = CommonLayout.PADDING_SMALL),
                     )
-                    // Only the first input is shown. A missing input becomes an identity with an
-                    // empty nodeId, which the check below treats as "none selected".
-                    val input = editedPinMeta.inputs.firstOrNull() ?: NodeIdentity("", "")
+                    // The node that drives the pin, as onInputPicked stores it. A missing one becomes
+                    // an identity with an empty nodeId, which the check below treats as "none selected".
+                    val input = editedPinMeta.callerIds.firstOrNull() ?: NodeIdentity("", "")
                     // This is remembered at this call position, so the open/closed flag resets if
                     // the OUT branch leaves composition.
                     val showInputPicker = remember { mutableStateOf(false) }

@@ -102,7 +102,7 @@ fun PinRow(meta: PinMetaData, onClick: (PinMetaData) -> Unit) {
             Spacer(Modifier.width(CommonLayout.SPACING_SMALL))
         HardwareStatusDot(
             modifier = Modifier,
-            size = CommonLayout.PIN_DOT_SIZE_MEDIUM,
+            dotSize = CommonLayout.PIN_DOT_SIZE_MEDIUM,
             meta = meta,
         ) { onClick(meta) }
         if (meta.state == DigitalState.ON)

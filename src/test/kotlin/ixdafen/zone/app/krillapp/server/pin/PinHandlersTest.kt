@@ -1,0 +1,57 @@
+package ixdafen.zone.app.krillapp.server.pin
+
+import androidx.compose.runtime.mutableStateOf
+import ixdafen.zone.shared.krillapp.server.Mode
+import ixdafen.zone.shared.krillapp.server.pin.PinMetaData
+import ixdafen.zone.shared.node.DigitalState
+import ixdafen.zone.shared.node.InvocationTrigger
+import ixdafen.zone.shared.node.NodeAction
+import ixdafen.zone.shared.node.NodeIdentity
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+class PinHandlersTest {
+    private val button = NodeIdentity("button", "hub")
+
+    @Test
+    fun pickedInputDrivesThePinAndIsTheOneShown() {
+        val meta = mutableStateOf(PinMetaData(hardwareId = "GPIO17", pinNumber = 11, mode = Mode.OUT))
+        val picker = mutableStateOf(true)
+        onInputPicked(meta, picker, button)
+        assertFalse(picker.value)
+        // The editor shows callerIds.firstOrNull(): it must be what was picked.
+        assertEquals(listOf(button), meta.value.callerIds)
+        assertEquals(listOf(button), meta.value.sources)
+        assertEquals(listOf(InvocationTrigger.SOURCE_INVOKED), meta.value.invocationTriggers)
+        assertEquals(NodeAction.EXECUTE, meta.value.nodeAction)
+
+        // OUT keeps the input; IN clears it but keeps the states.
+        onInitialStateChanged(meta, DigitalState.ON)
+        onPinModeChanged(meta, Mode.OUT)
+        assertEquals(listOf(button), meta.value.callerIds)
+        onPinModeChanged(meta, Mode.IN)
+        assertEquals(Mode.IN, meta.value.mode)
+        assertTrue(meta.value.callerIds.isEmpty() && meta.value.sources.isEmpty() && meta.value.invocationTriggers.isEmpty())
+        assertEquals(DigitalState.ON, meta.value.initialState)
+    }
+
+    @Test
+    fun fieldHandlersSetTheirOwnField() {
+        val meta = mutableStateOf(PinMetaData())
+        onGpioPinPicked(meta, PinMetaData(hardwareId = "GPIO4", pinNumber = 7, address = 4))
+        assertEquals(7, meta.value.pinNumber)
+        assertTrue(meta.value.isConfigured)
+        onPinNameChanged(meta, "Pump")
+        onInitialStateChanged(meta, DigitalState.ON)
+        onShutdownStateChanged(meta, DigitalState.OFF)
+        assertEquals("Pump", meta.value.name)
+        assertEquals(DigitalState.ON, meta.value.initialState)
+        assertEquals(DigitalState.OFF, meta.value.shutdownState)
+        onShutdownStateChanged(meta, DigitalState.ON)
+        onInitialStateChanged(meta, DigitalState.OFF)
+        assertEquals(DigitalState.OFF, meta.value.initialState)
+        assertEquals(DigitalState.ON, meta.value.shutdownState)
+    }
+}

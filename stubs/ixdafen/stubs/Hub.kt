@@ -5,7 +5,8 @@
  * change to each client's event stream, records data points' values, keeps uploaded diagrams and
  * backup archives in a folder, answers with a GPIO header list and placeholder camera frames, and
  * sends and answers beacons. Nothing it returns is canned: it comes from what clients sent or from
- * its settings (ixdafen.hub.port, ixdafen.hub.pin, ixdafen.data, ixdafen.beacon.*).
+ * its settings (ixdafen.hub.port, ixdafen.hub.pin, ixdafen.data, ixdafen.beacon.*). Its start also
+ * starts the LLM stand-in (LlmStandIn.kt).
  * Start: see README ("Hub stand-in").
  */
 package ixdafen.stubs
@@ -148,8 +149,19 @@ class Hub(
         }
         post("/nodes/{id}/invoke/{action}") {
             if (!allowed()) return@post
-            val target = call.receive<NodeIdentity>()
-            nodes[target.nodeId]?.let { changed(it.copy(state = NodeState.EXECUTED)) }
+            val target = call.receive<Node>()
+            // Invoking another server makes it this hub's peer, named by its identity text.
+            if (target.type == IxdafenApp.Server && target.id != id) {
+                changed(Node("${target.host}:${target.id}", IxdafenApp.Server.Peer, target.meta, host = id, parent = id))
+            } else nodes[target.id]?.let { changed(it.copy(state = NodeState.EXECUTED)) }
+            call.respond(HttpStatusCode.OK)
+        }
+        post("/trust/{trust}") {
+            if (!allowed()) return@post
+            val peer = call.receive<NodeIdentity>()
+            val trusted = param("trust").toBoolean()
+            nodes.values.filter { it.type == IxdafenApp.Server.Peer && (it.id == peer.nodeId || it.id.endsWith(":${peer.nodeId}")) }
+                .forEach { changed(it.copy(state = if (trusted) NodeState.NONE else NodeState.UNAUTHORISED)) }
             call.respond(HttpStatusCode.OK)
         }
         post("/nodes/{id}/snapshot") {
@@ -270,5 +282,6 @@ class Hub(
 }
 
 fun main() {
+    LlmStandIn().start()
     Hub().start(wait = true)
 }

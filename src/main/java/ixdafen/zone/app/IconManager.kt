@@ -175,12 +175,17 @@ fun NodeLabel(name: String) {
     }
 }
 
+// The JVM names keep these apart from the getters of the icon properties above.
+@JvmName("iconOfNode")
 fun getIcon(node: Node): @Composable () -> Unit = node.icon
 
+@JvmName("iconOfType")
 fun getIcon(type: IxdafenApp): @Composable () -> Unit = type.icon
 
+@JvmName("nodeIcon")
 fun Node.getIcon(): @Composable () -> Unit = icon
 
+@JvmName("typeIcon")
 fun IxdafenApp.getIcon(): @Composable () -> Unit = icon
 
 object IconManager {

@@ -27,6 +27,9 @@ object Settings {
     /** The hub stand-in's cluster PIN: `ixdafen.hub.pin` / `IXDAFEN_HUB_PIN`, default 1234. */
     val hubPin: String get() = read("ixdafen.hub.pin", "IXDAFEN_HUB_PIN") ?: "1234"
 
+    /** The port of the LLM stand-in beside the hub stand-in: `ixdafen.llm.port` / `IXDAFEN_LLM_PORT`, default 11434. */
+    val llmPort: Int get() = read("ixdafen.llm.port", "IXDAFEN_LLM_PORT")?.toIntOrNull() ?: 11434
+
     /** The multicast group of the beacons: `ixdafen.beacon.group` / `IXDAFEN_BEACON_GROUP`. */
     val beaconGroup: String get() = read("ixdafen.beacon.group", "IXDAFEN_BEACON_GROUP") ?: "239.255.42.42"
 

@@ -82,7 +82,7 @@ class NodeHttp(private val proof: PinProof, private val client: HttpClient = htt
 
     /** Asks the hub that keeps [node] to apply [nodeAction] to [target] (another node, e.g. a peer). */
     suspend fun invokeNode(node: Node, target: Node, targetId: NodeIdentity, nodeAction: NodeAction) {
-        post(node, "/nodes/${target.id}/invoke/${nodeAction.name}", targetId)
+        post(node, "/nodes/${targetId.nodeId}/invoke/${nodeAction.name}", target)
     }
 
     /** Tells [server] whether to trust the self-signed certificate of its peer [peer]; throws on failure. */

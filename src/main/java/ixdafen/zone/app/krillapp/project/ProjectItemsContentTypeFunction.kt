@@ -3,7 +3,7 @@ package ixdafen.zone.app.krillapp.project
 class ProjectItemsContentTypeFunction(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
-): (index: Int) -> Any? {
+): (Int) -> Any? {
     /**
      * Maps a list index to its item's content type, which may be null.
      */

@@ -1,4 +1,4 @@
 package ixdafen.zone.app.krillapp.project
 
-// Default item content type: none
+// Default item key: none
 val projectItemsDefaultKey: (Any?) -> Any? = { null }

@@ -6,7 +6,7 @@ package ixdafen.zone.app.krillapp.project
 class ProjectItemsKeyFunction(
     private val key: (Any) -> Any,
     private val items: List<Any>
-): (index: Int) -> Any {
+): (Int) -> Any {
     override fun invoke(index: Int): Any {
         return key(items[index])
     }

@@ -3,7 +3,7 @@ package ixdafen.zone.app.krillapp.project
 class ProjectItemsKeyFunctionAlt(
     private val key: (Any) -> Any,
     private val items: List<Any>
-): (index: Int) -> Any {
+): (Int) -> Any {
     /**
      * Same mapping as ProjectItemsKeyFunction; the index must be within items.
      */

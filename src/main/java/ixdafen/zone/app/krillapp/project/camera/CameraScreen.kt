@@ -103,7 +103,11 @@ fun CameraScreen(node: Node) {
     // ── Poll timeline thumbnails ─────────────────────────────────
     LaunchedEffect(node.id) {
         while (isActive) {
-            thumbnails = nodeHttp.getCameraThumbnails(host, node.id)
+            // A failed request keeps the last list, and the poll carries on.
+            try {
+                thumbnails = nodeHttp.getCameraThumbnails(host, node.id)
+            } catch (_: Exception) {
+            }
             delay(5000)
         }
     }
@@ -115,7 +119,7 @@ fun CameraScreen(node: Node) {
     // falls through to the error or connecting state.
     val bitmap = remember(displayBytes) {
         displayBytes?.let { bytes ->
-            try { decodeToImageBitmap(bytes) } catch (_: Exception) { null }
+            try { bytes.decodeToImageBitmap() } catch (_: Exception) { null }
         }
     }
 
@@ -176,6 +180,7 @@ fun CameraScreen(node: Node) {
                         .align(Alignment.TopCenter)
                         .padding(top = CommonLayout.PADDING_SMALL),
                 ) {
+                    Text("Back to Live")
                 }
             }
         }
@@ -255,7 +260,7 @@ private fun ThumbnailItem(
     }
     val bitmap = remember(imageBytes) {
         imageBytes?.let { bytes ->
-            try { decodeToImageBitmap(bytes) } catch (_: Exception) { null }
+            try { bytes.decodeToImageBitmap() } catch (_: Exception) { null }
         }
     }
 

@@ -36,7 +36,7 @@ fun CameraView(node: Node) {
     val nodeManager = koinInject<ClientNodeManager>()
     // Nodes whose meta is not camera data render nothing.
     val data = node.meta as? CameraMetaData ?: return
-    val host by nodeManager.readNodeState(node.host).collectAsState(null)
+    val host by nodeManager.readNodeState(node.host).collectAsState()
 
     var snapshot by remember { mutableStateOf<ByteArray?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -45,8 +45,8 @@ fun CameraView(node: Node) {
     LaunchedEffect(node.id) {
         while (isActive) {
             try {
-                // host is read on every pass, so the loop uses it once the node state emits
-                // without restarting; until then it may be null.
+                // host is read on every pass, so the loop follows changes of the host node
+                // without restarting.
                 val bytes = nodeHttp.getCameraSnapshot(host, node.id)
                 // A null or empty reply keeps the last frame and leaves any earlier error in
                 // place.
@@ -86,7 +86,7 @@ fun CameraView(node: Node) {
 
         // Decoding reruns only when new bytes arrive; bytes that fail to decode fall through to
         // the placeholder below.
-        val bitmap = remember(snapshot) { snapshot?.let { try { decodeToImageBitmap(it) } catch (_: Exception) { null } } }
+        val bitmap = remember(snapshot) { snapshot?.let { try { it.decodeToImageBitmap() } catch (_: Exception) { null } } }
         if (bitmap != null) {
             Image(
                 bitmap = bitmap,

@@ -89,10 +89,10 @@ internal fun ColumnScope.EditDiagramCardContent(
                 val boundNodeId = metaState.value.anchorBindings[anchor.id]
                 // Memoized lambdas: only recreated when the anchor object itself changes
                 val onBind = remember(anchor) {
-                    { nodeId: String -> onAnchorBind(anchor, metaState, nodeId) }
+                    { nodeId: String -> bindAnchor(anchor, metaState, nodeId) }
                 }
                 val onUnbind = remember(anchor) {
-                    { onAnchorUnbind(anchor, metaState) }
+                    { unbindAnchor(anchor, metaState) }
                 }
                 // boundNodeId is looked up again on every recomposition, so each row shows the
                 // current binding while its callbacks stay cached per anchor.
@@ -120,7 +120,7 @@ internal fun ColumnScope.EditDiagramCardContent(
                         containerColor = MaterialTheme.colorScheme.tertiaryContainer
                     )
                 ) {
-                    rectCountContent(rectCount)
+                    rectsWithoutIdsHint(rectCount)
                 }
             }
         }
@@ -146,4 +146,15 @@ internal fun ColumnScope.EditDiagramCardContent(
             }
         }
     }
+}
+
+@Composable
+private fun noAnchorsMessage() {
+    Text(
+        "⚠️ The SVG has ids starting with 'k_', but no anchors could be read from them. " +
+        "Anchors must be <rect> elements with an id like 'k_sensor1'.",
+        modifier = Modifier.padding(CommonLayout.PADDING_SMALL),
+        color = MaterialTheme.colorScheme.onErrorContainer,
+        style = MaterialTheme.typography.bodySmall
+    )
 }

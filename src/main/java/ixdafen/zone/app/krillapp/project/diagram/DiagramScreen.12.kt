@@ -8,7 +8,7 @@ import ixdafen.zone.shared.krillapp.project.diagram.DiagramMetaData
 
 // Accessors for the state holders of the diagram editor.
 
-private var MutableState<DiagramMetaData>.diagramMeta: DiagramMetaData
+var MutableState<DiagramMetaData>.diagramMeta: DiagramMetaData
     get() = value
     set(value) { this.value = value }
 
@@ -20,7 +20,7 @@ private var MutableState<String>.svgContent: String
     get() = value
     set(value) { this.value = value }
 
-private var MutableState<Boolean>.isLoading: Boolean
+var MutableState<Boolean>.isLoading: Boolean
     get() = value
     set(value) { this.value = value }
 
@@ -32,7 +32,7 @@ private var MutableState<List<DiagramAnchor>>.anchors: List<DiagramAnchor>
     get() = value
     set(value) { this.value = value }
 
-private var MutableState<Boolean>.isUploading: Boolean
+var MutableState<Boolean>.isUploading: Boolean
     get() = value
     set(value) { this.value = value }
 
@@ -41,7 +41,7 @@ private var MutableState<String>.textElementWarning: String
     set(value) { this.value = value }
 
 @Composable
-private fun RowScope.BindButtonLabel(
+fun RowScope.BindButtonLabel(
     boundNodeId: String?
 ) {
     // A null boundNodeId means nothing is bound, so the button offers "Bind"; any non-null id
@@ -54,7 +54,7 @@ private var MutableState<Boolean>.showNodePicker: Boolean
     set(value) { this.value = value }
 
 // Binds the picked node and closes the node picker.
-private fun onNodePicked(
+fun onNodePicked(
     onBind: (String) -> Unit,
     showNodePickerState: MutableState<Boolean>,
     nodeId: String

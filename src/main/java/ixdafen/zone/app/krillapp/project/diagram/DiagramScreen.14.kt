@@ -22,7 +22,7 @@ import ixdafen.zone.shared.IxdafenApp
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ExposedDropdownMenuBoxScope.TypeField(
+fun ExposedDropdownMenuBoxScope.TypeField(
     selectedTypeState: MutableState<IxdafenApp>,
     typeDropdownExpandedState: MutableState<Boolean>,
     availableTypes: List<IxdafenApp>
@@ -65,13 +65,13 @@ private fun ExposedDropdownMenuBoxScope.TypeField(
  * Cancel only calls onDismiss and does not reset the selected type.
  */
 @Composable
-private fun DismissButton(onDismiss: () -> Unit) {
+fun DismissButton(onDismiss: () -> Unit) {
     TextButton(onClick = onDismiss) {
         Text("Cancel")
     }
 }
 
 @Composable
-private fun DialogTitle(anchorId: String) {
+fun DialogTitle(anchorId: String) {
     Text("Select Node for $anchorId")
 }

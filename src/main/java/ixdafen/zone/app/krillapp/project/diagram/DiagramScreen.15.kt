@@ -29,7 +29,7 @@ import ixdafen.zone.shared.node.name
 // chosen type that can be selected.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun nodePickerDialogBody(
+fun nodePickerDialogBody(
     nodeManager: ClientNodeManager,
     availableTypes: List<IxdafenApp>,
     selectedType: MutableState<IxdafenApp>,
@@ -47,11 +47,10 @@ private fun nodePickerDialogBody(
         ) {
             // The box's own scope is passed down so the menu content can be placed against this
             // ExposedDropdownMenuBox.
-            nodePickerMenuContent(
-                selectedType = selectedType,
-                typeDropdownExpanded = typeDropdownExpanded,
-                types = availableTypes,
-                boxScope = this
+            TypeField(
+                selectedTypeState = selectedType,
+                typeDropdownExpandedState = typeDropdownExpanded,
+                availableTypes = availableTypes
             )
         }
 

@@ -48,9 +48,9 @@ fun MiniDiagram(node: Node, modifier: Modifier = Modifier, timeRange: ComputeTim
     LaunchedEffect(node.id, meta.source) {
         if (meta.source.isNotBlank()) {
             loadSvg(
-                source = meta.source,
-                onStart = { isLoading = true },
-                onContent = { content ->
+                url = meta.source,
+                onLoading = { isLoading = true },
+                onSuccess = { content ->
                     svgContent = content
                     anchors = parseAnchors(content)
                     isLoading = false
@@ -90,12 +90,12 @@ fun MiniDiagram(node: Node, modifier: Modifier = Modifier, timeRange: ComputeTim
             }
             svgContent != null -> {
                 DiagramSvgWithOverlay(
-                    svg = svgContent!!,
+                    svgContent = svgContent!!,
                     anchors = anchors,
                     anchorBindings = meta.anchorBindings,
                     nodeManager = nodeManager,
                     modifier = Modifier.fillMaxSize(),
-                    timeRange = timeRange
+                    timeRange = timeRange ?: ComputeTimeRange.WEEK
                 )
             }
         }

@@ -62,8 +62,8 @@ fun DiagramScreen(node: Node) {
         // starts another. Changing timeRange never reloads the SVG.
         if (meta.source.isNotBlank()) {
             loadSvg(
-                source = meta.source,
-                onStart = { isLoading = true },
+                url = meta.source,
+                onLoading = { isLoading = true },
                 onSuccess = { content ->
                     svgContent = content
                     anchors = parseAnchors(content)
@@ -134,7 +134,7 @@ fun DiagramScreen(node: Node) {
                         DiagramSvgWithOverlay(
                             svgContent = content,
                             anchors = anchors,
-                            bindings = meta.anchorBindings,
+                            anchorBindings = meta.anchorBindings,
                             nodeManager = nodeManager,
                             modifier = Modifier.fillMaxSize(),
                             timeRange = timeRange

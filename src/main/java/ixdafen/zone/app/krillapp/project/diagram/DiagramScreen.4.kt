@@ -36,7 +36,7 @@ import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 
 @Composable
-private fun DiagramSvgWithOverlay(
+fun DiagramSvgWithOverlay(
     svgContent: String,
     anchors: List<DiagramAnchor>,
     anchorBindings: Map<String, String>,

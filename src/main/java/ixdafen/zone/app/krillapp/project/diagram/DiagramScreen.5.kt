@@ -40,7 +40,7 @@ import org.koin.compose.koinInject
  * placed on the diagram.
  */
 @Composable
-private fun EditDiagramContent(node: Node) {
+fun EditDiagramContent(node: Node) {
     val nodeManager = koinInject<ClientNodeManager>()
     val nodeHttp = koinInject<NodeHttp>()
     val scope = rememberCoroutineScope()
@@ -50,13 +50,20 @@ private fun EditDiagramContent(node: Node) {
     val meta = node.meta as? DiagramMetaData ?: return
     // Seeded from the node's metadata only once, because remember has no key. From then on, this
     // local state is the source of truth for the form.
-    var metaState by remember { mutableStateOf(meta) }
-    var svgContentState by remember { mutableStateOf<String?>(null) }
+    // The upload and the anchor card write to the state holders themselves.
+    val metaHolder = remember { mutableStateOf(meta) }
+    var metaState by metaHolder
+    val svgContentHolder = remember { mutableStateOf<String?>(null) }
+    var svgContentState by svgContentHolder
     var isLoadingState by remember { mutableStateOf(false) }
-    var errorMessageState by remember { mutableStateOf<String?>(null) }
-    var anchorsState by remember { mutableStateOf<List<DiagramAnchor>>(emptyList()) }
-    var isUploadingState by remember { mutableStateOf(false) }
-    var textElementWarningState by remember { mutableStateOf<String?>(null) }
+    val errorMessageHolder = remember { mutableStateOf<String?>(null) }
+    var errorMessageState by errorMessageHolder
+    val anchorsHolder = remember { mutableStateOf<List<DiagramAnchor>>(emptyList()) }
+    var anchorsState by anchorsHolder
+    val isUploadingHolder = remember { mutableStateOf(false) }
+    var isUploadingState by isUploadingHolder
+    val textElementWarningHolder = remember { mutableStateOf<String?>(null) }
+    var textElementWarningState by textElementWarningHolder
     
     // Get host server node for file upload
     val host = nodeManager.readNodeState(node.host).collectAsState().value
@@ -150,17 +157,17 @@ private fun EditDiagramContent(node: Node) {
                 Button(
                     onClick = {
                         scope.launch {
-                            uploadDiagram(
+                            uploadDiagramSvg(
                                 hostMeta,
                                 projectId,
                                 nodeHttp,
                                 host,
-                                errorMessageState,
-                                textElementWarningState,
-                                isUploadingState,
-                                metaState,
-                                svgContentState,
-                                anchorsState
+                                errorMessageHolder,
+                                textElementWarningHolder,
+                                isUploadingHolder,
+                                metaHolder,
+                                svgContentHolder,
+                                anchorsHolder
                             )
                         }
                     },
@@ -238,7 +245,7 @@ private fun EditDiagramContent(node: Node) {
         }
 
         // SVG Preview
-        svgContentState?.let { svgContent ->
+        svgContentState?.let { _ ->
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(CommonLayout.CORNER_RADIUS_MEDIUM)
@@ -247,12 +254,11 @@ private fun EditDiagramContent(node: Node) {
                     modifier = Modifier.padding(CommonLayout.PADDING_MEDIUM),
                     verticalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL)
                 ) {
-                    SvgRenderer(
-                        svgContent = svgContent,
-                        anchors = anchorsState,
-                        metaState = metaState,
+                    EditDiagramCardContent(
                         nodeManager = nodeManager,
-                        onMetaChanged = { metaState = it }
+                        svgContentState = svgContentHolder,
+                        anchorsState = anchorsHolder,
+                        metaState = metaHolder
                     )
                     
                     // Display referenced nodes below SVG

@@ -15,7 +15,7 @@ import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 
 @Composable
-private fun AnchorBindingRow(
+fun AnchorBindingRow(
     anchor: DiagramAnchor,
     boundNodeId: String?,
     nodeManager: ClientNodeManager,
@@ -31,13 +31,12 @@ private fun AnchorBindingRow(
             containerColor = MaterialTheme.colorScheme.surfaceVariant
         )
     ) {
-        anchorBindingRowLambda3(
+        AnchorBindingRowContent(
             anchor,
             boundNodeId,
             nodeManager,
             onUnbind,
-            showNodePicker,
-            this
+            showNodePicker
         )
     }
 
@@ -48,10 +47,10 @@ private fun AnchorBindingRow(
             onNodeSelected = remember(onBind) {
                 {
                     nodeId ->
-                    anchorBindingRowLambda4_0(onBind, showNodePicker, nodeId)
+                    onNodePicked(onBind, showNodePicker, nodeId)
                 }
             },
-            onDismiss = remember { { anchorBindingRowLambda2(showNodePicker, false) } }
+            onDismiss = remember { { showNodePicker.value = false } }
         )
     }
 }
@@ -82,16 +81,16 @@ private fun NodePickerDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {},
-        dismissButton = { nodePickerDialogLambda7(onDismiss) },
+        dismissButton = { DismissButton(onDismiss) },
         title = {
-            nodePickerDialogLambda8(anchorId)
+            DialogTitle(anchorId)
         },
         text = {
-            nodePickerDialogLambda9(
+            nodePickerDialogBody(
                 nodeManager,
-                typeDropdownExpanded,
-                selectedType,
                 availableTypes,
+                selectedType,
+                typeDropdownExpanded,
                 onNodeSelected
             )
         }

@@ -7,7 +7,7 @@ import ixdafen.zone.shared.io.httpClient
 /**
  * Load an SVG document over HTTP and report it through the callbacks.
  */
-private suspend fun loadSvg(
+suspend fun loadSvg(
     url: String,
     onLoading: () -> Unit,
     onSuccess: (String) -> Unit,
@@ -40,7 +40,7 @@ private suspend fun loadSvg(
  * Returns a list of DiagramAnchor objects with absolute coordinates.
  * Simple string-based parser.
  */
-private fun parseAnchors(svgContent: String): List<DiagramAnchor> {
+fun parseAnchors(svgContent: String): List<DiagramAnchor> {
     val anchors = mutableListOf<DiagramAnchor>()
     
     // Stack to track current transform offset (translate accumulates through nested groups)
@@ -145,7 +145,7 @@ private fun extractAttribute(element: String, attrName: String): String? {
  * Tries to extract width/height from viewBox first, then from width/height attributes.
  * Returns null if dimensions cannot be parsed.
  */
-private fun parseSvgDimensions(svgContent: String): SvgDimensions? {
+fun parseSvgDimensions(svgContent: String): SvgDimensions? {
     // Try to parse from viewBox first (most reliable)
     val viewBoxPattern = """viewBox\s*=\s*["']([^"']+)["']""".toRegex(RegexOption.IGNORE_CASE)
     val viewBoxMatch = viewBoxPattern.find(svgContent)

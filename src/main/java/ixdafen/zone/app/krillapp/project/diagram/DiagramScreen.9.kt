@@ -32,7 +32,7 @@ import ixdafen.zone.shared.node.name
 import org.koin.compose.koinInject
 
 // Walks up the parent chain until a project node is found; gives up after maxIterations steps.
-private fun findProjectId(node: Node, nodeManager: ClientNodeManager): String? {
+fun findProjectId(node: Node, nodeManager: ClientNodeManager): String? {
     var currentId: String = node.parent
     var iterations = 0
     val maxIterations = 100
@@ -52,7 +52,7 @@ private fun findProjectId(node: Node, nodeManager: ClientNodeManager): String? {
 }
 
 @Composable
-private fun CameraFeedOverlay(node: Node, nodeManager: ClientNodeManager) {
+fun CameraFeedOverlay(node: Node, nodeManager: ClientNodeManager) {
     val nodeHttp = koinInject<NodeHttp>()
     val host = nodeManager.readNodeState(node.host).collectAsState()
     // Keyed on node.id, so switching nodes drops the old node's snapshot.
@@ -66,7 +66,7 @@ private fun CameraFeedOverlay(node: Node, nodeManager: ClientNodeManager) {
                     val bytes = nodeHttp.getCameraSnapshot(host.value, node.id)
                     // A null or empty response keeps the previous frame on screen instead of
                     // blanking it.
-                    if (!bytes.isNullOrEmpty()) snapshot = bytes
+                    if (bytes != null && bytes.isNotEmpty()) snapshot = bytes
                 } catch (_: Exception) {
                     // silently ignore — leaves last snapshot visible or spinner
                 }
@@ -101,7 +101,7 @@ private fun CameraFeedOverlay(node: Node, nodeManager: ClientNodeManager) {
 }
 
 @Composable
-private fun RowScope.diagramChipLabel(node: Node) {
+fun RowScope.diagramChipLabel(node: Node) {
     Text(node.name())
 }
 

@@ -6,6 +6,6 @@ import ixdafen.zone.app.NodeChipScaffold
 import ixdafen.zone.shared.node.Node
 
 /**
- * Label is the type's toString, so same-type nodes render identical chips.
+ * Label is the node's name.
  */
-@Composable fun DiagramChip(node: Node) { NodeChipScaffold(node.type) { Text(node.type.toString()) } }
+@Composable fun DiagramChip(node: Node) { NodeChipScaffold(node.type) { diagramChipLabel(node) } }

@@ -16,7 +16,7 @@ import ixdafen.zone.shared.krillapp.project.diagram.DiagramMetaData
 @Composable
 private fun uploadButtonLabel(isUploadingDelegate: MutableState<Boolean>) {
     // While an upload runs, the spinner takes the place of the label.
-    if (isUploading(isUploadingDelegate)) {
+    if (isUploadingDelegate.isUploading) {
         CircularProgressIndicator(
             modifier = Modifier.size(CommonLayout.ICON_SIZE_SMALL),
             strokeWidth = CommonLayout.STROKE_WIDTH_THIN
@@ -42,14 +42,14 @@ private fun onLoadPreviewClick(
     metaDelegate: MutableState<DiagramMetaData>,
     isLoadingDelegate: MutableState<Boolean>,
     svgContentDelegate: MutableState<String?>,
-    anchorsDelegate: MutableState<Map<String, String>>,
+    anchorsDelegate: MutableState<List<DiagramAnchor>>,
     errorMessageDelegate: MutableState<String?>
 ) {
     // A source of only whitespace counts as empty, so no coroutine starts and the loading, error
     // and preview states stay as they are.
-    if (meta(metaDelegate).source.isNotBlank()) {
+    if (metaDelegate.diagramMeta.source.isNotBlank()) {
         scope.launch {
-            loadPreview(
+            loadDiagramSvg(
                 metaDelegate,
                 isLoadingDelegate,
                 svgContentDelegate,
@@ -69,25 +69,25 @@ private fun errorText(error: String) {
     )
 }
 
-private fun bindAnchor(anchor: DiagramAnchor, metaDelegate: MutableState<DiagramMetaData>, nodeId: String) {
+fun bindAnchor(anchor: DiagramAnchor, metaDelegate: MutableState<DiagramMetaData>, nodeId: String) {
     // The bindings are copied and a new meta set, rather than edited in place, so the stored state
     // receives a new value. Each anchor maps to at most one node id, and binding a bound anchor
     // replaces its node.
-    val currentBindings = meta(metaDelegate).anchorBindings.toMutableMap()
+    val currentBindings = metaDelegate.diagramMeta.anchorBindings.toMutableMap()
     currentBindings[anchor.id] = nodeId
-    setMeta(metaDelegate, meta(metaDelegate).copy(anchorBindings = currentBindings))
+    metaDelegate.diagramMeta = metaDelegate.diagramMeta.copy(anchorBindings = currentBindings)
 }
 
-private fun unbindAnchor(anchor: DiagramAnchor, metaDelegate: MutableState<DiagramMetaData>) {
-    val currentBindings = meta(metaDelegate).anchorBindings.toMutableMap()
+fun unbindAnchor(anchor: DiagramAnchor, metaDelegate: MutableState<DiagramMetaData>) {
+    val currentBindings = metaDelegate.diagramMeta.anchorBindings.toMutableMap()
     // Removing an anchor that has no binding leaves the map unchanged but still stores a fresh
     // copy.
     currentBindings.remove(anchor.id)
-    setMeta(metaDelegate, meta(metaDelegate).copy(anchorBindings = currentBindings))
+    metaDelegate.diagramMeta = metaDelegate.diagramMeta.copy(anchorBindings = currentBindings)
 }
 
 @Composable
-private fun rectsWithoutIdsHint(rectCount: Int) {
+fun rectsWithoutIdsHint(rectCount: Int) {
     Text(
         "ℹ️ Found $rectCount <rect> element(s) but none have IDs starting with 'k_'. " +
         "To create anchor points, give your rect elements IDs like 'k_sensor1', 'k_pump2', etc. in Inkscape.",
@@ -100,7 +100,7 @@ private fun rectsWithoutIdsHint(rectCount: Int) {
 @Composable
 private fun loadPreviewButtonLabel(isLoadingDelegate: MutableState<Boolean>) {
     // While a preview loads, the spinner takes the place of the label.
-    if (isLoading(isLoadingDelegate)) {
+    if (isLoadingDelegate.isLoading) {
         CircularProgressIndicator(
             modifier = Modifier.size(CommonLayout.ICON_SIZE_SMALL),
             strokeWidth = CommonLayout.STROKE_WIDTH_THIN

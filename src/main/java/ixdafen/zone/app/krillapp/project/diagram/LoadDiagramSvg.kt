@@ -17,7 +17,7 @@ internal suspend fun loadDiagramSvg(
     // also cleared, so an old diagram is not left showing next to the message.
     loadSvg(
         url = meta.value.source,
-        onLoadingChanged = { isLoading.value = true },
+        onLoading = { isLoading.value = true },
         onSuccess = { svg ->
             svgContent.value = svg
             anchors.value = parseAnchors(svg)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Returns null on cancel, a missing file or a failed read, and the caller then stops without any
  * message.
  */
-actual suspend fun pickSvgFile(): SvgFileResult? = withContext(Dispatchers.IO) {
+suspend fun pickSvgFile(): SvgFileResult? = withContext(Dispatchers.IO) {
     val chooser = JFileChooser().apply {
         dialogTitle = "Select SVG File"
         fileFilter = FileNameExtensionFilter("SVG Files (*.svg)", "svg")

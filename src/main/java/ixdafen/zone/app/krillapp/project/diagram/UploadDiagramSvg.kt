@@ -7,7 +7,7 @@ import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.NodeHttp
 
 /**
- * Opens the system file picker, validates the selected SVG, uploads it to the
+ * Opens the system file picker ([pickFile]), validates the selected SVG, uploads it to the
  * server, and updates the diagram state on success.
  *
  * Call from a coroutine (e.g. `scope.launch { uploadDiagramSvg(...) }`).
@@ -23,6 +23,7 @@ internal suspend fun uploadDiagramSvg(
     meta: MutableState<DiagramMetaData>,
     svgContent: MutableState<String?>,
     anchors: MutableState<List<DiagramAnchor>>,
+    pickFile: suspend () -> SvgFileResult? = ::pickSvgFile,
 ) {
     // Clear earlier messages first so a stale error or warning does not survive a later early
     // return.
@@ -41,7 +42,7 @@ internal suspend fun uploadDiagramSvg(
         return
     }
 
-    val result = pickSvgFile() ?: return
+    val result = pickFile() ?: return
 
     // Checked case-insensitively, so "Plan.SVG" passes.
     if (!result.fileName.lowercase().endsWith(".svg")) {

@@ -43,6 +43,7 @@ import kotlin.uuid.Uuid
 import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.NodeChipScaffold
 import ixdafen.zone.app.getIcon
+import ixdafen.zone.app.krillapp.datapoint.graph.DateTimeComponents
 import ixdafen.zone.shared.krillapp.project.journal.JournalEntry
 import ixdafen.zone.shared.krillapp.project.journal.JournalMetaData
 import ixdafen.zone.shared.node.Node

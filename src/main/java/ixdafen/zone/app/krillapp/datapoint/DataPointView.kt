@@ -146,8 +146,8 @@ fun DataPointRow(id: String, showManualEntry: Boolean) {
                      ManualEntry(
                          node = node,
                          value = snapshot,
-                         isAttached = true,
-                         onPersistChanged = {}
+                         showSaveButton = true,
+                         callback = {}
                      )
                  }
 
@@ -265,13 +265,15 @@ fun EditDataPoint(node: Node) {
             // point has no manual control here.
             if (node.host == installId) {
                 // These post a snapshot straight to the node manager instead of going through
-                // meta. Remembering them keyed on nodeManager and node keeps the lambdas stable
-                // across recompositions.
+                // meta, on the node as it is stored now, and then fold the value into meta, so
+                // edits made in this editor and the new value are both kept.
+                // Remembering them keyed on nodeManager and node keeps the lambdas stable across
+                // recompositions.
                 val onPressOne = remember(nodeManager, node) {
-                    { nodeManager.postSnapshot(node, Snapshot(Clock.System.now().toEpochMilliseconds(), "1")) }
+                    { Snapshot(Clock.System.now().toEpochMilliseconds(), "1").let { nodeManager.postSnapshot(nodeManager.readNodeState(node.id).value, it); meta = meta.copy(snapshot = it) } }
                 }
                 val onPressZero = remember(nodeManager, node) {
-                    { nodeManager.postSnapshot(node, Snapshot(Clock.System.now().toEpochMilliseconds(), "0")) }
+                    { Snapshot(Clock.System.now().toEpochMilliseconds(), "0").let { nodeManager.postSnapshot(nodeManager.readNodeState(node.id).value, it); meta = meta.copy(snapshot = it) } }
                 }
              Row(
                  modifier = Modifier.fillMaxWidth(),
@@ -403,7 +405,7 @@ fun EditDataPoint(node: Node) {
     TimestampText(meta.snapshot.timestamp, MaterialTheme.typography.labelSmall)
     Spacer(Modifier.height(8.dp))
     RetentionPicker(
-        maxAge = meta.maxAge,
+        currentMaxAge = meta.maxAge,
         onChange = { meta = meta.copy(maxAge = it) },
     )
     Spacer(Modifier.height(8.dp))
@@ -440,7 +442,7 @@ fun EditDataPoint(node: Node) {
  * Pack an RGB triple ([0..255] per channel) into the decimal string
  * stored in [DataPointMetaData.snapshot].value.
  */
-private fun packColor(r: Float, g: Float, b: Float): String {
+fun packColor(r: Float, g: Float, b: Float): String {
     // Masking with 0xFF keeps each channel in 0..255 before shifting. Example: r=255, g=128, b=0
     // gives 16711680 + 32768 + 0 = "16744448".
     val ri = (r.toInt() and 0xFF) shl 16

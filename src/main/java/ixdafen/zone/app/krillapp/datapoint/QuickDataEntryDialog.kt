@@ -54,7 +54,8 @@ fun QuickDataEntryDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = {
+            // An empty value is not posted: Push stays disabled until something is entered.
+            TextButton(enabled = value.isNotEmpty(), onClick = {
                 nodeManager.postSnapshot(
                     node,
                     Snapshot(Clock.System.now().toEpochMilliseconds(), value),
@@ -123,7 +124,7 @@ fun DataPointValueEntry(
 }
 
 // Packs the channels as a 0xRRGGBB integer string.
-private fun packedColor(r: Float, g: Float, b: Float): String =
+fun packedColor(r: Float, g: Float, b: Float): String =
     ((r.toInt() shl 16) or (g.toInt() shl 8) or b.toInt()).toString()
 
 @Composable

@@ -19,7 +19,7 @@ import ixdafen.zone.shared.krillapp.executor.compute.ComputeTimeRange
 import ixdafen.zone.shared.krillapp.executor.compute.title
 
 /**
- * Retention picker for a Value Point. The presets from [retentionChips]
+ * Retention picker for a Value Point. The presets from [RetentionChips]
  * are shown as chips; [ComputeTimeRange.NONE] is labelled "Forever".
  *
  * The callback gets the new `maxAge` in millis.
@@ -50,7 +50,7 @@ fun RetentionPicker(
             horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            retentionChips.forEach { range ->
+            RetentionChips.forEach { range ->
                 val label = if (range == ComputeTimeRange.NONE) "Forever" else title(range)
                 // Clicking only reports millis; the chip looks selected once the caller passes the
                 // new value back as currentMaxAge.

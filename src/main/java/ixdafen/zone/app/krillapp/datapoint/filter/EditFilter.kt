@@ -57,7 +57,8 @@ fun EditFilter(node: Node) {
     LaunchedEffect(meta.value) {
         // This also runs on first composition, so the unchanged meta is pushed once when the
         // editor opens. Reading the node's current state keeps its other fields current and
-        // replaces only meta.
+        // replaces only meta. Nothing is pushed once the node stops being available.
+        if (!nodeManager.nodeAvailable(node.id)) return@LaunchedEffect
         val currentNode = nodeManager.readNodeState(node.id).value as Node
         nodeManager.edited(currentNode.copy(meta = meta.value))
     }

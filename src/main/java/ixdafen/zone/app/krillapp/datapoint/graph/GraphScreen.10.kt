@@ -16,23 +16,23 @@ import io.github.koalaplot.core.style.LineStyle
 import io.github.koalaplot.core.xygraph.DefaultPoint
 import io.github.koalaplot.core.xygraph.XYGraph
 import io.github.koalaplot.core.xygraph.rememberFloatLinearAxisModel
-import ixdafen.zone.app.chirpyDarkColorScheme
+import ixdafen.zone.app.ChirpyDarkColorScheme
 import ixdafen.zone.shared.krillapp.datapoint.DataType
 import ixdafen.zone.shared.krillapp.datapoint.Snapshot
 import ixdafen.zone.shared.krillapp.datapoint.doubleValue
 
 // Draws snapshot values as a line on an X/Y graph; x is milliseconds since startTime.
 @Composable
-private fun LineChartView(
+fun LineChartView(
     snapshots: List<Snapshot>,
     startTime: Long,
     endTime: Long,
-    lineColor: Color = chirpyDarkColorScheme.primaryContainer,
+    lineColor: Color = ChirpyDarkColorScheme.primaryContainer,
     embedded: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val effectiveLineColor = if (lineColor == Color.Unspecified) chirpyDarkColorScheme.primaryContainer else lineColor
-    val bgColor = chirpyDarkColorScheme.onPrimary
+    val effectiveLineColor = if (lineColor == Color.Unspecified) ChirpyDarkColorScheme.primaryContainer else lineColor
+    val bgColor = ChirpyDarkColorScheme.onPrimary
     if (snapshots.isEmpty()) {
         Box(modifier.background(bgColor))
         return
@@ -87,21 +87,21 @@ private fun LineChartView(
     }
 }
 
-private fun logValueToSnapshotValue(dataType: DataType, logValue: String): String {
+fun logValueToSnapshotValue(dataType: DataType, logValue: String): String {
     return if (dataType == DataType.COLOR && logValue.startsWith("#")) {
         // For "#FF0000" this gives "16711680", and unparsable hex gives "0".
         try { logValue.removePrefix("#").toLong(16).toString() } catch (_: Exception) { "0" }
     } else logValue
 }
 
-private fun formatDouble(value: Double): String {
+fun formatDouble(value: Double): String {
     // Truncates toward zero to two decimals, e.g. 3.14159 gives "3.14" and -1.239 gives "-1.23".
     return ((value * 100).toLong() / 100.0).toString()
 }
 
 // --- Simple GMT timestamp formatting (no external dependencies) ---
 
-private data class DateTimeComponents(
+data class DateTimeComponents(
     val year: Int, val month: Int, val day: Int,
     val hour: Int, val minute: Int, val second: Int
 )
@@ -110,7 +110,7 @@ private data class DateTimeComponents(
  * Convert epoch milliseconds to UTC date/time components.
  * Uses the Howard Hinnant algorithm for civil_from_days conversion.
  */
-private fun epochMillisToComponents(epochMillis: Long): DateTimeComponents {
+fun epochMillisToComponents(epochMillis: Long): DateTimeComponents {
     val epochSeconds = epochMillis / 1000
     /**
      * The double modulo keeps secsOfDay in 0..86399 even when epochSeconds is negative.
@@ -154,7 +154,7 @@ private fun epochMillisToComponents(epochMillis: Long): DateTimeComponents {
     return DateTimeComponents(y, m, d, hour, minute, second)
 }
 
-private fun formatTimestamp(timestamp: Long): String {
+fun formatTimestamp(timestamp: Long): String {
     val dt = epochMillisToComponents(timestamp)
     val y = dt.year.toString()
     val m = dt.month.toString().padStart(2, '0')

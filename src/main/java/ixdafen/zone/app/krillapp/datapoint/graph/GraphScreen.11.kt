@@ -21,7 +21,7 @@ import ixdafen.zone.shared.krillapp.datapoint.graph.GraphMetaData
 import ixdafen.zone.shared.krillapp.executor.compute.ComputeTimeRange
 import ixdafen.zone.shared.node.NodeIdentity
 
-private fun formatTimeLabelFromMillis(epochMillis: Long, span: Long): String {
+fun formatTimeLabelFromMillis(epochMillis: Long, span: Long): String {
     val dt = epochMillisToComponents(epochMillis)
     return when {
         // Spans over 48 hours (172,800,000 ms) need the date; exactly 48 hours falls to the next
@@ -129,7 +129,7 @@ private fun editGraphNameChanged(meta: MutableState<GraphMetaData>, it: String) 
     meta.value = meta.value.copy(name = it)
 }
 
-private fun editGraphSourceSelected(
+fun editGraphSourceSelected(
     showSourceList: MutableState<Boolean>,
     meta: MutableState<GraphMetaData>,
     selected: NodeIdentity?
@@ -149,7 +149,7 @@ private fun editGraphSourceSelected(
 }
 
 @Composable
-private fun ColumnScope.GraphMenuBarContent(
+fun ColumnScope.GraphMenuBarContent(
     onAddSource: () -> Unit,
     selectedRange: ComputeTimeRange,
     onRangeSelected: (ComputeTimeRange) -> Unit

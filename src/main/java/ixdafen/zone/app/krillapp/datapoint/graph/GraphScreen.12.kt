@@ -25,7 +25,7 @@ import ixdafen.zone.shared.node.NodeIdentity
 // Card content for DataPointSourceList: one clickable row per data point,
 // or a notice when there are none.
 @Composable
-private fun ColumnScope.DataPointSourceListContent(
+fun ColumnScope.DataPointSourceListContent(
     dataPoints: List<Node>,
     callback: (NodeIdentity) -> Unit
 ) {

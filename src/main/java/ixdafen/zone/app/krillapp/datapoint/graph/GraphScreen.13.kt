@@ -40,7 +40,7 @@ import ixdafen.zone.shared.node.name
  * disabled.
  */
 @Composable
-private fun SourceCard(
+fun SourceCard(
     sourceId: String,
     sourceData: SourceData?,
     nodeManager: ClientNodeManager,

@@ -20,7 +20,7 @@ import io.github.koalaplot.core.line.LinePlot
 import io.github.koalaplot.core.style.LineStyle
 import io.github.koalaplot.core.xygraph.Point
 import io.github.koalaplot.core.xygraph.XYGraphScope
-import ixdafen.zone.app.chirpyDarkColorScheme
+import ixdafen.zone.app.ChirpyDarkColorScheme
 import ixdafen.zone.shared.krillapp.datapoint.Snapshot
 
 @Composable
@@ -79,7 +79,7 @@ private fun relativeTimeLabel(embedded: Boolean, startTime: Long, span: Long, re
         val absoluteTime = startTime + relativeValue.toLong()
         Text(
             text = formatTimeLabelFromMillis(absoluteTime, span),
-            color = chirpyDarkColorScheme.onPrimaryContainer,
+            color = ChirpyDarkColorScheme.onPrimaryContainer,
             style = MaterialTheme.typography.labelSmall
         )
     }
@@ -90,7 +90,7 @@ private fun valueLabel(embedded: Boolean, value: Float) {
     if (!embedded) {
         Text(
             text = formatDouble(value.toDouble()),
-            color = chirpyDarkColorScheme.onPrimaryContainer,
+            color = ChirpyDarkColorScheme.onPrimaryContainer,
             style = MaterialTheme.typography.labelSmall
         )
     }
@@ -172,9 +172,9 @@ private fun DrawScope.drawColorTimeline(
         // because a rectangle cannot have a negative size.
         if (segmentWidth <= 0f) continue
 
-        val startColor = snapshotToColor(currentSnapshot)
+        val startColor = currentSnapshot.colorValue
         // The last segment has no successor, so it is drawn as a solid block of its own color.
-        val endColor = nextSnapshot?.let { snapshotToColor(it) } ?: startColor
+        val endColor = nextSnapshot?.colorValue ?: startColor
 
         // Draw horizontal gradient within this segment
         drawRect(
@@ -196,7 +196,7 @@ private fun DrawScope.drawColorTimeline(
     // Runs after the segment loop. It fills the gap between the chart's left edge and the first
     // snapshot with that snapshot's color, so the bar never starts blank.
     if (firstPointX > chartLeft) {
-        val firstColor = snapshotToColor(snapshots.first())
+        val firstColor = snapshots.first().colorValue
         drawRect(
             color = firstColor,
             topLeft = Offset(chartLeft, barTop),

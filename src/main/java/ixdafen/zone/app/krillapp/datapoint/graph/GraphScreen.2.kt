@@ -58,7 +58,7 @@ fun MiniGraph(
             nodeManager = nodeManager,
             nodeHttp = nodeHttp,
             fileOperations = fileOperations,
-            onUpdate = { sourceData.value = it }
+            onResult = { sourceData.value = it }
         )
     }
 
@@ -83,14 +83,14 @@ fun MiniGraph(
                     // fetched again; with the newest at 1000, the request starts at 1001.
                     pollNewData(
                         source = node.id(),
-                        lastTimestamp = lastTimestamp + 1,
+                        fromTimestamp = lastTimestamp + 1,
                         timeRange = timeRange,
                         nodeManager = nodeManager,
                         nodeHttp = nodeHttp,
                         fileOperations = fileOperations,
-                        currentSnapshots = currentSnapshots,
-                        currentData = sourceData.value,
-                        updateData = { updated -> sourceData.value = updated }
+                        existingSnapshots = currentSnapshots,
+                        existingSourceData = sourceData.value,
+                        onResult = { updated -> sourceData.value = updated }
                     )
                 }
             }
@@ -135,7 +135,7 @@ fun MiniGraph(
                     snapshots = snapshots,
                     startTime = startTime,
                     endTime = endTime,
-                    color = data.color,
+                    lineColor = data.color,
                     embedded = true,
                     modifier = Modifier.fillMaxSize()
                 )

@@ -18,7 +18,7 @@ val logger = Logger.withTag("GraphScreen")
 
 // Loads the snapshots of a single data source, or reports why they cannot be loaded,
 // and passes each state to the callback.
-private suspend fun loadSingleSourceData(
+suspend fun loadSingleSourceData(
     source: NodeIdentity,
     timeRange: ComputeTimeRange,
     nodeManager: ClientNodeManager,
@@ -66,7 +66,7 @@ private suspend fun loadSingleSourceData(
             return
         }
 
-        val stateFlow = nodeManager.readNodeState<Node>(sourceId)
+        val stateFlow = nodeManager.readNodeState(sourceId)
         // This reads the node's current value once. Later updates to the flow do not affect this
         // load.
         val sourceNode = stateFlow.value
@@ -104,16 +104,16 @@ private suspend fun loadSingleSourceData(
 
         // The host node is only needed for the remote fetch. It is read before the branch because
         // the host was confirmed available just above.
-        val hostNode = nodeManager.readNodeState<Node>(sourceNode.host).value
+        val hostNode = nodeManager.readNodeState(sourceNode.host).value
 
         // Load the data - read from local log if source is on this instance
         val snapshots = if (sourceNode.host == getInstallId().invoke()) {
             // Local log entries are kept only if they fall within the window, including both ends,
-            // and are then sorted oldest first.
+            // read as the data type stores them, and are then sorted oldest first.
             fileOperations.readDataPointLog(
                 sourceId
             ).filter { (timestamp, _) -> timestamp in startTime..endTime }
-                .map { (timestamp, value) -> Snapshot(timestamp, value) }
+                .map { (timestamp, value) -> Snapshot(timestamp, logValueToSnapshotValue(sourceMeta.dataType, value)) }
                 .sortedBy { it.timestamp }
                 .toList()
         } else {

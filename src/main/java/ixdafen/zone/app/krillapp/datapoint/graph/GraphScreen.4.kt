@@ -13,14 +13,12 @@ import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.NodeIdentity
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 
-private val logger = Logger.withTag("GraphScreen")
-
 /**
  * Poll for new data from a source and compute the merged snapshot list.
  * Calls onResult with the updated SourceData when new snapshots were found,
  * or when old snapshots dropped out of the time range.
  */
-private suspend fun pollNewData(
+suspend fun pollNewData(
     source: NodeIdentity,
     fromTimestamp: Long,
     timeRange: ComputeTimeRange,
@@ -51,7 +49,7 @@ private suspend fun pollNewData(
         if (sourceNode.host == installId()) {
             // Local: read log file, filter to new entries only
             val newEntries = fileOperations.readDataPointLog(sourceId)
-                .filter { (ts, _) -> ts > fromTimestamp && ts <= now }
+                .filter { (ts, _) -> ts >= fromTimestamp && ts <= now }
                 .toList()
             if (newEntries.isNotEmpty()) {
                 val newSnapshots = newEntries.map { (ts, value) ->

@@ -16,7 +16,7 @@ import org.koin.compose.koinInject
 
 // ---- Polling ----
 
-private suspend fun pollAllSourcesForNewData(
+suspend fun pollAllSourcesForNewData(
     sources: List<NodeIdentity>,
     timeRange: ComputeTimeRange,
     nodeManager: ClientNodeManager,
@@ -43,7 +43,7 @@ private suspend fun pollAllSourcesForNewData(
         sources.forEachIndexed { index, sourceIdentity ->
             val sourceId = sourceIdentity.nodeId
             launch {
-                pollSourceForNewData(
+                pollSourceData(
                     sourceDataMap, sourceId, nodeManager, fileOperations,
                     colors, index, nodeHttp, endTime, rangeStartTime,
                 )
@@ -53,8 +53,6 @@ private suspend fun pollAllSourcesForNewData(
 }
 
 // ---- Graph Edit Screen ----
-
-private typealias GraphEditState = EditState<MutableList<Pair<String, Int>>>
 
 @Composable
 fun EditGraph(

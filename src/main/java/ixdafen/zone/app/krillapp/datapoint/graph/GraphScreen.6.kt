@@ -30,75 +30,8 @@ import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 
-/**
- * Screen for viewing and managing graph nodes.
- */
 @Composable
-fun NodeItem.GraphScreen(
-    path: String,
-    embedded: Boolean,
-    host: String?,
-    onMenuAction: (MenuAction) -> Unit,
-    nodeManager: ClientNodeManager,
-    nodeHttp: NodeHttp,
-    fileOperations: FileOperations
-) {
-    // The flow is looked up by path on every recomposition; each new node state recomposes this
-    // screen.
-    val nodeStateFlow = nodeManager.readNodeState(path)
-    val state by nodeStateFlow.collectAsState()
-
-    when (val node = state) {
-        is Node -> {
-            if (node.meta is GraphMetaData) {
-                GraphScreenContent(node, embedded, onMenuAction, nodeManager, nodeHttp, fileOperations)
-            } else {
-                // Any meta other than GraphMetaData falls back to the generic loader, and its
-                // result is ignored here.
-                NodeMetaDataLoadContent(node, true) { _ ->
-                    // No-op for graph modal
-                }
-            }
-        }
-
-        is NodeNotFound -> {
-            NotExistsContent()
-        }
-    }
-}
-
-@Composable
-private fun GraphScreenContent(
-    node: Node,
-    embedded: Boolean,
-    onMenuAction: (MenuAction) -> Unit,
-    nodeManager: ClientNodeManager,
-    nodeHttp: NodeHttp,
-    fileOperations: FileOperations
-) {
-    // Only the Edit event opens the editor; every other event shows the read-only graph.
-    when (node.nodeState().nodeEvent()) {
-        NodeEvent.Edit -> {
-            EditGraphContent(node, embedded, nodeManager, nodeHttp, fileOperations)
-        }
-
-        else -> {
-            InfoGraphContent(
-                node = node,
-                commandNodes = emptyList(),
-                onCommandAction = { _ -> },
-                embedded = embedded,
-                onMenuAction = onMenuAction,
-                nodeManager = nodeManager,
-                nodeHttp = nodeHttp,
-                fileOperations = fileOperations
-            )
-        }
-    }
-}
-
-@Composable
-private fun EditGraphContent(
+fun EditGraphContent(
     node: Node,
     embedded: Boolean,
     nodeManager: ClientNodeManager,
@@ -106,8 +39,8 @@ private fun EditGraphContent(
     fileOperations: FileOperations
 ) {
     // Without keys, remember keeps the first meta for the life of this composable, so outside
-    // changes to node.meta do not reset the local edits. The cast depends on GraphScreen having
-    // checked the meta type.
+    // changes to node.meta do not reset the local edits. The cast depends on EditGraph being
+    // dispatched only for graph nodes.
     val meta = remember { mutableStateOf(node.meta as GraphMetaData) }
     val showSourceList = remember { mutableStateOf(false) }
     val sourceDataMap = remember { mutableStateMapOf<String, SourceData>() }
@@ -141,7 +74,7 @@ private fun EditGraphContent(
             // launched.
             delay(5000L)
             // In the background, polls are skipped but the loop keeps running.
-            if (AppLifecycle.isForeground.value) {
+            if (AppLifecycle.isForeground().value) {
                 pollAllSourcesForNewData(
                     meta.value.sources,
                     meta.value.timeRange,
@@ -174,11 +107,8 @@ private fun EditGraphContent(
         )
 
         if (showSourceList.value) {
-            DataPointSourceList { selected ->
-                showSourceList.value = false
-                // Selecting closes the picker and appends to the end of the list.
-                meta.value = meta.value.copy(sources = meta.value.sources + selected)
-            }
+            // Selecting closes the picker and appends to the end of the list; Cancel only closes it.
+            DataPointSourceList { selected -> editGraphSourceSelected(showSourceList, meta, selected) }
         } else {
             if (meta.value.sources.isEmpty()) {
                 Card(
@@ -197,15 +127,15 @@ private fun EditGraphContent(
                 ) {
                     meta.value.sources.forEachIndexed { index, source ->
                         SourceCard(
-                            source.nodeId,
-                            sourceDataMap[source.nodeId],
-                            nodeManager,
-                            index,
-                            meta.value.sources.size,
-                            meta.value.timeRange.getTime(),
-                            Clock.System.now().toEpochMilliseconds(),
-                            embedded,
-                            {
+                            sourceId = source.nodeId,
+                            sourceData = sourceDataMap[source.nodeId],
+                            nodeManager = nodeManager,
+                            index = index,
+                            totalSources = meta.value.sources.size,
+                            startTime = meta.value.timeRange.getTime(),
+                            endTime = Clock.System.now().toEpochMilliseconds(),
+                            embedded = embedded,
+                            onMoveUp = {
                                 // The first card cannot move up; this swaps it with its neighbour
                                 // above.
                                 if (index > 0) {
@@ -216,7 +146,7 @@ private fun EditGraphContent(
                                     meta.value = meta.value.copy(sources = newList)
                                 }
                             },
-                            {
+                            onMoveDown = {
                                 // The last card cannot move down.
                                 if (index < meta.value.sources.size - 1) {
                                     val newList = meta.value.sources.toMutableList()
@@ -226,7 +156,7 @@ private fun EditGraphContent(
                                     meta.value = meta.value.copy(sources = newList)
                                 }
                             },
-                            {
+                            onRemove = {
                                 meta.value = meta.value.copy(sources = meta.value.sources - source)
                                 // The cached data is dropped along with the source, which also
                                 // changes the polling key.

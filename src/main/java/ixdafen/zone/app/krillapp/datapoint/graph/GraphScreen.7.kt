@@ -24,7 +24,7 @@ import org.koin.compose.koinInject
 // ========== GRAPH MENU BAR ==========
 
 @Composable
-private fun GraphMenuBar(
+fun GraphMenuBar(
     selectedRange: ComputeTimeRange,
     onRangeSelected: (ComputeTimeRange) -> Unit,
     onAddSource: () -> Unit
@@ -33,7 +33,7 @@ private fun GraphMenuBar(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(CommonLayout.CORNER_RADIUS_MEDIUM)
     ) {
-        graphMenuBarContent(onAddSource, selectedRange, onRangeSelected)
+        GraphMenuBarContent(onAddSource, selectedRange, onRangeSelected)
     }
 }
 
@@ -43,7 +43,7 @@ private fun GraphMenuBar(
  * Selector for choosing a data point source.
  */
 @Composable
-private fun DataPointSourceList(callback: (NodeIdentity?) -> Unit) {
+fun DataPointSourceList(callback: (NodeIdentity?) -> Unit) {
     val nodeManager: ClientNodeManager = koinInject()
     // DELETING nodes are left out so a data point that is being removed can't be picked as a graph
     // source. The list is re-read every time this composable recomposes.
@@ -66,7 +66,7 @@ private fun DataPointSourceList(callback: (NodeIdentity?) -> Unit) {
         ) {
             // dataPoints may be empty. The Cancel button below still lets the user leave, and it
             // reports null to callback.
-            dataPointSourceListContent(dataPoints, callback)
+            DataPointSourceListContent(dataPoints, callback)
         }
 
         // Dismisses the selector without choosing a source
@@ -105,12 +105,7 @@ private fun SourceCard(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(CommonLayout.CORNER_RADIUS_MEDIUM)
     ) {
-        // These arguments are positional and in a different order from SourceCard's own
-        // parameters. Keep this call in step with sourceCardContent's signature. Swapping
-        // startTime with endTime, or mixing up the three callbacks, would still compile.
-        sourceCardContent(
-            sourceData, startTime, endTime, embedded, nodeManager, sourceId,
-            onMoveUp, index, onMoveDown, totalSources, onRemove
-        )
+        // The card body is the full SourceCard of GraphScreen.13, called in its own parameter order.
+        SourceCard(sourceId, sourceData, nodeManager, onRemove, onMoveUp, onMoveDown, index, totalSources, embedded, startTime, endTime)
     }
 }

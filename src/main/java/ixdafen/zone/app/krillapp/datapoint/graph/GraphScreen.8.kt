@@ -7,6 +7,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -24,7 +25,7 @@ import ixdafen.zone.shared.node.manager.ClientNodeManager
 
 // Loads the data of every source in parallel, one child coroutine per source,
 // and returns once all of them have finished.
-private suspend fun loadAllSourceData(
+suspend fun loadAllSourceData(
     selectedSources: List<NodeIdentity>,
     timeRange: ComputeTimeRange,
     nodeManager: ClientNodeManager,
@@ -71,7 +72,7 @@ private suspend fun loadAllSourceData(
 }
 
 @Composable
-private fun TextDataList(
+fun TextDataList(
     snapshots: List<Snapshot>,
     modifier: Modifier = Modifier
 ) {
@@ -95,7 +96,16 @@ private fun TextDataList(
                     containerColor = MaterialTheme.colorScheme.surfaceVariant,
                 )
             ) {
-                textDataListCardContent(formattedDate, snapshot)
+                Text(
+                    text = formattedDate,
+                    style = MaterialTheme.typography.labelSmall,
+                    modifier = Modifier.padding(CommonLayout.PADDING_EXTRA_SMALL)
+                )
+                Text(
+                    text = snapshot.value,
+                    style = MaterialTheme.typography.bodySmall,
+                    modifier = Modifier.padding(CommonLayout.PADDING_EXTRA_SMALL)
+                )
             }
         }
     }

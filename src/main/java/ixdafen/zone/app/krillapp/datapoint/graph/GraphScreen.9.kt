@@ -21,12 +21,13 @@ import androidx.compose.ui.unit.sp
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import ixdafen.zone.app.CommonLayout
-import ixdafen.zone.app.chirpyDarkColorScheme
+import ixdafen.zone.app.ChirpyDarkColorScheme
 import ixdafen.zone.shared.krillapp.datapoint.Snapshot
+import ixdafen.zone.shared.krillapp.datapoint.doubleValue
 
 // View for JSON data as a vertical list
 @Composable
-private fun JsonDataList(
+fun JsonDataList(
     snapshots: List<Snapshot>,
     modifier: Modifier = Modifier
 ) {
@@ -74,7 +75,7 @@ private fun JsonDataList(
 
 // View for boolean data as a timeline (on/off values over time)
 @Composable
-private fun BoolTimelineView(
+fun BoolTimelineView(
     snapshots: List<Snapshot>,
     startTime: Long,
     endTime: Long,
@@ -86,8 +87,8 @@ private fun BoolTimelineView(
     val onColor = Color(0xFF4CAF50) // Green for ON
     val offColor = Color(0xFFE57373) // Red for OFF
 
-    val bgColor = chirpyDarkColorScheme.onPrimary
-    val textColor = chirpyDarkColorScheme.onPrimaryContainer
+    val bgColor = ChirpyDarkColorScheme.onPrimary
+    val textColor = ChirpyDarkColorScheme.onPrimaryContainer
     val gridColor = Color(0xFF1A2840)
 
     Canvas(modifier = modifier) {
@@ -116,9 +117,9 @@ private fun BoolTimelineView(
             // maps to x = 200.
             val startX = ((snapshot.timestamp - startTime) / timeRange * size.width).coerceIn(0f, size.width)
             val endX = ((segmentEnd - startTime) / timeRange * size.width).coerceIn(0f, size.width)
-            // Only "true", after trimming and in any case, counts as on; "1", "on" or any other
-            // text draws as off.
-            val isOn = snapshot.value.trim().equals("true", ignoreCase = true)
+            // A DIGITAL value of 1 ("1" or "1.0"), or "true" in any case, counts as on; "0" or any
+            // other text draws as off.
+            val isOn = snapshot.doubleValue() == 1.0 || snapshot.value.trim().equals("true", ignoreCase = true)
             drawRect(
                 color = if (isOn) onColor else offColor,
                 topLeft = Offset(startX, barTop),
@@ -139,7 +140,7 @@ private fun BoolTimelineView(
 
 // View for colour data as a timeline (colour values over time)
 @Composable
-private fun ColorTimelineView(
+fun ColorTimelineView(
     snapshots: List<Snapshot>,
     startTime: Long,
     endTime: Long,
@@ -149,8 +150,8 @@ private fun ColorTimelineView(
     val textMeasurer = rememberTextMeasurer()
 
 
-    val bgColor = chirpyDarkColorScheme.onPrimary
-    val textColor = chirpyDarkColorScheme.onPrimaryContainer
+    val bgColor = ChirpyDarkColorScheme.onPrimary
+    val textColor = ChirpyDarkColorScheme.onPrimaryContainer
     val gridColor = Color(0xFF1A2840)
 
 
@@ -172,19 +173,9 @@ private fun ColorTimelineView(
             val segmentEnd = snapshots.getOrNull(index + 1)?.timestamp ?: endTime
             val startX = ((snapshot.timestamp - startTime) / timeRange * size.width).coerceIn(0f, size.width)
             val endX = ((segmentEnd - startTime) / timeRange * size.width).coerceIn(0f, size.width)
-            val hex = snapshot.value.trim().removePrefix("#")
-            val parsed = hex.toLongOrNull(16)
-            val segmentColor = when {
-                // Values that are not hex are drawn in the grid colour instead of failing.
-                parsed == null -> gridColor
-                // Up to six hex digits are read as RGB and made fully opaque, so "#FF0000" becomes
-                // 0xFFFF0000; longer values are taken as ARGB with their own alpha, so "80FF0000"
-                // draws at about half opacity.
-                hex.length <= 6 -> Color(0xFF000000 or parsed)
-                else -> Color(parsed)
-            }
+            // COLOR values are stored as the decimal 0xRRGGBB number, e.g. "16711680" is red.
             drawRect(
-                color = segmentColor,
+                color = snapshot.colorValue,
                 topLeft = Offset(startX, barTop),
                 size = Size(endX - startX, barHeight)
             )

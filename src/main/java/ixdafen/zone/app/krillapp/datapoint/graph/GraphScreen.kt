@@ -16,8 +16,6 @@ import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 import org.koin.compose.koinInject
 
-private val logger = Logger.withTag("GraphScreen")
-
 @Composable
 fun GraphChip(node: Node) {
     // A node whose meta is not GraphMetaData renders no chip at all.

@@ -130,7 +130,7 @@ private fun drawBoolTimelineCanvas(
     )
 }
 
-private val Snapshot.colorValue: Color
+val Snapshot.colorValue: Color
     get() {
         // value 是十进制的 RGB 整数；无法解析时按 0（黑色）处理
         val rgb = try {

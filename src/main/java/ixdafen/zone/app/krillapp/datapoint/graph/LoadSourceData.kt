@@ -10,16 +10,16 @@ import ixdafen.zone.shared.krillapp.datapoint.Snapshot
 import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 
-private suspend fun loadSourceData(
-    sourceDataMap: MutableMap<NodeId, SourceData>,
-    sourceId: NodeId,
+suspend fun loadSourceData(
+    sourceDataMap: MutableMap<String, SourceData>,
+    sourceId: String,
     colors: List<Color>,
     index: Int,
     nodeManager: ClientNodeManager,
     fileOperations: FileOperations,
     nodeHttp: NodeHttp,
-    startTime: Timestamp,
-    endTime: Timestamp
+    startTime: Long,
+    endTime: Long
 ) {
     // Update state to show loading
     val currentState = sourceDataMap[sourceId]
@@ -31,7 +31,7 @@ private suspend fun loadSourceData(
             sourceId = sourceId,
             sourceName = "",
             dataType = DataType.DOUBLE,
-            dataPoints = emptyList(),
+            snapshots = emptyList(),
             isLoading = true,
             color = colors[index % colors.size]
         )
@@ -44,8 +44,8 @@ private suspend fun loadSourceData(
                 sourceId = sourceId,
                 sourceName = "Unknown",
                 dataType = DataType.DOUBLE,
-                dataPoints = emptyList(),
-                errorMessage = "Source node not found",
+                snapshots = emptyList(),
+                error = "Source node not found",
                 color = colors[index % colors.size]
             )
             return
@@ -61,8 +61,8 @@ private suspend fun loadSourceData(
                 sourceId = sourceId,
                 sourceName = "Unknown",
                 dataType = DataType.DOUBLE,
-                dataPoints = emptyList(),
-                errorMessage = "Invalid source metadata",
+                snapshots = emptyList(),
+                error = "Invalid source metadata",
                 color = colors[index % colors.size]
             )
             return
@@ -76,8 +76,8 @@ private suspend fun loadSourceData(
                 sourceId = sourceId,
                 sourceName = sourceMeta.name,
                 dataType = sourceMeta.dataType,
-                dataPoints = emptyList(),
-                errorMessage = "Host server not found",
+                snapshots = emptyList(),
+                error = "Host server not found",
                 color = colors[index % colors.size]
             )
             return
@@ -105,7 +105,7 @@ private suspend fun loadSourceData(
             sourceId = sourceId,
             sourceName = sourceMeta.name,
             dataType = sourceMeta.dataType,
-            dataPoints = dataPoints,
+            snapshots = dataPoints,
             isLoading = false,
             color = colors[index % colors.size]
         )
@@ -117,14 +117,14 @@ private suspend fun loadSourceData(
         // exists.
         sourceDataMap[sourceId] = sourceDataMap[sourceId]?.copy(
             isLoading = false,
-            errorMessage = e.message ?: "Unknown error"
+            error = e.message ?: "Unknown error"
         ) ?: SourceData(
             sourceId = sourceId,
             sourceName = "",
             dataType = DataType.DOUBLE,
-            dataPoints = emptyList(),
+            snapshots = emptyList(),
             isLoading = false,
-            errorMessage = e.message ?: "Unknown error",
+            error = e.message ?: "Unknown error",
             color = colors[index % colors.size]
         )
     }

@@ -10,28 +10,28 @@ import ixdafen.zone.shared.krillapp.datapoint.Snapshot
  * Maintains chronological order and updates loading state.
  */
 internal fun updateSourceDataWithNewPoint(
-    nodeId: NodeId,
-    newPoint: Snapshot<Comparable<*>>,
-    sourceDataMap: MutableMap<NodeId, SourceData>
+    nodeId: String,
+    newPoint: Snapshot,
+    sourceDataMap: MutableMap<String, SourceData>
 ) {
     // The new point is appended and the list is re-sorted, so a point that arrives out of order
     // still lands in timestamp order. Any earlier error is cleared. With no existing entry, a
     // placeholder is made with an empty name, DOUBLE and an unspecified colour.
     sourceDataMap[nodeId] = sourceDataMap[nodeId]?.let { sourceData ->
         val newDataPoints =
-            (sourceData.dataPoints + newPoint).sortedBy { it.timestamp }
+            (sourceData.snapshots + newPoint).sortedBy { it.timestamp }
         sourceData.copy(
-            dataPoints = newDataPoints,
+            snapshots = newDataPoints,
             isLoading = false,
-            errorMessage = null
+            error = null
         )
     } ?: SourceData(
         sourceId = nodeId,
         sourceName = "",
         dataType = DataType.DOUBLE,
-        dataPoints = listOf(newPoint),
+        snapshots = listOf(newPoint),
         isLoading = false,
-        errorMessage = null,
+        error = null,
         color = Color.Unspecified
     )
 }

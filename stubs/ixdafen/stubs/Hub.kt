@@ -133,7 +133,17 @@ class Hub(
     private fun io.ktor.server.routing.Routing.routes() {
         get("/health") { call.respondText("ok") }
         get("/nodes") { if (allowed()) call.respond(nodes.values.toList()) }
-        post("/nodes") { if (allowed()) { changed(call.receive<Node>()); call.respond(HttpStatusCode.OK) } }
+        post("/nodes") {
+            if (!allowed()) return@post
+            val node = call.receive<Node>()
+            // A data point's value set by an edit joins its series, as a posted snapshot does.
+            val value = (node.meta as? DataPointMetaData)?.snapshot
+            if (value != null && value.timestamp > 0 && value != (nodes[node.id]?.meta as? DataPointMetaData)?.snapshot) {
+                series.getOrPut(node.id) { CopyOnWriteArrayList() } += value
+            }
+            changed(node)
+            call.respond(HttpStatusCode.OK)
+        }
         delete("/nodes/{id}") {
             if (allowed()) {
                 nodes[param("id")]?.let { changed(it.copy(state = NodeState.DELETING)) }

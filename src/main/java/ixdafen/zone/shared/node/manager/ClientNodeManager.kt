@@ -70,8 +70,12 @@ class ClientNodeManager(
 
     /** A change the user made: shown at once, and saved where the node lives. */
     fun edited(node: Node) {
+        val before = states[node.id]?.value
         put(node)
-        if (isLocal(node)) files.saveNode(node) else remote(node) { host -> http.postNode(host, node) }
+        if (isLocal(node)) {
+            files.saveNode(node)
+            newValue(before, node)?.let { files.appendDataPointLog(node.id, it.timestamp, it.value) }
+        } else remote(node) { host -> http.postNode(host, node) }
     }
 
     fun submit(node: Node) = edited(node)
@@ -105,6 +109,12 @@ class ClientNodeManager(
         (node.meta as? SourceMetaData)?.inputs.orEmpty().any { nodeAvailable(it.nodeId) }
 
     private fun isLocal(node: Node) = node.host == installId()
+
+    /** A data point's value that an edit set anew, which its log keeps. */
+    private fun newValue(before: Node?, after: Node): Snapshot? {
+        val snapshot = (after.meta as? DataPointMetaData)?.snapshot ?: return null
+        return snapshot.takeIf { it.timestamp > 0 && it != (before?.meta as? DataPointMetaData)?.snapshot }
+    }
 
     private fun hostOf(node: Node): Node? = states[node.host]?.value
 

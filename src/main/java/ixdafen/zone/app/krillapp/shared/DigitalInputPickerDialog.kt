@@ -51,8 +51,7 @@ fun DigitalInputPickerDialog(
     val swarm by nodeManager.swarm.collectAsState()
     // swarm only serves as a key so the candidate list is rebuilt when it changes
     val candidates = remember(swarm, exclude) {
-        nodeManager.nodes()
-            .digitalInputCandidates()
+        digitalInputCandidates(nodeManager.nodes())
             .filter { it.id !in exclude }
     }
     // groupBy keeps types in order of first appearance, and nodes keep their order within each

@@ -89,10 +89,10 @@ fun EditTrigger(
             ) {
                 ManualEntry(
                     node = node,
-                    frame = frame,
-                    hasInputs = false,
-                    readOnly = !hasInputs,
-                    onChange = { value ->
+                    value = frame,
+                    showSaveButton = false,
+                    enabled = !hasInputs,
+                    callback = { value ->
                         meta.value = meta.value.copy(
                             snapshot = Snapshot(
                                 Clock.System.now().toEpochMilliseconds(),

@@ -45,12 +45,11 @@ fun FormulaDisplay(
             horizontalArrangement = Arrangement.spacedBy(CommonLayout.PADDING_EXTRA_SMALL),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // A formula of only whitespace counts as blank and falls back to showing the
-            // operation.
+            // A formula of only whitespace counts as blank and shows that no formula is set.
             if (meta.formula.isNotBlank()) {
                 FormulaTokens(meta.formula, nodeManager)
             } else {
-                EmojiText(meta.operation.toString())
+                EmojiText("No formula")
             }
         }
     }

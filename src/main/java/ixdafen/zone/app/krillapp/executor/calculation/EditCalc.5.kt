@@ -6,20 +6,21 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Card
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.shared.krillapp.executor.calculation.CalculationEngineNodeMetaData
+import ixdafen.zone.shared.node.manager.ClientNodeManager
+import org.koin.compose.koinInject
 
 /**
- * Reads meta.value during composition, so replacing the state's value redraws the formula. This
- * function never writes to meta.
+ * Reads meta.value during composition, so replacing the state's value redraws the formula. Only
+ * the add-dependency sheet writes to meta, inserting the picked data point.
  */
 @Composable
 fun EditCalcContent(
@@ -28,7 +29,8 @@ fun EditCalcContent(
     Column {
         // remember keeps the flag across recompositions. It starts false again if this Column
         // leaves and re-enters the composition.
-        var showPicker by remember { mutableStateOf(false) }
+        val showPicker = remember { mutableStateOf(false) }
+        val nodeManager: ClientNodeManager = koinInject()
 
         Card {
             Column {
@@ -43,11 +45,16 @@ fun EditCalcContent(
                         .padding(start = CommonLayout.PADDING_MEDIUM, bottom = CommonLayout.PADDING_SMALL)
                 ) {
                     AssistChip(
-                        onClick = { showPicker = true },
+                        onClick = { showPicker.value = true },
                         label = { Text("+ Add Dependency") }
                     )
                 }
 
+            }
+        }
+        if (showPicker.value) {
+            ModalBottomSheet(onDismissRequest = { showPicker.value = false }) {
+                EditCalcSheetContent(nodeManager, meta, showPicker)
             }
         }
     }

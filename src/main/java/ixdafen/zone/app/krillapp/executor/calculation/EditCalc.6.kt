@@ -27,7 +27,7 @@ import ixdafen.zone.shared.node.manager.ClientNodeManager
 // Bottom sheet content listing DOUBLE data point candidates; picking one inserts it
 // as a variable into the calculation and closes the picker.
 @Composable
-private fun ColumnScope.EditCalcSheetContent(
+fun ColumnScope.EditCalcSheetContent(
     nodeManager: ClientNodeManager,
     meta: MutableState<CalculationEngineNodeMetaData>,
     showPicker: MutableState<Boolean>,
@@ -55,8 +55,7 @@ private fun ColumnScope.EditCalcSheetContent(
                     // meta.value is read when the click happens, not when the lambda is
                     // remembered, so the cached onPick still inserts into the current metadata.
                     // Assigning a new value makes readers of meta recompose.
-                    meta.value = withVariableInserted(
-                        meta.value,
+                    meta.value = meta.value.withVariableInserted(
                         NodeIdentity(candidate.id, candidate.host)
                     )
                     // The picker closes after the insertion, so each opening adds at most one

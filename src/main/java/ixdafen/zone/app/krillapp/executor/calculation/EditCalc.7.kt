@@ -16,7 +16,7 @@ import ixdafen.zone.app.CommonLayout
 // Lays out the calculator's keypad rows inside a padded column,
 // wiring each button to the click callback.
 @Composable
-private fun CalculatorKeypad(
+fun CalculatorKeypad(
     onClick: (CalcAction) -> Unit
 ) {
     // The Column's spacedBy puts SPACING_SMALL between every child, including before and after the

@@ -7,7 +7,7 @@ import ixdafen.zone.app.EmojiText
 
 // Content of a calculator button: draws its text in the title style.
 @Composable
-private fun RowScope.CalculatorButtonContent(text: String) {
+fun RowScope.CalculatorButtonContent(text: String) {
     // The style comes from the enclosing MaterialTheme, so text follows theme typography changes.
     EmojiText(
         text = text,

@@ -392,3 +392,14 @@ fun CronExpressionEditor(
         )
     }
 }
+
+/** The Quartz-style expressions the simple editor emits, seconds first; days of week are 0..6 (Sun..Sat). */
+object CronExpressions {
+    fun everySeconds(n: Int) = "*/$n * * * * ?"
+    fun everyMinutes(n: Int) = "0 */$n * * * ?"
+    fun everyHours(n: Int) = "0 0 */$n * * ?"
+    fun dailyAt(h: Int, m: Int) = "0 $m $h * * ?"
+    fun weeklyOn(day: Int, h: Int, m: Int) = "0 $m $h ? * $day"
+    fun weeklyOnAdvanced(days: List<Int>, sec: String) = "${sec.ifEmpty { "0" }} 0 0 ? * ${days.joinToString(",").ifEmpty { "*" }}"
+    fun monthlyOn(day: Int, h: Int, m: Int) = "0 $m $h $day * ?"
+}

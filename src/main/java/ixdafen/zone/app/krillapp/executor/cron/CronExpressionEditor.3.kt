@@ -6,6 +6,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 // State accessors for each cron field and the builder that turns the chosen mode and its
 // field values into a cron expression string.
+private fun getMode(mode: MutableState<String>): String = mode.value
+
+private fun getEverySeconds(everySeconds: MutableState<String>): String = everySeconds.value
 private fun setEverySeconds(everySeconds: MutableState<String>, v: String) { everySeconds.value = v }
 
 private fun getEveryMinutes(everyMinutes: MutableState<String>): String = everyMinutes.value
@@ -48,7 +51,10 @@ private fun setLastPushed(lastPushed: MutableState<String>, v: String) { lastPus
 
 private fun getBuiltState(built: State<String>): String = built.value
 
-private fun buildExpression(
+// Text that is not a number, or too large for Int, gives def.
+private fun sanitizeInt(s: String, def: Int): Int = s.toIntOrNull() ?: def
+
+fun buildExpression(
     weekdays: SnapshotStateList<Boolean>,
     mode: MutableState<String>,
     everySeconds: MutableState<String>,

@@ -73,6 +73,17 @@ fun CronExpressionEditor(
     // Track last value we pushed upward so we don't parrot our own changes.
     val lastPushed = remember { mutableStateOf<String?>(null) }
 
+    // Build cron from UI state
+    val built by remember {
+        derivedStateOf {
+            buildExpression(
+                weekdays, mode, everySeconds, everyMinutes, everyHours, minuteOffsetForDaily,
+                dailyHour, dailyMinute, dailySecond, weeklyHour, weeklyMinute, weeklySecond,
+                monthlyDay, monthlyHour, monthlyMinute, monthlySecond, customCron
+            )
+        }
+    }
+
     // Populate UI from incoming expression. Conservative coverage of common Quartz patterns.
     LaunchedEffect(expression) {
         if (expression == lastPushed.value) return@LaunchedEffect
@@ -157,6 +168,9 @@ fun CronExpressionEditor(
                     }
                     else -> mode.value = "custom"
                 }
+                // Fields the modes cannot rebuild one for one (a "?" or "MON" day-of-week, a list
+                // of minutes) keep the text as custom, so the stored expression comes back unchanged.
+                if (built.split(" ") != parts.take(6)) mode.value = "custom"
             } else if (parts.size == 5) {
                 // Handle common 5-field patterns (assume minute hour dom mon dow)
                 val minF = parts[0]
@@ -213,60 +227,6 @@ fun CronExpressionEditor(
                 }
             } else {
                 mode.value = "custom"
-            }
-        }
-    }
-
-    // Build cron from UI state
-    val built by remember {
-        derivedStateOf {
-            when (mode.value) {
-                "every_seconds" -> {
-                    val n = everySeconds.value.filter { it.isDigit() }.ifEmpty { "5" }
-                    "*/$n * * * * *"
-                }
-                "every_minutes" -> {
-                    // The seconds field is fixed at 0, so the job fires at the start of each Nth
-                    // minute.
-                    val n = everyMinutes.value.filter { it.isDigit() }.ifEmpty { "5" }
-                    "0 */$n * * * *"
-                }
-                "every_hours" -> {
-                    // The hour step and the minute offset use separate defaults: every 1 hour at
-                    // minute 0.
-                    val n = everyHours.value.filter { it.isDigit() }.ifEmpty { "1" }
-                    val m = minuteOffsetForDaily.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    "0 $m */$n * * *"
-                }
-                "daily" -> {
-                    val s = dailySecond.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    val m = dailyMinute.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    val h = dailyHour.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    "$s $m $h * * *"
-                }
-                "weekly" -> {
-                    val s = weeklySecond.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    val m = weeklyMinute.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    val h = weeklyHour.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    // Checked days are joined in index order. Mon and Fri give "1,5". With no day
-                    // checked, the field falls back to "0" (Sunday), so the expression keeps six
-                    // fields.
-                    val selected = weekdays
-                        .mapIndexedNotNull { idx, isOn -> if (isOn) idx else null }
-                        .joinToString(",")
-                        .ifEmpty { "0" }
-                    "$s $m $h * * $selected"
-                }
-                "monthly" -> {
-                    val s = monthlySecond.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    val m = monthlyMinute.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    val h = monthlyHour.value.filter { it.isDigit() }.ifEmpty { "0" }
-                    // The day defaults to 1 when the field holds no digits, giving "0 0 0 1 * *"
-                    // for all-empty fields.
-                    val d = monthlyDay.value.filter { it.isDigit() }.ifEmpty { "1" }
-                    "$s $m $h $d * *"
-                }
-                else -> customCron.value
             }
         }
     }

@@ -58,8 +58,8 @@ fun EditCron(node: Node) {
 
         // Cron expression editor
         CronExpressionEditor(
-            cronExpression = metaState.expression,
-            onCronExpressionChange = { newCron ->
+            expression = metaState.expression,
+            onChange = { newCron ->
                 metaState = metaState.copy(expression = newCron)
             }
         )

@@ -43,7 +43,6 @@ import ixdafen.zone.app.krillapp.executor.InputNodeSelectorSection
 import ixdafen.zone.app.krillapp.executor.SourceListWithBackNavigation
 import ixdafen.zone.app.krillapp.executor.SourceNodeReference
 import ixdafen.zone.app.krillapp.executor.executorTextFieldColors
-import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
 import ixdafen.zone.shared.krillapp.executor.lambda.LambdaSourceMetaData
 import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.manager.ClientNodeManager
@@ -128,7 +127,6 @@ private fun EditLambdaContent(node: Node) {
                 val updatedTags = lambdaSource.tags.toMutableMap()
                 updatedTags[newTagName] = nodeId
                 lambdaSource = lambdaSource.copy(tags = updatedTags)
-                tagDataPoints[nodeId] = null
                 newTagName = ""
                 showTagDataPointPicker = false
             }
@@ -281,11 +279,11 @@ private fun LambdaConfigDisplayContent(
                 horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // Show source node if available
-                if (lambdaSource.sources.isNotEmpty()) {
-                    // Only the first source is shown, even when several are configured.
+                // Show the input node if available
+                if (lambdaSource.inputs.isNotEmpty()) {
+                    // Only the first input is shown, even when several are configured.
                     SourceNodeReference(
-                        lambdaSource.sources.first().nodeId,
+                        lambdaSource.inputs.first().nodeId,
                         nodeManager,
                         "In"
                     )
@@ -328,16 +326,16 @@ private fun LambdaConfigDisplayContent(
             }
 
             // Configuration hints
-            if (lambdaSource.sources.isEmpty() && lambdaSource.filename.isEmpty()) {
-                // Shown only when neither a source nor a filename is set. With a filename but no
-                // source, the shorter hint below appears instead.
+            if (lambdaSource.inputs.isEmpty() && lambdaSource.filename.isEmpty()) {
+                // Shown only when neither an input nor a filename is set. With a filename but no
+                // input, the shorter hint below appears instead.
                 Spacer(modifier = Modifier.height(CommonLayout.SPACING_SMALL))
                 Text(
                     "Configure: [Input] \u2192 Python Script \u2192 [Output]",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall
                 )
-            } else if (lambdaSource.sources.isEmpty()) {
+            } else if (lambdaSource.inputs.isEmpty()) {
                 Spacer(modifier = Modifier.height(CommonLayout.PADDING_EXTRA_SMALL))
                 EmojiText(
                     "\ud83d\udd0d Select a source data point for script input",
@@ -406,10 +404,9 @@ private fun TagCard(
                         // beside the name.
                         val icon = getIcon(node)
                         icon.invoke()
-                        // The cast assumes the tagged node carries DataPointMetaData and throws
-                        // otherwise.
+                        // The name comes from the meta of whatever node was tagged.
                         Text(
-                            text = (node.meta as DataPointMetaData).name,
+                            text = node.meta.name,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }

@@ -159,10 +159,10 @@ private fun SMTPConfigDisplayContent(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL)
             ) {
-                // Only the first source is shown, even when there are several.
-                if (meta.sources.isNotEmpty()) {
+                // Only the first input is shown, even when there are several.
+                if (meta.inputs.isNotEmpty()) {
                     SourceNodeReference(
-                        meta.sources.first().nodeId,
+                        meta.inputs.first().nodeId,
                         nodeManager,
                         "Source"
                     )

@@ -128,7 +128,7 @@ fun EditOutboundWebHook(node: Node) {
                         // showSnackbar suspends until the message is dismissed, so it runs in the
                         // composition scope instead of blocking the click handler.
                         scope.launch {
-                            snackbarHostState.showSnackbar("URL copied to clipboard")
+                            showUrlCopiedSnackbar(snackbarHostState)
                         }
                     }
                 },

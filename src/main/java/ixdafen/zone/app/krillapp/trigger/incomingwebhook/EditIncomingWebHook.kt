@@ -54,16 +54,16 @@ fun IncomingWebHookChip(node: Node) {
 @Composable
 fun IncomingWebHookConfigDisplayContent(node: Node, wrapInContainer: Boolean = true) {
     val nodeManager = koinInject<ClientNodeManager>()
-    val host = nodeManager.readNodeState(node.host).collectAsState()
-    val hostMeta = host.value.meta
-    // Renders nothing until the host node carries ServerMetaData, or if this node's meta is not
-    // IncomingWebHookMetaData.
+    val host = nodeManager.readNodeStateOrNull(node.host).collectAsState()
+    val hostMeta = host.value?.meta
+    // Renders nothing until the host node is known and carries ServerMetaData, or if this node's
+    // meta is not IncomingWebHookMetaData.
     if (hostMeta !is ServerMetaData) return
     val meta = node.meta
     if (meta !is IncomingWebHookMetaData) return
 
     val urlPath = meta.path.ifEmpty { "{path}" }
-    val webhookUrl = "https://${hostMeta.name}:${hostMeta.port}/incoming/${urlPath}"
+    val webhookUrl = "${hostMeta.url}/incoming/${urlPath}"
 
     ChipBodyContainer(wrapInContainer) {
         Column(modifier = Modifier.padding(CommonLayout.PADDING_MEDIUM)) {

@@ -3,6 +3,7 @@ package ixdafen.zone.app
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -29,7 +30,7 @@ import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
 class ClientScreenTest {
-    private fun ComposeUiTest.showsText(text: String) = waitUntil(5000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun ComposeUiTest.showsText(text: String) = waitUntil(timeoutMillis = 5000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** Starts the program's screen in the current data folder and runs [steps] on it. */
     private fun <T> program(steps: ComposeUiTest.(ClientNodeManager) -> T): T = withProgram {
@@ -37,7 +38,7 @@ class ClientScreenTest {
         var result: T? = null
         runComposeUiTest {
             setContent { App() }
-            showsText("Avatar").let { }
+            waitUntil(timeoutMillis = 5000) { onAllNodesWithContentDescription("Avatar").fetchSemanticsNodes().isNotEmpty() }
             result = steps(nodeManager)
         }
         @Suppress("UNCHECKED_CAST")
@@ -74,6 +75,7 @@ class ClientScreenTest {
         testDataDir()
         val id = program { nodeManager ->
             onNodeWithContentDescription("Avatar").performClick()
+            onNodeWithContentDescription("Avatar").performClick()
             showsText("How can I help?")
             onNodeWithText("Project").performClick()
             showsText("Settings")
@@ -100,7 +102,7 @@ class ClientScreenTest {
             onNodeWithContentDescription("Project").performMouseInput { rightClick() }
             onNodeWithContentDescription("Delete").performClick()
             onNodeWithText("Delete").performClick()
-            waitUntil(3000) { !nodeManager.nodeAvailable("p-Garden") }
+            waitUntil(timeoutMillis = 3000) { !nodeManager.nodeAvailable("p-Garden") }
         }
         assertNull(FileOperations().readNodes().firstOrNull { it.id == "p-Garden" })
     }
@@ -110,6 +112,7 @@ class ClientScreenTest {
         testDataDir()
         FileOperations().saveNode(localProject("Garden"))
         program {
+            onNodeWithContentDescription("Avatar").performClick()
             onNodeWithContentDescription("Avatar").performClick()
             onNodeWithText("Learn More").performClick()
             showsText("Capabilities")

@@ -2,6 +2,10 @@ package ixdafen.zone.app.startup
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import org.koin.compose.koinInject
 import ixdafen.zone.app.NodeListScreen
 import ixdafen.zone.app.NodeSummaryAndEditor
@@ -12,12 +16,15 @@ import ixdafen.zone.app.krillapp.client.ClientScreen
 import ixdafen.zone.app.krillapp.client.about.AboutScreen
 import ixdafen.zone.app.krillapp.project.ProjectScreen
 import ixdafen.zone.app.krillapp.project.camera.CameraScreen
+import ixdafen.zone.app.krillapp.server.ServerConnectionForm
+import ixdafen.zone.app.krillapp.server.ServerConnectionState
 import ixdafen.zone.app.krillapp.project.diagram.DiagramScreen
 import ixdafen.zone.app.ui.NodeEditorContainer
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.MenuCommand
 import ixdafen.zone.shared.krillapp.project.camera.CameraMetaData
 import ixdafen.zone.shared.krillapp.project.diagram.DiagramMetaData
+import ixdafen.zone.shared.krillapp.server.ServerMetaData
 import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 
@@ -93,6 +100,8 @@ fun IxdafenScreen() {
 
                     IxdafenApp.Server -> NodeEditorContainer(ViewMode.EDIT) {
                         //All Nodes
+                        var connection by remember { mutableStateOf(ServerConnectionState("localhost", ServerMetaData().port)) }
+                        ServerConnectionForm(connection, { connection = it })
                     }
 
                     else -> {

@@ -28,6 +28,7 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
 import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.NodeItem
@@ -58,7 +59,7 @@ import org.koin.compose.koinInject
 /**
  * Places the nodes as a tree from the client: each node one column right of its parent (a node
  * whose parent is unknown hangs under its host, then under the client), leaves one row apart,
- * every parent level with the middle of its children. Positions are offsets from the canvas centre.
+ * every parent level with the middle of its children. The client is at x 0, the first row at y 0.
  */
 internal fun nodeLayout(nodes: List<Node>, rootId: String, columnWidth: Float, rowHeight: Float): NodeLayout {
     val ids = nodes.map { it.id }.toSet()
@@ -77,13 +78,13 @@ internal fun nodeLayout(nodes: List<Node>, rootId: String, columnWidth: Float, r
     if (rootId in ids) place(rootId, 0, emptySet())
     val width = (raw.values.maxOfOrNull { it.x } ?: 0f)
     val height = (row - 1).coerceAtLeast(0) * rowHeight
-    val positions = raw.mapValues { (_, p) -> Offset(p.x - width / 2, p.y - height / 2) }
+    val positions = raw
     val targeting = nodes.flatMap { node ->
         (node.meta as? SourceMetaData)?.sources.orEmpty()
             .filter { it.nodeId in positions && node.id in positions }
             .map { TargetingConnection(it.nodeId, node.id) }
     }
-    return NodeLayout(positions, parentOf.filterKeys { it in positions }, targeting, width, height, -height / 2)
+    return NodeLayout(positions, parentOf.filterKeys { it in positions }, targeting, width, height, 0f)
 }
 
 /** Which first-start question is still open: terms, logging consent, PIN, then the search. */
@@ -116,8 +117,14 @@ fun ClientScreen() {
     val command by screenCore.selectedCommand.collectAsState()
     val clientId = installId()
     val nodes = remember(swarm) { nodeManager.nodes().filter { it.state != NodeState.DELETING } }
-    val layout = remember(nodes) {
-        with(density) { nodeLayout(nodes, clientId, 140.dp.toPx(), 90.dp.toPx()) }
+    val windowSize = LocalWindowInfo.current.containerSize
+    val layout = remember(nodes, windowSize) {
+        with(density) {
+            // NodeItem places a node by its offset from the canvas centre: the tree starts right of
+            // the avatar's bubbles instead.
+            val origin = Offset(-windowSize.width / 2f + 560.dp.toPx(), -windowSize.height / 2f + 120.dp.toPx())
+            nodeLayout(nodes, clientId, 140.dp.toPx(), 90.dp.toPx()).let { it.copy(positions = it.positions.mapValues { (_, p) -> p + origin }) }
+        }
     }
     var tracking by remember {
         mutableStateOf(NodeTracking(emptySet(), emptySet(), emptyMap(), emptySet(), emptyMap(), emptySet(), 0))
@@ -165,7 +172,7 @@ fun ClientScreen() {
             }
         ) {
             Canvas(Modifier.fillMaxSize()) {
-                fun at(id: String) = layout.positions[id]?.let { center + it }
+                val at = { id: String -> layout.positions[id]?.let { center + it } }
                 layout.parentConnections.forEach { (child, parent) ->
                     val a = at(parent); val b = at(child)
                     if (a != null && b != null) drawLine(lineColor, a, b, 2f)
@@ -206,24 +213,23 @@ fun ClientScreen() {
 @Composable
 private fun BoxScope.CanvasNodes(nodes: List<Node>, layout: NodeLayout, tracking: NodeTracking, nodeManager: ClientNodeManager) {
     val density = LocalDensity.current
-    nodes.forEach { listed ->
+    nodes.filter { it.id in layout.positions }.forEach { listed ->
         key(listed.id) {
             val node by remember(listed.id) { nodeManager.readNodeStateOrNull(listed.id) }.collectAsState()
-            val position = layout.positions[listed.id] ?: return@key
-            NodeItem(node ?: listed, position, density, isNewNode = listed.id in tracking.newNodes)
+            NodeItem(node ?: listed, layout.positions.getValue(listed.id), density, isNewNode = listed.id in tracking.newNodes)
         }
     }
-    tracking.removingNodes.forEach { id ->
-        val gone = tracking.removedNodesData[id] ?: return@forEach
-        key("removing-$id") {
-            NodeItem(gone, tracking.previousPositions[id] ?: Offset.Zero, density, isNewNode = false, isRemoving = true, alpha = 0.5f)
+    tracking.removingNodes.mapNotNull { tracking.removedNodesData[it] }.forEach { gone ->
+        key("removing-${gone.id}") {
+            NodeItem(gone, tracking.previousPositions[gone.id] ?: Offset.Zero, density, isNewNode = false, isRemoving = true, alpha = 0.5f)
         }
     }
 }
 
 /**
  * The avatar, its add-child bubble, and the first-start bubbles beside it. A tap on the avatar
- * skips the PIN or closes the search bubble; otherwise it selects the user's own node.
+ * skips the PIN or closes the search bubble; with no bubble up it selects the user's own node and
+ * opens the add-child bubble.
  */
 @Composable
 private fun AvatarCorner(
@@ -247,11 +253,14 @@ private fun AvatarCorner(
                 while (true) {
                     val event = awaitPointerEvent(PointerEventPass.Initial)
                     if (event.type != PointerEventType.Press) continue
+                    // While a first-start bubble is up, the tap answers it and goes no further.
                     when (bubble) {
+                        StartupBubble.None -> screenCore.selectAvatar()
                         StartupBubble.PinEntry -> pinSkipped = true
                         StartupBubble.Searching -> searchDismissed = true
-                        else -> screenCore.selectAvatar()
+                        StartupBubble.TOS -> Unit
                     }
+                    if (bubble != StartupBubble.None) event.changes.forEach { it.consume() }
                 }
             }
         }

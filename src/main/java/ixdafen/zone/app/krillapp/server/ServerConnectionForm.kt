@@ -26,6 +26,7 @@ import ixdafen.zone.app.ScreenCore
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.io.beacon.ServerConnector
 import ixdafen.zone.shared.krillapp.server.ServerMetaData
+import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 
 import org.koin.compose.koinInject
@@ -81,7 +82,7 @@ fun ServerConnectionForm(
         // The server node's state name is shown as the response, and only the name "NONE" counts
         // as a successful connection here.
         if (response.value == "NONE") {
-            Text("Connection Successfull!")
+            Text("Connection Successful!")
             Spacer(Modifier.weight(1f))
             Button(onClick = { screenCore.reset() }) {
                 Text("Reset")
@@ -99,16 +100,21 @@ fun ServerConnectionForm(
                             connecting.value = true
                             val m = ServerMetaData(name = state.host, port = state.port)
                             serverConnector.connectMeta(m)
-                            // Poll until the matching server node shows up among the known nodes
+                            // Poll until the matching server node has settled (it is PAIRING while it
+                            // joins), for ten seconds at most.
+                            val deadline = System.currentTimeMillis() + 10_000
                             while (connecting.value){
                                 val node = nodeManager.nodes().firstOrNull {
                                     // The match uses the same host and port just passed to
                                     // connectMeta, with the host stored as the name.
                                     it.type is IxdafenApp.Server && (it.meta as ServerMetaData).port==state.port && (it.meta as ServerMetaData).name == state.host
                                 }
-                                if(node != null){
+                                if(node != null && node.state != NodeState.PAIRING){
                                     connecting.value = false
                                     response.value = node.state.name
+                                } else if (System.currentTimeMillis() > deadline) {
+                                    connecting.value = false
+                                    response.value = "No answer from ${state.host}:${state.port}"
                                 }
                                 delay(100)
                             }

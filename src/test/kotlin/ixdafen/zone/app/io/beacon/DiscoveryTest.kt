@@ -1,7 +1,12 @@
 package ixdafen.zone.app.io.beacon
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import ixdafen.stubs.Hub
 import ixdafen.zone.app.App
@@ -47,7 +52,7 @@ class DiscoveryTest {
                 val nodeManager = get<ClientNodeManager>()
                 runComposeUiTest {
                     setContent { App() }
-                    waitUntil(15_000) { onAllNodesWithText("2 servers found").fetchSemanticsNodes().isNotEmpty() }
+                    waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("2 servers found").fetchSemanticsNodes().isNotEmpty() }
                 }
                 nodeManager.waitFor(first.id, NodeState.NONE)
                 nodeManager.waitFor(second.id, NodeState.NONE)
@@ -73,11 +78,16 @@ class DiscoveryTest {
         try {
             withProgram {
                 val nodeManager = get<ClientNodeManager>()
-                runBlocking {
-                    get<ServerConnector>().connectMeta(ServerMetaData("127.0.0.1", right.port))
-                    get<ServerConnector>().connectMeta(ServerMetaData("127.0.0.1", wrong.port))
+                runComposeUiTest {
+                    setContent { App() }
+                    waitUntil(timeoutMillis = 5000) { onAllNodesWithText("Add Server Manually…").fetchSemanticsNodes().isNotEmpty() }
+                    onNodeWithText("Add Server Manually…").performClick()
+                    onNode(hasSetTextAction() and hasText("8442")).performTextReplacement("${right.port}")
+                    onNodeWithText("Connect").performClick()
+                    waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("Connection Successful!").fetchSemanticsNodes().isNotEmpty() }
                 }
                 nodeManager.waitFor(right.id, NodeState.NONE)
+                runBlocking { get<ServerConnector>().connectMeta(ServerMetaData("127.0.0.1", wrong.port)) }
                 nodeManager.waitFor("127.0.0.1:${wrong.port}", NodeState.UNAUTHORISED)
                 assertTrue(nodeManager.nodes().none { it.id == wrong.id })
             }

@@ -14,11 +14,17 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import java.io.File
+import java.net.DatagramSocket
 import java.nio.file.Files
 
-/** A fresh data folder for one test, with the first start's questions answered unless [fresh]. */
+/**
+ * A fresh data folder for one test, with the first start's questions answered unless [fresh], and
+ * a beacon port of its own.
+ */
 fun testDataDir(fresh: Boolean = false): File = Files.createTempDirectory("ixdafen-test").toFile().also { dir ->
     System.setProperty("ixdafen.data", dir.path)
+    // Beacons of this test run keep to a port of their own, away from other runs on the machine.
+    System.setProperty("ixdafen.beacon.port", "${DatagramSocket(0).use { it.localPort }}")
     if (!fresh) FileOperations().run {
         saveAnswer("terms", "accepted"); saveAnswer("logging", "false"); saveAnswer("pin", "1234")
     }

@@ -16,7 +16,10 @@ import androidx.compose.ui.test.ComposeUiTest
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.installId
 import ixdafen.zone.shared.io.FileOperations
+import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
 import ixdafen.zone.shared.krillapp.project.ProjectMetaData
+import ixdafen.zone.shared.node.InvocationTrigger
+import ixdafen.zone.shared.node.NodeIdentity
 import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 import ixdafen.zone.shared.node.node
@@ -122,5 +125,25 @@ class ClientScreenTest {
             showsText("Garden")
             assertNotNull(onNodeWithText("Garden", substring = true))
         }
+    }
+
+    @Test
+    fun theSourcesTabWiresALocalDataPoint() {
+        testDataDir()
+        val files = FileOperations()
+        listOf("Pump", "Tank").forEach { name ->
+            files.saveNode(node(IxdafenApp.DataPoint).copy(id = "d-$name", host = installId(), parent = installId(), meta = DataPointMetaData(name = name)))
+        }
+        program {
+            val screenCore = org.koin.mp.KoinPlatform.getKoin().get<ScreenCore>()
+            runOnIdle { screenCore.selectNode("d-Tank", true); screenCore.viewEditor() }
+            onNodeWithText("Sources").performClick()
+            onNodeWithText("+ Add").performClick()
+            onNodeWithText("Pump").performClick()
+            onNodeWithText("SOURCE_INVOKED").performClick()
+        }
+        val wired = files.readNodes().single { it.id == "d-Tank" }.meta as DataPointMetaData
+        assertEquals(listOf(NodeIdentity("d-Pump", installId())), wired.sources)
+        assertEquals(listOf(InvocationTrigger.SOURCE_INVOKED), wired.invocationTriggers)
     }
 }

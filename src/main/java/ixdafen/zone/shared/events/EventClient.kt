@@ -69,7 +69,8 @@ class EventClient(
                 if (line.isBlank()) continue
                 val node = nodeJson.decodeFromString(Node.serializer(), line)
                 // The hub's own node keeps the address the client reaches it at.
-                nodeManager.update(if (node.id == server.id) node.copy(meta = server.meta) else node)
+                val address = nodeManager.readNodeStateOrNull(server.id).value?.meta ?: server.meta
+                nodeManager.update(if (node.id == server.id) node.copy(meta = address) else node)
             }
         }
     }

@@ -123,7 +123,7 @@ fun ClientScreen() {
             // NodeItem places a node by its offset from the canvas centre: the tree starts right of
             // the avatar's bubbles instead.
             val origin = Offset(-windowSize.width / 2f + 560.dp.toPx(), -windowSize.height / 2f + 120.dp.toPx())
-            nodeLayout(nodes, clientId, 140.dp.toPx(), 90.dp.toPx()).let { it.copy(positions = it.positions.mapValues { (_, p) -> p + origin }) }
+            nodeLayout(nodes, clientId, 140.dp.toPx(), 100.dp.toPx()).let { it.copy(positions = it.positions.mapValues { (_, p) -> p + origin }) }
         }
     }
     var tracking by remember {

@@ -74,7 +74,8 @@ private fun NodeIdentityListEditor(
     heading: String,
     ids: List<NodeIdentity>,
     nodeManager: ClientNodeManager,
-    onChange: (List<NodeIdentity>) -> Unit
+    onChange: (List<NodeIdentity>) -> Unit,
+    self: String? = null
 ) {
     var picking by remember { mutableStateOf(false) }
     Column(verticalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL)) {
@@ -95,7 +96,7 @@ private fun NodeIdentityListEditor(
             dismissButton = { TextButton(onClick = { picking = false }) { Text("Cancel") } },
             title = { Text(heading) },
             text = {
-                NodeChoiceList(pickableNodes(nodeManager, ids.map { it.nodeId })) { node ->
+                NodeChoiceList(pickableNodes(nodeManager, ids.map { it.nodeId } + listOfNotNull(self))) { node ->
                     picking = false
                     onChange(ids + NodeIdentity(node.id, node.host))
                 }
@@ -163,7 +164,7 @@ fun TargetingWiringEditor(
     onActionChange: (NodeAction) -> Unit
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_MEDIUM)) {
-        NodeIdentityListEditor("Sources", selectedSources.filter { it.nodeId != node.id }, nodeManager, onSourcesChange)
+        NodeIdentityListEditor("Sources", selectedSources, nodeManager, onSourcesChange, self = node.id)
         SectionHeading("Invoked By")
         Row(horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL)) {
             InvocationTrigger.entries.forEach { trigger ->

@@ -44,9 +44,9 @@ class DiscoveryTest {
 
     @Test
     fun aNewClientFindsTheHubJoinsWithThePinAndSeesItsNodes() {
+        testDataDir()
         val first = hub()
         val second = hub()
-        testDataDir()
         try {
             withProgram {
                 val nodeManager = get<ClientNodeManager>()
@@ -72,9 +72,9 @@ class DiscoveryTest {
 
     @Test
     fun aServerAddedByHostAndPortJoinsOnlyWithTheRightPin() {
+        testDataDir()
         val right = hub()
         val wrong = hub(pin = "9999")
-        testDataDir()
         try {
             withProgram {
                 val nodeManager = get<ClientNodeManager>()

@@ -70,7 +70,10 @@ class ClientScreenTest {
         program {
             showsText("Searching for Ixdafen servers")
             assertTrue(onAllNodesWithText("Welcome to Ixdafen").fetchSemanticsNodes().isEmpty())
+            // A tap on the avatar closes the search for good.
+            onNodeWithContentDescription("Avatar").performClick()
         }
+        program { assertTrue(onAllNodesWithText("Searching for Ixdafen servers").fetchSemanticsNodes().isEmpty()) }
     }
 
     @Test

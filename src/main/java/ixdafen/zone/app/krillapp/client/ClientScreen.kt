@@ -87,12 +87,15 @@ internal fun nodeLayout(nodes: List<Node>, rootId: String, columnWidth: Float, r
     return NodeLayout(positions, parentOf.filterKeys { it in positions }, targeting, width, height, 0f)
 }
 
-/** Which first-start question is still open: terms, logging consent, PIN, then the search. */
-private fun startupBubble(files: FileOperations, pinStore: ClientPinStore, pinSkipped: Boolean, searchDismissed: Boolean) =
+/**
+ * Which first-start bubble is still open: terms, logging consent, PIN (a skipped PIN is kept as
+ * an empty one), then the search, until the user closes it. All answers are kept in the data folder.
+ */
+private fun startupBubble(files: FileOperations, pinStore: ClientPinStore) =
     when {
         files.readAnswer("terms") == null || files.readAnswer("logging") == null -> StartupBubble.TOS
-        pinStore.pin() == null && !pinSkipped -> StartupBubble.PinEntry
-        !searchDismissed -> StartupBubble.Searching
+        pinStore.pin() == null -> StartupBubble.PinEntry
+        files.readAnswer("search") == null -> StartupBubble.Searching
         else -> StartupBubble.None
     }
 
@@ -240,11 +243,9 @@ private fun AvatarCorner(
     nodes: List<Node>
 ) {
     var answers by remember { mutableStateOf(0) }
-    var pinSkipped by remember { mutableStateOf(false) }
-    var searchDismissed by remember { mutableStateOf(false) }
     val servers = nodes.count { it.type == IxdafenApp.Server }
-    val bubble = remember(answers, pinSkipped, searchDismissed) {
-        startupBubble(files, pinStore, pinSkipped, searchDismissed)
+    val bubble = remember(answers) {
+        startupBubble(files, pinStore)
     }
     val client = nodeManager.readNodeStateOrNull(installId()).collectAsState().value ?: return
     Box(
@@ -256,8 +257,8 @@ private fun AvatarCorner(
                     // While a first-start bubble is up, the tap answers it and goes no further.
                     when (bubble) {
                         StartupBubble.None -> screenCore.selectAvatar()
-                        StartupBubble.PinEntry -> pinSkipped = true
-                        StartupBubble.Searching -> searchDismissed = true
+                        StartupBubble.PinEntry -> { pinStore.save(""); answers++ }
+                        StartupBubble.Searching -> { files.saveAnswer("search", "dismissed"); answers++ }
                         StartupBubble.TOS -> Unit
                     }
                     if (bubble != StartupBubble.None) event.changes.forEach { it.consume() }
@@ -281,7 +282,8 @@ private fun AvatarCorner(
             }
             StartupBubble.PinEntry -> PinEntryBubbleContent(onPinEntered = { pin -> pinStore.save(pin); answers++ })
             StartupBubble.Searching -> ServerSearchBubbleContent(serverCount = servers, onAddServer = {
-                searchDismissed = true
+                files.saveAnswer("search", "dismissed")
+                answers++
                 screenCore.selectAvatar()
                 screenCore.executeCommand(IxdafenApp.Server)
             })

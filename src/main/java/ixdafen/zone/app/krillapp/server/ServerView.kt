@@ -80,7 +80,7 @@ fun ServerRow(id: String, callback: (String) -> Unit) {
     // only after that check.
     val show = nodeManager.nodeAvailable(id)
     if (show) {
-        val node = nodeManager.readNodeState(id).value
+        val node = nodeManager.readNodeState(id).collectAsState().value
         Row(horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
             modifier = Modifier.clickable {

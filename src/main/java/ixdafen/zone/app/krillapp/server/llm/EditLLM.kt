@@ -23,6 +23,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,7 +61,7 @@ fun LlmRow(id: String) {
     val nodeManager = koinInject<ClientNodeManager>()
     // Renders nothing when the node is unavailable or its meta is not LLMMetaData.
     if (nodeManager.nodeAvailable(id)) {
-        val node = nodeManager.readNodeState(id).value
+        val node = nodeManager.readNodeState(id).collectAsState().value
         if (node.meta is LLMMetaData) {
             LlmChip(node)
         }

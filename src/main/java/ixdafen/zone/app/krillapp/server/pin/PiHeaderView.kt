@@ -104,7 +104,8 @@ fun PinRow(meta: PinMetaData, onClick: (PinMetaData) -> Unit) {
             modifier = Modifier,
             dotSize = CommonLayout.PIN_DOT_SIZE_MEDIUM,
             meta = meta,
-        ) { onClick(meta) }
+            onClick = { _: PinMetaData -> onClick(meta) }.takeIf { meta.hardwareType == HardwareType.GPIO },
+        )
         if (meta.state == DigitalState.ON)
             Spacer(Modifier.width(CommonLayout.SPACING_SMALL))
         if (isLeft) {
@@ -116,7 +117,7 @@ fun PinRow(meta: PinMetaData, onClick: (PinMetaData) -> Unit) {
 
 @Composable
 fun PinLabel(meta: PinMetaData, onClick: (PinMetaData) -> Unit) {
-    // Only the label is blocked for ground and power pins; the dot still calls onClick.
+    // Ground and power pins cannot be picked, by their label nor by their dot (PinRow).
     val isClickable = meta.hardwareType != HardwareType.GROUND
             && meta.hardwareType != HardwareType.POWER
     // An empty name falls back to the address. Removing "EEPROM" can leave a space, which trim

@@ -26,12 +26,12 @@ internal suspend fun pollSourceData(
     rangeStartTime: Long
 ) {
     val existingData = sourceDataMap[sourceId]
-    // A missing entry or an empty snapshot list makes the function return unchanged, so polling
-    // only extends a series that already has points.
+    // A missing entry makes the function return unchanged; an empty series is polled from the
+    // range start, so its first points show up while the graph is open.
     val existingSnapshots = existingData?.snapshots ?: emptyList()
 
     // Find the latest timestamp we have - we only want data AFTER this
-    val latestSnapshotTime = existingSnapshots.maxOfOrNull { it.timestamp } ?: return
+    val latestSnapshotTime = existingSnapshots.maxOfOrNull { it.timestamp } ?: existingData?.let { rangeStartTime - 1 } ?: return
 
     // Skip polling while the source is in an error state
     if (existingData?.error != null) return

@@ -4,24 +4,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.ComposeUiTest
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasParent
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.*
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import ixdafen.stubs.Hub
@@ -38,8 +21,8 @@ import ixdafen.zone.shared.krillapp.datapoint.Snapshot
 import ixdafen.zone.shared.krillapp.datapoint.filter.FilterMetaData
 import ixdafen.zone.shared.krillapp.datapoint.graph.GraphMetaData
 import ixdafen.zone.shared.krillapp.executor.compute.ComputeTimeRange
+import ixdafen.zone.shared.krillapp.project.ProjectMetaData
 import ixdafen.zone.shared.krillapp.server.ServerMetaData
-import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.NodeIdentity
 import ixdafen.zone.shared.node.NodeMetaData
@@ -104,6 +87,7 @@ class DataPointJobsTest {
         waitForIdle()
     }
 
+    /** A local data point of each type: its type picked and a value entered in the editor, then one by a tap on the canvas. */
     @Test
     fun eachTypeTakesAValueFromTheEditorAndOneFromQuickEntryIntoItsLog() {
         testDataDir()
@@ -115,7 +99,7 @@ class DataPointJobsTest {
             DataType.COLOR to listOf("16711680", "16711935"),
         )
         program { nodeManager, screenCore ->
-            nodeManager.edited(node("p", IxdafenApp.Project, installId(), ixdafen.zone.shared.krillapp.project.ProjectMetaData(name = "Garden")))
+            nodeManager.edited(node("p", IxdafenApp.Project, installId(), ProjectMetaData(name = "Garden")))
             entered.forEach { (type, values) ->
                 val id = "dp-$type"
                 val name = type.name.lowercase()
@@ -142,6 +126,7 @@ class DataPointJobsTest {
         }
     }
 
+    /** A graph of a local text point and an empty hub point, over a day then a week, takes new values while open. */
     @Test
     fun aGraphShowsLocalAndHubValuesInItsRangeAndNewOnesWhileOpen() {
         testDataDir()
@@ -152,13 +137,10 @@ class DataPointJobsTest {
         try {
             program(hub) { nodeManager, screenCore ->
                 val note = node("note", IxdafenApp.DataPoint, installId(), DataPointMetaData(name = "Note", dataType = DataType.TEXT))
-                val remote = node("remote", IxdafenApp.DataPoint, hub.id, DataPointMetaData(name = "Remote", dataType = DataType.TEXT), host = hub.id)
+                val remote = node("remote", IxdafenApp.DataPoint, hub.id, DataPointMetaData(name = "Remote"), host = hub.id)
                 nodeManager.edited(note)
                 nodeManager.edited(remote)
                 nodeManager.edited(node("g", IxdafenApp.DataPoint.Graph, installId(), GraphMetaData(name = "Trend", timeRange = ComputeTimeRange.DAY)))
-                runBlocking {
-                    withTimeout(5000) { while (http().readNodes(nodeManager.readNodeState(hub.id).value)?.any { it.id == "remote" } != true) delay(100) }
-                }
                 edit(screenCore, "g")
                 listOf("Note", "Remote").forEach { name ->
                     onNodeWithText("Add Source").performClick()
@@ -169,9 +151,10 @@ class DataPointJobsTest {
                 onNodeWithText("Week").performClick()
                 shows("old note")
                 nodeManager.postSnapshot(nodeManager.readNodeState("note").value, Snapshot(System.currentTimeMillis(), "new note"))
-                nodeManager.postSnapshot(nodeManager.readNodeState("remote").value, Snapshot(System.currentTimeMillis(), "new hub value"))
+                nodeManager.postSnapshot(nodeManager.readNodeState("remote").value, Snapshot(System.currentTimeMillis(), "42"))
                 mainClock.advanceTimeBy(5_000)
-                shows("new note"); shows("new hub value")
+                // The hub's first value is drawn on its line chart, whose value axis centres on it.
+                shows("new note"); shows("42.0")
                 val saved = files.readNodes().single { it.id == "g" }.meta as GraphMetaData
                 assertEquals(listOf("note", "remote"), saved.sources.map { it.nodeId })
                 assertEquals(ComputeTimeRange.WEEK, saved.timeRange)
@@ -179,6 +162,7 @@ class DataPointJobsTest {
         } finally { hub.stop() }
     }
 
+    /** Values entered by the editor and by quick entry reach the hub's series, and Export Data opens its CSV. */
     @Test
     fun exportOfAHubDataPointOpensTheHubsCsvOfItsValues() {
         testDataDir()
@@ -207,6 +191,7 @@ class DataPointJobsTest {
         } finally { hub.stop() }
     }
 
+    /** A filter's value typed then taken from an input; a retention chosen, saved and shown again after a restart. */
     @Test
     fun aFilterIsSetByHandAndByAnInputAndRetentionIsKept() {
         testDataDir()

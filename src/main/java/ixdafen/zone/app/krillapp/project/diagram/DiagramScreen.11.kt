@@ -111,9 +111,15 @@ internal fun ColumnScope.EditDiagramCardContent(
             // example, "<rect x='0'/><RECT>" gives 2.
             val rectRegex = Regex("<rect[^>]*>", RegexOption.IGNORE_CASE)
             val rectCount = rectRegex.findAll(svgForCount).count()
-            // With no rect elements the hint is skipped, so an SVG with neither anchors nor
-            // rectangles shows no extra card.
-            if (rectCount > 0) {
+            // With no rect elements the hint is skipped; the card only says that no anchors were
+            // found.
+            if (rectCount == 0) {
+                Text(
+                    "No anchors found: the SVG has no <rect> elements.",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall
+                )
+            } else {
                 Spacer(modifier = Modifier.height(CommonLayout.SPACING_MEDIUM))
                 Card(
                     colors = CardDefaults.cardColors(

@@ -37,7 +37,9 @@ fun IxdafenScreen() {
     // nodeType stays null when nothing is selected or the selected id is not available, so
     // readNodeState is never called for an unknown id.
     val nodeType = if (selected.value != null && nodeManager.nodeAvailable(selected.value!!)) {
-        nodeManager.readNodeState(selected.value!!).collectAsState().value?.type
+        // Collected so that a change recomposes, but read from the flow itself: the collected
+        // state lags one frame behind when the selection moves to another node.
+        nodeManager.readNodeState(selected.value!!).also { it.collectAsState() }.value.type
     } else null
     // These types have their own full screens and only leave the client view for Expand or Update.
     val layoutTypes = setOf(

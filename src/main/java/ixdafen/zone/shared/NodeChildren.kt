@@ -11,7 +11,8 @@ class NodeChildren(private val nodeManager: ClientNodeManager) {
         val children = ixdafenAppChildren[type].orEmpty()
         val commands = when (type) {
             is IxdafenApp.Client -> emptyList()
-            IxdafenApp.Project, IxdafenApp.Project.Diagram, IxdafenApp.Project.Camera, IxdafenApp.DataPoint.Graph ->
+            IxdafenApp.Project, IxdafenApp.Project.Diagram, IxdafenApp.Project.Camera, IxdafenApp.DataPoint.Graph,
+            IxdafenApp.Server, IxdafenApp.Server.Backup ->
                 listOf(MenuCommand.Update, MenuCommand.Expand)
             else -> listOf(MenuCommand.Update)
         }

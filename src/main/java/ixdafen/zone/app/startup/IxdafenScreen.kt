@@ -130,7 +130,7 @@ fun IxdafenScreen() {
                         selected.value?.let { selected ->
                             if (nodeManager.nodeAvailable(selected)) {
                                 val node = nodeManager.readNodeState(selected).value
-                                NodeSummaryAndEditor(node, ViewMode.EDIT)
+                                NodeSummaryAndEditor(node, expandedMode(menuCommand.value))
                             }
                         }
                     }
@@ -200,7 +200,7 @@ fun IxdafenScreen() {
                             if (nodeManager.nodeAvailable(selectedNode)) {
                                 NodeSummaryAndEditor(
                                     nodeManager.readNodeState(selectedNode).value,
-                                    ViewMode.EDIT
+                                    expandedMode(menuCommand.value)
                                 )
                             }
                         }
@@ -214,3 +214,6 @@ fun IxdafenScreen() {
         }
     }
 }
+
+/** Expand shows a node's read-only face where its type has one (a server, a backup); other commands its editor. */
+private fun expandedMode(command: IxdafenApp?) = if (command == MenuCommand.Expand) ViewMode.VIEW else ViewMode.EDIT

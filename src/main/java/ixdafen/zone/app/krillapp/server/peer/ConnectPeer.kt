@@ -41,6 +41,8 @@ fun ConnectPeer() {
     // Nothing below renders until the selected id resolves to a node; a null selection leaves the
     // screen empty.
     val selectedNode = nodeManager.readNodeStateOrNull(selectedId.value).collectAsState()
+    // Followed so that the server list and each peer's status change as nodes come and go.
+    nodeManager.swarm.collectAsState()
 
     val nodeHttp = koinInject<NodeHttp>()
     val nodeListRead = remember { mutableStateOf(false) }

@@ -71,7 +71,7 @@ object CommonLayout {
     val BUTTON_HEIGHT_STANDARD = 40.dp
     val CHIP_HORIZONTAL_PADDING = 8.dp
     val CHIP_VERTICAL_PADDING = 4.dp
-    val DELETE_DIALOG_HEIGHT = 220.dp
+    val DELETE_DIALOG_HEIGHT = 280.dp
     val INPUT_MIN_HEIGHT = 48.dp
     val NUMBER_FORM_WIDTH = 200.dp
     val PROGRESS_INDICATOR_SIZE = 48.dp

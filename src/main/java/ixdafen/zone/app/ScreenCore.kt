@@ -22,7 +22,7 @@ interface ScreenCore {
 
     /**
      * Selects a node and clears the command. Selecting the selected node again deselects it,
-     * unless [replaceSelection] asks to keep it selected.
+     * unless [replaceSelection] asks to keep it selected or the avatar selected it.
      */
     fun selectNode(id: String?, replaceSelection: Boolean = false)
 
@@ -51,13 +51,25 @@ class DefaultScreenCore(
 
     override fun selectNode(id: String?, replaceSelection: Boolean) {
         val current = nodeManager.selectedNodeId.value
-        nodeManager.selectedNodeId.value = if (!replaceSelection && id != null && id == current) null else id
+        nodeManager.selectedNodeId.value = if (!replaceSelection && !selectedViaAvatar.value && id != null && id == current) null else id
         selectedCommand.value = null
         selectedViaAvatar.value = false
     }
 
+    /**
+     * IxdafenScreen routes a command on the selected node; a child type picked on any node but the
+     * client (a server's Peer aside) would leave the canvas as it is, so that child is made and edited.
+     */
     override fun executeCommand(command: IxdafenApp) {
-        if (command == MenuCommand.KeepBuildingSwarm) walkthrough.openChooser() else selectedCommand.value = command
+        val type = nodeManager.selectedNodeId.value?.takeIf { nodeManager.nodeAvailable(it) }?.let { nodeManager.readNodeState(it).value.type }
+        when {
+            command == MenuCommand.KeepBuildingSwarm -> walkthrough.openChooser()
+            // A second tap deselects a node: nothing is left to run a command on.
+            type == null -> Unit
+            command !is MenuCommand && type != IxdafenApp.Client && !(type == IxdafenApp.Server && command == IxdafenApp.Server.Peer) ->
+                createChildAndEdit(command)
+            else -> selectedCommand.value = command
+        }
     }
 
     override fun viewEditor() = executeCommand(MenuCommand.Update)

@@ -27,7 +27,6 @@ import ixdafen.zone.testDataDir
 import ixdafen.zone.withProgram
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
@@ -98,6 +97,12 @@ class ClientScreenTest {
         testDataDir()
         FileOperations().saveNode(localProject("Garden"))
         program { nodeManager ->
+            // A second tap closes the menu and leaves the canvas.
+            onNodeWithContentDescription("Client").performClick()
+            showsText("Add Child Nodes")
+            onAllNodesWithContentDescription("Client")[0].performClick()
+            waitUntil { onAllNodesWithText("Add Child Nodes").fetchSemanticsNodes().isEmpty() }
+            onNodeWithContentDescription("Avatar").assertExists()
             onNodeWithContentDescription("Project").performClick()
             showsText("Add Child Nodes")
             onNodeWithText("Update").performClick()
@@ -114,7 +119,7 @@ class ClientScreenTest {
     }
 
     @Test
-    fun theHelpBubbleLeadsToAboutAndTheNodeListOfAType() {
+    fun theHelpBubbleLeadsToAboutAndTheClientsMenuToTheNodeListAndThePeerRing() {
         testDataDir()
         FileOperations().saveNode(localProject("Garden"))
         program {
@@ -123,10 +128,14 @@ class ClientScreenTest {
             onNodeWithText("Learn More").performClick()
             showsText("Capabilities")
             onNodeWithContentDescription("Back").performClick()
-            val screenCore = org.koin.mp.KoinPlatform.getKoin().get<ScreenCore>()
-            runOnIdle { screenCore.selectAvatar(); screenCore.executeCommand(IxdafenApp.Project) }
+            // The client's own node offers the node list of a type and the servers' peer ring.
+            onNodeWithContentDescription("Client").performClick()
+            onNodeWithText("Project").performClick()
             showsText("Garden")
-            assertNotNull(onNodeWithText("Garden", substring = true))
+            onNodeWithContentDescription("Back").performClick()
+            onNodeWithContentDescription("Client").performClick()
+            onNodeWithText("Peer").performClick()
+            showsText("These are known servers")
         }
     }
 

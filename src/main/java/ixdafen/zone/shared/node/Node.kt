@@ -1,6 +1,7 @@
 package ixdafen.zone.shared.node
 
 import ixdafen.zone.shared.IxdafenApp
+import ixdafen.zone.shared.clientCommands
 import ixdafen.zone.shared.MenuCommand
 import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
 import ixdafen.zone.shared.krillapp.datapoint.DataType
@@ -76,8 +77,8 @@ fun Node.isDigital(): Boolean = when (type) {
     else -> false
 }
 
-/** A node menu command rather than a type of child node. */
-fun IxdafenApp.isMenuOption(): Boolean = this is MenuCommand
+/** A node menu command (the client's own among them) rather than a type of child node. */
+fun IxdafenApp.isMenuOption(): Boolean = this is MenuCommand || this in clientCommands
 
 /**
  * The node's snapshot as an opaque ARGB colour. The value is the decimal 0xRRGGBB number that

@@ -43,7 +43,6 @@ import ixdafen.zone.app.startup.PinEntryBubbleContent
 import ixdafen.zone.app.startup.StartupPhase
 import ixdafen.zone.app.walkthrough.WalkthroughHost
 import ixdafen.zone.shared.IxdafenApp
-import ixdafen.zone.shared.MenuCommand
 import ixdafen.zone.shared.NodeChildren
 import ixdafen.zone.shared.installId
 import ixdafen.zone.shared.io.FileOperations
@@ -118,6 +117,7 @@ fun ClientScreen() {
         .collectAsState(nodeManager.swarm.value)
     val selectedId by nodeManager.selectedNodeId.collectAsState()
     val command by screenCore.selectedCommand.collectAsState()
+    val viaAvatar by screenCore.selectedViaAvatar.collectAsState()
     val clientId = installId()
     val nodes = remember(swarm) { nodeManager.nodes().filter { it.state != NodeState.DELETING } }
     val windowSize = LocalWindowInfo.current.containerSize
@@ -196,14 +196,13 @@ fun ClientScreen() {
             AvatarCorner(files, pinStore, screenCore, nodeManager, nodes)
         }
 
-        // The selected node's menu: its row, the children it can have and its commands.
-        val selected = selectedId?.takeIf { nodeManager.nodeAvailable(it) && it != clientId }
-        if (selected != null && command == null) {
+        // The selected node's menu: its row, the children it can have and its commands, run as
+        // screen commands. The client's own menu shows when its node is tapped, not the avatar.
+        val selected = selectedId?.takeIf { nodeManager.nodeAvailable(it) }
+        if (selected != null && command == null && !viaAvatar) {
             Card(Modifier.align(Alignment.TopEnd).padding(CommonLayout.PADDING_LARGE).widthIn(max = 420.dp)) {
                 Box(Modifier.padding(CommonLayout.PADDING_MEDIUM)) {
-                    NodeMenu(remember(selected, swarm) { nodeChildren.load() }) { item ->
-                        if (item is MenuCommand) screenCore.executeCommand(item) else screenCore.createChildAndEdit(item)
-                    }
+                    NodeMenu(remember(selected, swarm) { nodeChildren.load() })
                 }
             }
         }

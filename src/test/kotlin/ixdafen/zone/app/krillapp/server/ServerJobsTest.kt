@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,7 +20,7 @@ import ixdafen.stubs.LlmStandIn
 import ixdafen.zone.app.NodeSummaryAndEditor
 import ixdafen.zone.app.ViewMode
 import ixdafen.zone.app.krillapp.mqtt.EditMQTT
-import ixdafen.zone.app.krillapp.server.peer.ConnectPeer
+import ixdafen.zone.app.App
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.io.beacon.ServerConnector
 import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
@@ -160,9 +161,14 @@ class ServerJobsTest {
         val peerId = "${b.id}:${b.id}"
         try {
             joined(a, b) { nodeManager, (serverA) ->
-                nodeManager.selectedNodeId.value = a.id
                 runComposeUiTest {
-                    setContent { ConnectPeer() }
+                    setContent { App() }
+                    // Server A's Peer, picked from its menu on the canvas, opens the peer connection.
+                    val servers = onAllNodesWithContentDescription("Server")
+                    waitUntil { servers.fetchSemanticsNodes().size == 2 }
+                    val rows = servers.fetchSemanticsNodes().withIndex().sortedBy { it.value.boundsInRoot.top }
+                    servers[rows[listOf(a.id, b.id).sorted().indexOf(a.id)].index].performClick()
+                    onNodeWithText("Peer").performClick()
                     shows("unknown")
                     onAllNodesWithText("Hub stand-in", substring = true).onLast().performClick()
                     shows("known peer")
@@ -185,6 +191,26 @@ class ServerJobsTest {
             }
             joined(a) { nodeManager, _ -> assertEquals("localhost", nodeManager.readNodeState(peerId).value.meta.name) }
         } finally { a.stop(); b.stop() }
+    }
+
+    @Test
+    fun theFirstProjectCardMakesAProjectOnTheServer() {
+        val hub = hub()
+        testDataDir()
+        try {
+            joined(hub) { _, (server) ->
+                runComposeUiTest {
+                    setContent { App() }
+                    shows("Create Your First Project")
+                    onNodeWithText("Create Project").performClick()
+                    shows("Settings")
+                    waitUntil("hub keeps a project", 10_000) {
+                        runBlocking { KoinPlatform.getKoin().get<NodeHttp>().readNodes(server) }.orEmpty()
+                            .any { it.type == IxdafenApp.Project && it.parent == hub.id }
+                    }
+                }
+            }
+        } finally { hub.stop() }
     }
 
     @Test

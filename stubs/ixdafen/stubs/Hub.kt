@@ -59,6 +59,8 @@ import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -94,6 +96,10 @@ class Hub(
     fun start(wait: Boolean = false): Hub {
         scope.launch { multicast.receive(::heard) }
         scope.launch { while (isActive) { beacon(); delay(3000) } }
+        // As a hub does, it runs each backup node it keeps by itself, here once a minute.
+        scope.launch {
+            while (isActive) { delay(60_000); nodes.values.filter { it.type == IxdafenApp.Server.Backup }.forEach { backup() } }
+        }
         server = embeddedServer(CIO, port = port, host = "127.0.0.1") {
             install(ContentNegotiation) { json(nodeJson) }
             routing { routes() }
@@ -225,13 +231,13 @@ class Hub(
             saved.forEach(::changed)
             call.respondText("Restored ${saved.size} nodes from '${file.name}'")
         }
-        get("/camera/{id}/snapshot") { if (allowed()) call.respondBytes(frame(param("id")), ContentType.Image.PNG) }
+        get("/camera/{id}/snapshot") { if (allowed()) call.respondBytes(frame(param("id")), ContentType.Image.JPEG) }
         get("/camera/{id}/thumbnails") { if (allowed()) call.respond(frames[param("id")].orEmpty().map { it.first }) }
         get("/camera/{id}/thumbnails/{file}") {
             if (!allowed()) return@get
             val bytes = frames[param("id")].orEmpty().firstOrNull { it.first == param("file") }?.second
                 ?: return@get call.respond(HttpStatusCode.NotFound)
-            call.respondBytes(bytes, ContentType.Image.PNG)
+            call.respondBytes(bytes, ContentType.Image.JPEG)
         }
         post("/project/{pid}/diagram/{name}") {
             if (!allowed()) return@post
@@ -271,9 +277,10 @@ class Hub(
         val now = System.currentTimeMillis()
         val image = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply { color = Color.getHSBColor((now / 1000 % 60) / 60f, 0.6f, 0.8f); fillRect(0, 0, 320, 240); dispose() }
-        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
         val kept = frames.getOrPut(cameraId) { CopyOnWriteArrayList() }
-        val name = "frame-${now / 5000 * 5000}.png"
+        // Named snapshot_<date>_<time>.jpg, which the camera screen shows as "<date> <time>".
+        val name = SimpleDateFormat("'snapshot_'yyyy-MM-dd_HH:mm:ss'.jpg'").format(Date(now / 5000 * 5000))
         if (kept.none { it.first == name }) {
             kept += name to bytes
             while (kept.size > 12) kept.removeAt(0)

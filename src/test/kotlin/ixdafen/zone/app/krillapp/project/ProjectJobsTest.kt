@@ -119,7 +119,7 @@ class ProjectJobsTest {
         onNodeWithText("Bench cam").performClick()
         pictures("Live camera feed")
         shows("snapshots")
-        pictures("frame-")
+        pictures("snapshot_")
     }
 
     @Test

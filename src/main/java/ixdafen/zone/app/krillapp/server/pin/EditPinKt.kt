@@ -174,9 +174,10 @@ fun EditPin(node: Node) {
                         text = stringResource(Res.string.pin_input),
                         modifier = Modifier.padding(bottom = CommonLayout.PADDING_SMALL),
                     )
-                    // The node that drives the pin, as onInputPicked stores it. A missing one becomes
-                    // an identity with an empty nodeId, which the check below treats as "none selected".
-                    val input = editedPinMeta.callerIds.firstOrNull() ?: NodeIdentity("", "")
+                    // The node that drives the pin: its first source, as onInputPicked and the Sources
+                    // tab store it. A missing one becomes an identity with an empty nodeId, which the
+                    // check below treats as "none selected".
+                    val input = editedPinMeta.sources.firstOrNull() ?: NodeIdentity("", "")
                     // This is remembered at this call position, so the open/closed flag resets if
                     // the OUT branch leaves composition.
                     val showInputPicker = remember { mutableStateOf(false) }

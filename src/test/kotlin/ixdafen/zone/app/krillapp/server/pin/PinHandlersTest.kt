@@ -1,12 +1,23 @@
 package ixdafen.zone.app.krillapp.server.pin
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import ixdafen.zone.app.krillapp.executor.create
+import ixdafen.zone.app.krillapp.executor.onHub
+import ixdafen.zone.app.krillapp.executor.press
+import ixdafen.zone.app.krillapp.executor.put
+import ixdafen.zone.app.krillapp.executor.session
+import ixdafen.zone.app.krillapp.executor.withHub
+import ixdafen.zone.shared.IxdafenApp
+import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
 import ixdafen.zone.shared.krillapp.server.Mode
 import ixdafen.zone.shared.krillapp.server.pin.PinMetaData
 import ixdafen.zone.shared.node.DigitalState
 import ixdafen.zone.shared.node.InvocationTrigger
 import ixdafen.zone.shared.node.NodeAction
 import ixdafen.zone.shared.node.NodeIdentity
+import ixdafen.zone.testDataDir
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -21,7 +32,7 @@ class PinHandlersTest {
         val picker = mutableStateOf(true)
         onInputPicked(meta, picker, button)
         assertFalse(picker.value)
-        // The editor shows callerIds.firstOrNull(): it must be what was picked.
+        // The editor shows sources.firstOrNull(): it must be what was picked.
         assertEquals(listOf(button), meta.value.callerIds)
         assertEquals(listOf(button), meta.value.sources)
         assertEquals(listOf(InvocationTrigger.SOURCE_INVOKED), meta.value.invocationTriggers)
@@ -35,6 +46,22 @@ class PinHandlersTest {
         assertEquals(Mode.IN, meta.value.mode)
         assertTrue(meta.value.callerIds.isEmpty() && meta.value.sources.isEmpty() && meta.value.invocationTriggers.isEmpty())
         assertEquals(DigitalState.ON, meta.value.initialState)
+    }
+
+    /** An input wired on the Sources tab is the one the hub holds and the Settings tab shows (with its clear button). */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun anInputWiredOnTheSourcesTabIsTheOneTheEditorShows() = withHub { hub ->
+        testDataDir()
+        session(hub) {
+            put(hub, "button", DataPointMetaData("Door button"))
+            val pin = create(hub, IxdafenApp.Server.Pin)
+            waitUntil(timeoutMillis = 5000) { onAllNodesWithText("GPIO17").fetchSemanticsNodes().isNotEmpty() }
+            listOf("GPIO17", "Sources", "+ Add", "Door button").forEach { press(it) }
+            onHub(pin) { (it.meta as PinMetaData).sources == listOf(NodeIdentity("button", hub.id)) }
+            press("Settings")
+            waitUntil(timeoutMillis = 5000) { onAllNodesWithText("✕").fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.SourceMetaData
 import ixdafen.zone.shared.node.details
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -35,6 +36,7 @@ class ClientNodeManager(
 ) {
     private val states = ConcurrentHashMap<String, MutableStateFlow<Node>>()
     private val _swarm = MutableStateFlow<Set<String>>(emptySet())
+    private val outboxes = ConcurrentHashMap<String, Channel<suspend () -> Unit>>()
 
     /** The ids of all known nodes; it changes whenever a node comes or goes. */
     val swarm: StateFlow<Set<String>> = _swarm.asStateFlow()
@@ -120,9 +122,11 @@ class ClientNodeManager(
 
     private fun remote(node: Node, call: suspend (Node) -> Unit) {
         val host = hostOf(node) ?: return logger.w { "no host known for ${node.details()}" }
-        scope.launch {
-            runCatching { call(host) }.onFailure { logger.e(it) { "sending ${node.details()} failed" } }
+        // One host's calls go out one after another, in the order they were made.
+        val outbox = outboxes.computeIfAbsent(host.id) {
+            Channel<suspend () -> Unit>(Channel.UNLIMITED).also { calls -> scope.launch { for (send in calls) send() } }
         }
+        outbox.trySend { runCatching { call(host) }.onFailure { logger.e(it) { "sending ${node.details()} failed" } } }
     }
 
     private fun put(node: Node) {

@@ -422,14 +422,11 @@ fun EditDataPoint(node: Node) {
     val serverState = nodeManager.readNodeState(node.host).collectAsState()
     if (serverState.value.meta is ServerMetaData) {
         val uriHandler = LocalUriHandler.current
-        val exportUrl = nodeHttp.getDataExportUrl(serverState.value, node.id)
         Spacer(Modifier.height(8.dp))
-        // Keyed on uriHandler and exportUrl, so the click handler is rebuilt only when the target
-        // URL changes.
+        // The URL is built on the press, so its time-windowed proof is fresh however long the
+        // editor has been open.
         OutlinedButton(
-            onClick = remember(uriHandler, exportUrl) {
-                ({ uriHandler.openUri(exportUrl) })
-            },
+            onClick = { uriHandler.openUri(nodeHttp.getDataExportUrl(serverState.value, node.id)) },
             modifier = Modifier.fillMaxWidth(),
         ) {
             Text("Export Data")

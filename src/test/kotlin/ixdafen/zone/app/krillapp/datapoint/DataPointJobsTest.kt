@@ -29,6 +29,7 @@ import ixdafen.zone.shared.node.NodeMetaData
 import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 import ixdafen.zone.shared.node.node
+import ixdafen.zone.shared.security.PinProof
 import ixdafen.zone.testDataDir
 import ixdafen.zone.withProgram
 import kotlinx.coroutines.delay
@@ -178,7 +179,11 @@ class DataPointJobsTest {
                 shows("Push")
                 field("Value").performTextReplacement("8.25")
                 onNodeWithText("Push").performClick()
+                // The editor is drawn 90 s before Export Data is pressed: the link's proof is of the press.
+                var drawnAgo = 90_000L
+                KoinPlatform.getKoin().declare(NodeHttp(PinProof({ "1234" }) { System.currentTimeMillis() - drawnAgo }))
                 edit(screenCore, "flow")
+                drawnAgo = 0
                 onNodeWithText("Export Data").performScrollTo().performClick()
                 val csv = runBlocking {
                     withTimeout(5000) {
@@ -187,6 +192,21 @@ class DataPointJobsTest {
                     httpClient.get(opened.single()).bodyAsText()
                 }
                 assertEquals(listOf("\"7.5\"", "\"8.25\""), csv.trim().lines().drop(1).map { it.substringAfter(',') }, csv)
+            }
+        } finally { hub.stop() }
+    }
+
+    /** Quick edits of a hub data point reach the hub in the order they were made, so it keeps the last. */
+    @Test
+    fun quickEditsOfAHubDataPointLeaveTheHubWithTheLast() {
+        testDataDir()
+        val hub = hub()
+        try {
+            program(hub) { nodeManager, _ ->
+                val server = nodeManager.readNodeState(hub.id).value
+                (1..60).forEach { nodeManager.edited(node("level", IxdafenApp.DataPoint, hub.id, DataPointMetaData(snapshot = Snapshot(it.toLong(), "$it")), hub.id)) }
+                runBlocking { withTimeout(10_000) { while (http().getDataSeries(server, "level", 0, Long.MAX_VALUE).size < 60) delay(100) } }
+                assertEquals("60", (runBlocking { http().readNodes(server) }!!.single { it.id == "level" }.meta as DataPointMetaData).snapshot.value)
             }
         } finally { hub.stop() }
     }

@@ -96,8 +96,8 @@ fun CronExpressionEditor(
             // Fields may be separated by any run of whitespace. "0  5\t* * * *" splits into six
             // parts.
             val parts = expr.split(Regex("\\s+"))
-            // Only the first six fields are read. A seventh field, such as a year, does not affect
-            // the chosen mode. The rebuilt string has six fields.
+            // Only the first six fields choose the mode. A seventh field, such as a year, keeps
+            // the text as custom (below), since the rebuilt string has six fields.
             if (parts.size >= 6) {
                 // Expect [sec, min, hour, dom, mon, dow, ...]
                 val secF = parts[0]
@@ -169,8 +169,9 @@ fun CronExpressionEditor(
                     else -> mode.value = "custom"
                 }
                 // Fields the modes cannot rebuild one for one (a "?" or "MON" day-of-week, a list
-                // of minutes) keep the text as custom, so the stored expression comes back unchanged.
-                if (built.split(" ") != parts.take(6)) mode.value = "custom"
+                // of minutes, a seventh field) keep the text as custom, so the stored expression
+                // comes back unchanged.
+                if (built.split(" ") != parts) mode.value = "custom"
             } else if (parts.size == 5) {
                 // Handle common 5-field patterns (assume minute hour dom mon dow)
                 val minF = parts[0]
@@ -225,6 +226,9 @@ fun CronExpressionEditor(
                     }
                     else -> mode.value = "custom"
                 }
+                // A mode that rebuilds the text gives its six-field form (seconds 0); any other text,
+                // such as "*/5 9-17 * * *", stays custom.
+                if (built.split(" ") != listOf("0") + parts) mode.value = "custom"
             } else {
                 mode.value = "custom"
             }

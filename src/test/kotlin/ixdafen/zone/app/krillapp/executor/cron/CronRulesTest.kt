@@ -44,8 +44,12 @@ class CronRulesTest {
 
     @Test
     fun aStoredExpressionComesBackUnchanged() {
-        listOf("0 0 12 * * ?", "0 30 8 * * 1,3", "0 0 8 * * MON", "0 15,45 * * * *", "*/10 * * * * *", "0 30 9 15 * *")
-            .forEach { assertEquals(emptyList(), pushedFor(it), it) }
+        listOf(
+            "0 0 12 * * ?", "0 30 8 * * 1,3", "0 0 8 * * MON", "0 15,45 * * * *", "*/10 * * * * *", "0 30 9 15 * *",
+            "*/5 9-17 * * *", "0 30 8 * * * 2030",
+        ).forEach { assertEquals(emptyList(), pushedFor(it), it) }
         assertEquals(listOf("*/5 * * * * *"), pushedFor(""))
+        // A five-field text that a mode rebuilds becomes its six-field form.
+        assertEquals(listOf("0 30 8 * * *"), pushedFor("30 8 * * *").distinct())
     }
 }

@@ -138,6 +138,7 @@ val ixdafenAppChildren: Map<IxdafenApp?, List<IxdafenApp>> = mapOf(
     IxdafenApp.Project to listOf(
         IxdafenApp.Project.Diagram, IxdafenApp.Project.Camera,
         IxdafenApp.Project.TaskList, IxdafenApp.Project.Journal, IxdafenApp.DataPoint,
+        IxdafenApp.DataPoint.Graph,
     ),
     IxdafenApp.Executor to listOf(
         IxdafenApp.Executor.Calculation, IxdafenApp.Executor.Compute, IxdafenApp.Executor.Lambda,

@@ -9,9 +9,11 @@ import ixdafen.zone.app.krillapp.project.diagram.SvgFileResult
 import ixdafen.zone.app.krillapp.project.diagram.uploadDiagramSvg
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.MenuCommand
+import ixdafen.zone.shared.installId
 import ixdafen.zone.shared.io.FileOperations
 import ixdafen.zone.shared.io.beacon.ServerConnector
 import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
+import ixdafen.zone.shared.krillapp.datapoint.DataType
 import ixdafen.zone.shared.krillapp.project.diagram.DiagramMetaData
 import ixdafen.zone.shared.krillapp.project.journal.JournalMetaData
 import ixdafen.zone.shared.krillapp.server.ServerMetaData
@@ -120,6 +122,20 @@ class ProjectJobsTest {
         pictures("Live camera feed")
         shows("snapshots")
         pictures("snapshot_")
+    }
+
+    /** A graph added from a project's menu shows its source's values on the project's card. */
+    @Test
+    fun aGraphAddedToAProjectIsPreviewedOnTheProjectScreen() = program(hub = false) {
+        val project = create(IxdafenApp.Project, null)
+        FileOperations().appendDataPointLog("soil", System.currentTimeMillis() - 60_000, "moist")
+        nodeManager.edited(Node("soil", IxdafenApp.DataPoint, DataPointMetaData("Soil", dataType = DataType.TEXT), host = installId(), parent = project))
+        tap(project) {}
+        onNodeWithText("Graph").performClick()
+        onNodeWithText("Add Source").performClick()
+        onNodeWithText("Soil").performClick()
+        tap(project) { screenCore.executeCommand(MenuCommand.Expand) }
+        shows("moist")
     }
 
     @Test

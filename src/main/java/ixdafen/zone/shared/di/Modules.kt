@@ -7,6 +7,7 @@ import ixdafen.zone.shared.dottedName
 import ixdafen.zone.shared.events.EventClient
 import ixdafen.zone.shared.io.FileOperations
 import ixdafen.zone.shared.io.beacon.BeaconSupervisor
+import ixdafen.zone.shared.io.beacon.ServerConnector
 import ixdafen.zone.shared.io.http.Multicast
 import ixdafen.zone.shared.krillapp.server.llm.LlmApiClient
 import ixdafen.zone.shared.localhost.LocalSwarmHost
@@ -45,9 +46,9 @@ val platformModule = module {
 
 /** The processors of the node types the client itself runs. */
 val clientProcessModule = module {
-    // The client's EXECUTE at start-up starts server discovery.
+    // The client's EXECUTE at start-up starts server discovery and joins the servers joined by hand.
     single<NodeProcessor>(named(IxdafenApp.Client.dottedName)) {
-        NodeProcessor { _, _, action -> if (action == NodeAction.EXECUTE) get<BeaconSupervisor>().start() }
+        NodeProcessor { _, _, action -> if (action == NodeAction.EXECUTE) { get<BeaconSupervisor>().start(); get<ServerConnector>().rejoin() } }
     }
 }
 

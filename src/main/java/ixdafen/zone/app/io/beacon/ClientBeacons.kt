@@ -66,7 +66,8 @@ class ClientBeaconSupervisor(
 /**
  * Joins a hub server: reads its nodes with the PIN's proof, takes them in, and follows its change
  * stream. A server that refuses the proof shows as UNAUTHORISED, one that does not answer as ERROR,
- * under the address it was tried at.
+ * under the address it was tried at. The servers joined by hand are kept in the data folder, one
+ * "host:port" a line.
  */
 class ClientServerConnector(
     private val eventClient: EventClient,
@@ -75,7 +76,13 @@ class ClientServerConnector(
     private val nodeHttp: NodeHttp,
     private val scope: CoroutineScope,
 ) : ServerConnector {
-    override suspend fun connectMeta(meta: ServerMetaData) {
+    private fun kept() = fileOps.readAnswer("servers")?.lines().orEmpty().filter { it.isNotBlank() }
+
+    override fun rejoin() = kept().forEach { address ->
+        scope.launch { connectMeta(ServerMetaData(name = address.substringBeforeLast(':'), port = address.substringAfterLast(':').toInt())) }
+    }
+
+    override suspend fun connectMeta(meta: ServerMetaData, byHand: Boolean) {
         val address = "${meta.resolvedHost()}:${meta.port}"
         val probe = Node(address, IxdafenApp.Server, meta, NodeState.PAIRING, host = address)
         val response = nodeHttp.nodes(probe)
@@ -91,6 +98,7 @@ class ClientServerConnector(
         val joined = server.copy(meta = (server.meta as ServerMetaData).copy(name = meta.name, port = meta.port), state = NodeState.NONE)
         nodes.forEach { nodeManager.update(if (it.id == server.id) joined else it) }
         eventClient.connect(joined, scope)
+        if (byHand) fileOps.saveAnswer("servers", (kept() + address).distinct().joinToString("\n"))
         logger.i { "joined server ${server.id} at $address with ${nodes.size} nodes" }
     }
 }

@@ -17,17 +17,20 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.window.Dialog
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.ScreenCore
+import ixdafen.zone.app.startup.PinEntryScreen
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.io.beacon.ServerConnector
 import ixdafen.zone.shared.krillapp.server.ServerMetaData
 import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.manager.ClientNodeManager
+import ixdafen.zone.shared.security.ClientPinStore
 
 import org.koin.compose.koinInject
 
@@ -44,6 +47,7 @@ fun ServerConnectionForm(
     val serverConnector = koinInject<ServerConnector>()
     val nodeManager = koinInject<ClientNodeManager>()
     val screenCore = koinInject<ScreenCore>()
+    val pinStore = koinInject<ClientPinStore>()
     val selectedNodeId by nodeManager.selectedNodeId.collectAsState()
     val scope = rememberCoroutineScope()
     val selectedNode = nodeManager.readNodeStateOrNull(selectedNodeId)
@@ -93,13 +97,15 @@ fun ServerConnectionForm(
             // Only a selected Client node gets a Connect button. Otherwise just the response text
             // is shown.
             if(selectedNode.value?.type is IxdafenApp.Client) {
-                Button(onClick = {
+                // Joins the server typed in, as one joined by hand; after a new PIN, the other
+                // servers that refused the old one (found by beacons) join again too.
+                val connect = { newPin: Boolean ->
                     scope.launch {
                         try {
                             response.value = "Connecting..."
                             connecting.value = true
                             val m = ServerMetaData(name = state.host, port = state.port)
-                            serverConnector.connectMeta(m)
+                            serverConnector.connectMeta(m, byHand = true)
                             // Poll until the matching server node has settled (it is PAIRING while it
                             // joins), for ten seconds at most.
                             val deadline = System.currentTimeMillis() + 10_000
@@ -118,14 +124,21 @@ fun ServerConnectionForm(
                                 }
                                 delay(100)
                             }
+                            if (newPin) nodeManager.nodes().filter { it.type is IxdafenApp.Server && it.state == NodeState.UNAUTHORISED }
+                                .forEach { serverConnector.connectMeta(it.meta as ServerMetaData) }
                         }catch (e: Exception){
                             // Any failure, including one during polling, replaces the response
                             // text. A null message shows as an empty string.
                             response.value = e.message?:""
                         }
                     }
-                }) {
+                }
+                Button(onClick = { connect(false) }) {
                     Text("Connect")
+                }
+                // A server that refuses the PIN offers the PIN entry; the PIN given there is kept.
+                if (response.value == NodeState.UNAUTHORISED.name) Dialog(onDismissRequest = { response.value = "" }) {
+                    PinEntryScreen({ pin -> pinStore.save(pin); connect(true) }, "${state.host}:${state.port} refused the PIN")
                 }
             }
         }

@@ -32,5 +32,9 @@ interface BeaconSupervisor {
 
 /** Joins a hub server: reads its nodes and follows its changes. */
 interface ServerConnector {
-    suspend fun connectMeta(meta: ServerMetaData)
+    /** Joins the server at [meta]'s host and port; one joined [byHand] is kept and joined again at each start. */
+    suspend fun connectMeta(meta: ServerMetaData, byHand: Boolean = false)
+
+    /** Joins again the servers joined by hand before. */
+    fun rejoin()
 }

@@ -1,6 +1,9 @@
 package ixdafen.zone.app.io.beacon
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +22,7 @@ import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.NodeState
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 import ixdafen.zone.shared.node.node
+import ixdafen.zone.shared.security.ClientPinStore
 import ixdafen.zone.testDataDir
 import ixdafen.zone.withProgram
 import kotlinx.coroutines.delay
@@ -40,6 +44,18 @@ class DiscoveryTest {
 
     private fun ClientNodeManager.waitFor(id: String, state: NodeState) = runBlocking {
         withTimeout(15_000) { while (readNodeStateOrNull(id).value?.state != state) delay(100) }
+    }
+
+    private fun ComposeUiTest.shows(text: String) =
+        waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Starts the program, opens the form from the search bubble and connects to localhost:[port]. */
+    private fun ComposeUiTest.connectByHand(port: Int) {
+        setContent { App() }
+        shows("Add Server Manually…")
+        onNodeWithText("Add Server Manually…").performClick()
+        onNode(hasSetTextAction() and hasText("8442")).performTextReplacement("$port")
+        onNodeWithText("Connect").performClick()
     }
 
     @Test
@@ -78,19 +94,51 @@ class DiscoveryTest {
         try {
             withProgram {
                 val nodeManager = get<ClientNodeManager>()
-                runComposeUiTest {
-                    setContent { App() }
-                    waitUntil(timeoutMillis = 5000) { onAllNodesWithText("Add Server Manually…").fetchSemanticsNodes().isNotEmpty() }
-                    onNodeWithText("Add Server Manually…").performClick()
-                    onNode(hasSetTextAction() and hasText("8442")).performTextReplacement("${right.port}")
-                    onNodeWithText("Connect").performClick()
-                    waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("Connection Successful!").fetchSemanticsNodes().isNotEmpty() }
-                }
+                runComposeUiTest { connectByHand(right.port); shows("Connection Successful!") }
                 nodeManager.waitFor(right.id, NodeState.NONE)
                 runBlocking { get<ServerConnector>().connectMeta(ServerMetaData("127.0.0.1", wrong.port)) }
                 nodeManager.waitFor("127.0.0.1:${wrong.port}", NodeState.UNAUTHORISED)
                 assertTrue(nodeManager.nodes().none { it.id == wrong.id })
             }
         } finally { right.stop(); wrong.stop() }
+    }
+
+    @Test
+    fun aRefusedServerAsksForThePinAndItAndTheServersFoundByBeaconsJoinWithIt() {
+        testDataDir()
+        val hub = hub(pin = "4321")
+        try {
+            withProgram {
+                val nodeManager = get<ClientNodeManager>()
+                runComposeUiTest {
+                    connectByHand(hub.port)
+                    shows("localhost:${hub.port} refused the PIN")
+                    // Its beacons got it refused under its beacon address as well.
+                    waitUntil(timeoutMillis = 15_000) { nodeManager.nodeAvailable("127.0.0.1:${hub.port}") }
+                    onNode(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password)).performTextReplacement("4321")
+                    onNodeWithText("Continue").performClick()
+                    shows("Connection Successful!")
+                    waitUntil(timeoutMillis = 15_000) { nodeManager.nodes().none { it.state == NodeState.UNAUTHORISED } }
+                }
+                assertEquals("4321", get<ClientPinStore>().pin())
+                assertEquals(NodeState.NONE, nodeManager.readNodeState(hub.id).value.state)
+            }
+        } finally { hub.stop() }
+    }
+
+    @Test
+    fun aServerJoinedByHandIsJoinedAgainAtTheNextStart() {
+        testDataDir()
+        val hub = hub()
+        withProgram { runComposeUiTest { connectByHand(hub.port); shows("Connection Successful!") } }
+        // With the hub gone no beacon names it, so only the address kept from the form brings it back.
+        hub.stop()
+        withProgram {
+            val nodeManager = get<ClientNodeManager>()
+            runComposeUiTest {
+                setContent { App() }
+                waitUntil(timeoutMillis = 15_000) { nodeManager.readNodeStateOrNull("localhost:${hub.port}").value?.state == NodeState.ERROR }
+            }
+        }
     }
 }

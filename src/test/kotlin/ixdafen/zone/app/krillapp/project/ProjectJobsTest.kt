@@ -120,6 +120,8 @@ class ProjectJobsTest {
         assertEquals(setOf("Greenhouse", "Layout", "Bench cam", "Log book"), onHub.map { it.meta.name }.toSet())
         onNodeWithText("Bench cam").performClick()
         pictures("Live camera feed")
+        // The thumbnails are polled every five seconds of the screen's clock: the next poll finds the frame.
+        mainClock.advanceTimeBy(5_000)
         shows("snapshots")
         pictures("snapshot_")
     }

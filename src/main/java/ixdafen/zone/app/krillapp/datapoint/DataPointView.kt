@@ -180,9 +180,10 @@ fun EditDataPoint(node: Node) {
         // DataPointMetaData.
         var meta by remember { mutableStateOf(node.meta as DataPointMetaData) }
         // Runs on first composition and again each time meta changes. Every edit pushes the node's
-        // current state with only meta replaced. Nothing is pushed once the node stops being
-        // available.
-        LaunchedEffect(meta) { if(nodeManager.nodeAvailable(node.id)) nodeManager.edited(nodeManager.readNodeState(node.id).value.copy(meta = meta)) }
+        // current state with only meta replaced, keeping the node's own snapshot when it is newer
+        // than the one in meta (a value set by a source or the 1/0 buttons meanwhile). Nothing is
+        // pushed once the node stops being available.
+        LaunchedEffect(meta) { if(nodeManager.nodeAvailable(node.id)) nodeManager.readNodeState(node.id).value.let { current -> nodeManager.edited(current.copy(meta = meta.copy(snapshot = maxOf(meta.snapshot, (current.meta as? DataPointMetaData)?.snapshot ?: meta.snapshot, compareBy { it.timestamp })))) } }
     // When a data source input exists, manual value entry is disabled in
     // favour of the source input editing below.
     var hasDataSource by remember(node.id) { mutableStateOf(false) }
@@ -301,9 +302,13 @@ fun EditDataPoint(node: Node) {
         }
 
         DataType.DOUBLE -> {
+            // The field keeps what is typed, so it can be cleared or start with a minus; only a
+            // number becomes the value.
+            var text by remember { mutableStateOf(meta.snapshot.value) }
             OutlinedTextField(
-                value = meta.snapshot.value,
+                value = text,
                 onValueChange = {
+                    text = it
                     try {
                         meta = meta.copy(snapshot = Snapshot(Clock.System.now().toEpochMilliseconds(), it.toDouble()))
                     } catch (e: Exception) { /* ignore non-numeric */ }

@@ -127,6 +127,22 @@ class DataPointJobsTest {
         }
     }
 
+    /** A value that comes in while the editor is open outlives a later edit of the name. */
+    @Test
+    fun aValueThatComesInWhileTheEditorIsOpenIsKeptByANameEdit() {
+        testDataDir()
+        program { nodeManager, screenCore ->
+            nodeManager.edited(node("level", IxdafenApp.DataPoint, installId(), DataPointMetaData(name = "Level")))
+            edit(screenCore, "level")
+            nodeManager.postSnapshot(nodeManager.readNodeState("level").value, Snapshot(System.currentTimeMillis(), "7"))
+            field("Name").performTextReplacement("Tank")
+            waitForIdle()
+        }
+        val saved = files.readNodes().single { it.id == "level" }.meta as DataPointMetaData
+        assertEquals("Tank" to "7", saved.name to saved.snapshot.value)
+        assertEquals(listOf("7"), files.readDataPointLog("level").map { it.second })
+    }
+
     /** A graph of a local text point and an empty hub point, over a day then a week, takes new values while open. */
     @Test
     fun aGraphShowsLocalAndHubValuesInItsRangeAndNewOnesWhileOpen() {

@@ -140,6 +140,22 @@ class ProjectJobsTest {
         shows("moist")
     }
 
+    /** A project's graph of a point with no values yet shows the first value that comes while it is open. */
+    @Test
+    fun aProjectGraphOfAPointWithoutValuesShowsItsFirstValue() = program(hub = false) {
+        val project = create(IxdafenApp.Project, null)
+        nodeManager.edited(Node("soil", IxdafenApp.DataPoint, DataPointMetaData("Soil", dataType = DataType.TEXT), host = installId(), parent = project))
+        tap(project) {}
+        onNodeWithText("Graph").performClick()
+        onNodeWithText("Add Source").performClick()
+        onNodeWithText("Soil").performClick()
+        tap(project) { screenCore.executeCommand(MenuCommand.Expand) }
+        shows("No data")
+        FileOperations().appendDataPointLog("soil", System.currentTimeMillis(), "moist")
+        mainClock.advanceTimeBy(5_000)
+        shows("moist")
+    }
+
     @Test
     fun aTaskListFollowsItsTasksAndAJournalEntryIsAddedEditedAndDeleted() = program(hub = false) {
         val project = create(IxdafenApp.Project, null)

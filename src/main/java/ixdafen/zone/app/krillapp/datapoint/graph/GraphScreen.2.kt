@@ -64,7 +64,7 @@ fun MiniGraph(
 
     // Poll for new data every 5 seconds while the app is in the foreground.
     // Restarts whenever the snapshot list changes; polling only happens once
-    // snapshots are present and there is no error.
+    // the load has reported and there is no error.
     val list = sourceData.value?.snapshots
     // Keyed on the snapshot list, so each update restarts this loop and the next poll waits a full
     // 5 seconds after the latest change, not 5 seconds after the previous poll. Changing the node
@@ -75,9 +75,9 @@ fun MiniGraph(
             // In the background the loop keeps waking every 5 seconds but skips the fetch.
             if (AppLifecycle.isForeground().value) {
                 val currentSnapshots = sourceData.value?.snapshots ?: emptyList()
-                // With no snapshots this is null and no poll is made, so an empty or failed load
-                // stays as it is until the list changes.
-                val lastTimestamp = currentSnapshots.maxOfOrNull { it.timestamp }
+                // With no snapshots yet, the poll starts at the range start, so the first values
+                // show up; before any load this is null and no poll is made.
+                val lastTimestamp = currentSnapshots.maxOfOrNull { it.timestamp } ?: sourceData.value?.let { timeRange.getTime() - 1 }
                 if (lastTimestamp != null && sourceData.value?.error == null) {
                     // The start is one past the newest held timestamp, so that snapshot is not
                     // fetched again; with the newest at 1000, the request starts at 1001.

@@ -64,6 +64,9 @@ suspend fun pollNewData(
                     .sortedBy { it.timestamp }
                 onResult(existingSourceData?.copy(snapshots = merged)
                     ?: SourceData(sourceId, sourceMeta.name, sourceMeta.dataType, merged, color = color))
+            } else if (existingSnapshots.any { it.timestamp < minTimestamp }) {
+                // No new entries, but old snapshots dropped out of the time range.
+                existingSourceData?.let { onResult(it.copy(snapshots = existingSnapshots.filter { s -> s.timestamp >= minTimestamp })) }
             }
         } else {
             val hostNode = nodeManager.readNodeState(hostId).value

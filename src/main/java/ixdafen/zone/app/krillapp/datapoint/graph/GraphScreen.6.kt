@@ -67,8 +67,9 @@ fun EditGraphContent(
         )
     }
 
-    // Poll for new data every 5 seconds while the app is in the foreground
-    LaunchedEffect(meta.value.sources, meta.value.timeRange, sourceDataMap.toMap()) {
+    // Poll for new data every 5 seconds while the app is in the foreground. Data written into the
+    // map does not restart the loop, so one source's new data cancels no other source's poll.
+    LaunchedEffect(meta.value.sources, meta.value.timeRange) {
         while (isActive) {
             // The wait comes first, so the first poll starts five seconds after the full load is
             // launched.
@@ -158,8 +159,8 @@ fun EditGraphContent(
                             },
                             onRemove = {
                                 meta.value = meta.value.copy(sources = meta.value.sources - source)
-                                // The cached data is dropped along with the source, which also
-                                // changes the polling key.
+                                // The cached data is dropped along with the source; the new
+                                // source list changes the polling key.
                                 sourceDataMap.remove(source.nodeId)
                             }
                         )

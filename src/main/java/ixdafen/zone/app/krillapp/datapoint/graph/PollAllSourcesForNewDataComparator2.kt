@@ -15,11 +15,12 @@ internal fun updateSourceDataWithNewPoint(
     sourceDataMap: MutableMap<String, SourceData>
 ) {
     // The new point is appended and the list is re-sorted, so a point that arrives out of order
-    // still lands in timestamp order. Any earlier error is cleared. With no existing entry, a
-    // placeholder is made with an empty name, DOUBLE and an unspecified colour.
+    // still lands in timestamp order; a point whose timestamp is already held is not added again.
+    // Any earlier error is cleared. With no existing entry, a placeholder is made with an empty
+    // name, DOUBLE and an unspecified colour.
     sourceDataMap[nodeId] = sourceDataMap[nodeId]?.let { sourceData ->
-        val newDataPoints =
-            (sourceData.snapshots + newPoint).sortedBy { it.timestamp }
+        val newDataPoints = if (sourceData.snapshots.any { it.timestamp == newPoint.timestamp }) sourceData.snapshots
+            else (sourceData.snapshots + newPoint).sortedBy { it.timestamp }
         sourceData.copy(
             snapshots = newDataPoints,
             isLoading = false,

@@ -56,8 +56,7 @@ internal suspend fun pollSourceData(
                         .filter { it.first > latestSnapshotTime && it.first <= endTime }
                         .toList()
 
-                    // On this path, no new records means nothing is written, so points older than
-                    // rangeStartTime are not trimmed here.
+                    // With no new records, only points older than rangeStartTime are trimmed.
                     if (newRecords.isNotEmpty()) {
                         // Append only new records
                         val newSnapshots = newRecords.map { (timestamp, value) ->
@@ -81,6 +80,8 @@ internal suspend fun pollSourceData(
                             error = null,
                             color = colors[index % colors.size]
                         )
+                    } else if (existingData != null && existingSnapshots.any { it.timestamp < rangeStartTime }) {
+                        sourceDataMap[sourceId] = existingData.copy(snapshots = existingSnapshots.filter { it.timestamp >= rangeStartTime })
                     }
                 } else {
                     // Remote node - fetch only data AFTER our latest timestamp

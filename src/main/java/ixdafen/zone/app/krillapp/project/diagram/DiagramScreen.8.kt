@@ -3,6 +3,7 @@ package ixdafen.zone.app.krillapp.project.diagram
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import ixdafen.zone.shared.io.httpClient
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Load an SVG document over HTTP and report it through the callbacks.
@@ -27,6 +28,8 @@ suspend fun loadSvg(
         } else {
             onError("Response does not appear to be a valid SVG")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         onError("Failed to load SVG: ${e.message ?: "Unknown error"}")
     }

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ixdafen.zone.shared.IxdafenApp.Executor
 import ixdafen.zone.shared.io.HttpMethod
@@ -61,7 +63,9 @@ class ExecutorEditorsTest {
             onHub(compute) { it.meta == ComputeMetaData(ComputeOperation.AVERAGE, ComputeTimeRange.HOUR, inputs = listOf(a)) }
 
             val smtp = create(hub, Executor.SMTP)
-            type("SMTP Host", "mail.test"); type("Port", "2525"); type("To Address", "me@mail.test")
+            // The port is emptied and typed anew, as a user changes it.
+            type("SMTP Host", "mail.test"); type("To Address", "me@mail.test")
+            onNode(hasSetTextAction() and hasText("Port")).run { performTextClearance(); performTextInput("2525") }
             onHub(smtp) { it.meta == SMTPMetaData("mail.test", 2525, toAddress = "me@mail.test") }
 
             val hook = create(hub, Executor.OutgoingWebHook)

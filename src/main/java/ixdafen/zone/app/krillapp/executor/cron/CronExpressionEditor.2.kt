@@ -20,8 +20,9 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 /**
- * Holds every field as local remembered state. initialExpression only seeds the CUSTOM text, and
- * mode always starts at EVERY, so the first expression reported comes from the EVERY defaults.
+ * Holds every field as local remembered state. initialExpression seeds the CUSTOM text, and a
+ * saved (non-blank) expression opens in CUSTOM, so the first expression reported is that one
+ * unchanged; with none, mode starts at EVERY and the first report comes from its defaults.
  */
 @Composable
 fun CronExpressionEditor(
@@ -29,7 +30,7 @@ fun CronExpressionEditor(
     onExpressionChange: (String) -> Unit
 ) {
     // UI mode
-    val mode = remember { mutableStateOf("EVERY") } // EVERY, DAILY, WEEKLY, MONTHLY, CUSTOM
+    val mode = remember { mutableStateOf(if (initialExpression.isNullOrBlank()) "EVERY" else "CUSTOM") } // EVERY, DAILY, WEEKLY, MONTHLY, CUSTOM
 
     // Shared/simple fields
     val everySeconds = remember { mutableStateOf("5") } // seconds input for EVERY
@@ -165,14 +166,15 @@ fun CronExpressionEditor(
             "EVERY" -> {
                 // Seconds take precedence over minutes, and minutes over hours. Minutes and hours
                 // only apply when seconds resolve to 0. For example, s=0, m=10, h=3 gives
-                // everyMinutes(10).
+                // everyMinutes(10). The minute offset applies to the hours form.
                 val s = sanitizeInt(everySeconds.value, 5).coerceIn(0, 3600)
                 val m = sanitizeInt(everyMinutes.value, 0).coerceIn(0, 59)
                 val h = sanitizeInt(everyHours.value, 0).coerceIn(0, 23)
+                val offset = sanitizeInt(minuteOffsetForDaily.value, 0).coerceIn(0, 59)
                 when {
                     s > 0 -> CronExpressions.everySeconds(s)
                     m > 0 -> CronExpressions.everyMinutes(m)
-                    else -> CronExpressions.everyHours(h)
+                    else -> CronExpressions.everyHours(h, offset)
                 }
             }
             "DAILY" -> {
@@ -191,10 +193,10 @@ fun CronExpressionEditor(
                 // no box is checked.
                 val days = weekdays.mapIndexedNotNull { idx, checked -> if (checked) idx else null } // 0..6 Sun..Sat
                 // Only one checked day with second 0 uses weeklyOn. Zero or several checked days,
-                // or a nonzero second, go to weeklyOnAdvanced, which receives an empty string when
-                // the second is 0.
+                // or a nonzero second, go to weeklyOnAdvanced with the same hour and minute, which
+                // receives an empty string when the second is 0.
                 if (days.size == 1 && s == 0) CronExpressions.weeklyOn(days[0], h, m)
-                else CronExpressions.weeklyOnAdvanced(days, if (s == 0) "" else s.toString())
+                else CronExpressions.weeklyOnAdvanced(days, h, m, if (s == 0) "" else s.toString())
             }
             "MONTHLY" -> {
                 // The day is clamped to 1..31, so "45" becomes 31 and an empty field becomes 1.
@@ -397,9 +399,9 @@ fun CronExpressionEditor(
 object CronExpressions {
     fun everySeconds(n: Int) = "*/$n * * * * ?"
     fun everyMinutes(n: Int) = "0 */$n * * * ?"
-    fun everyHours(n: Int) = "0 0 */$n * * ?"
+    fun everyHours(n: Int, m: Int) = "0 $m */$n * * ?"
     fun dailyAt(h: Int, m: Int) = "0 $m $h * * ?"
     fun weeklyOn(day: Int, h: Int, m: Int) = "0 $m $h ? * $day"
-    fun weeklyOnAdvanced(days: List<Int>, sec: String) = "${sec.ifEmpty { "0" }} 0 0 ? * ${days.joinToString(",").ifEmpty { "*" }}"
+    fun weeklyOnAdvanced(days: List<Int>, h: Int, m: Int, sec: String) = "${sec.ifEmpty { "0" }} $m $h ? * ${days.joinToString(",").ifEmpty { "*" }}"
     fun monthlyOn(day: Int, h: Int, m: Int) = "0 $m $h $day * ?"
 }

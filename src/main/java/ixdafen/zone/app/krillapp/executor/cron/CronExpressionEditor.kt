@@ -198,6 +198,7 @@ fun CronExpressionEditor(
                     // Weekly: m h * * d[,d]
                     domF == "*" && monF == "*" && dowF != "*" -> {
                         mode.value = "weekly"
+                        weeklySecond.value = "0"
                         weeklyMinute.value = minF.filter { it.isDigit() }.ifEmpty { "0" }
                         weeklyHour.value = hourF.filter { it.isDigit() }.ifEmpty { "0" }
                         dowF.split(",").forEach { token ->
@@ -214,12 +215,14 @@ fun CronExpressionEditor(
                     // Daily: m h * * *
                     domF == "*" && monF == "*" && dowF == "*" -> {
                         mode.value = "daily"
+                        dailySecond.value = "0"
                         dailyMinute.value = minF.filter { it.isDigit() }.ifEmpty { "0" }
                         dailyHour.value = hourF.filter { it.isDigit() }.ifEmpty { "0" }
                     }
                     // Monthly: m h D * *
                     monF == "*" && dowF == "*" && domF != "*" -> {
                         mode.value = "monthly"
+                        monthlySecond.value = "0"
                         monthlyMinute.value = minF.filter { it.isDigit() }.ifEmpty { "0" }
                         monthlyHour.value = hourF.filter { it.isDigit() }.ifEmpty { "0" }
                         monthlyDay.value = domF.filter { it.isDigit() }.ifEmpty { "1" }

@@ -100,13 +100,14 @@ private fun EditLambdaContent(node: Node) {
     }
 
     // Load tag datapoint nodes
-    LaunchedEffect(lambdaSource.tags) {
-        // Keyed on the tags map: every copy() with a new map restarts this effect. Only ids not
-        // yet present as keys are read, so an id already mapped, even to null, is not read again
-        // here.
+    val swarm by nodeManager.swarm.collectAsState()
+    LaunchedEffect(lambdaSource.tags, swarm) {
+        // Keyed on the tags map and the manager's node ids: every copy() with a new map, and every
+        // node arriving or leaving, restarts this effect. Ids not yet read, or whose read failed,
+        // are read again here.
         lambdaSource.tags.values.forEach { datapointId ->
-            if (!tagDataPoints.containsKey(datapointId)) {
-                // A failed read is stored as null, and TagCard shows a progress indicator for it.
+            if (tagDataPoints[datapointId] == null) {
+                // A failed read is stored as null, and TagCard shows that the data point is missing.
                 val flow = try { nodeManager.readNodeState(datapointId) } catch (e: Exception) { null }
                 tagDataPoints[datapointId] = flow
             }
@@ -389,7 +390,7 @@ private fun TagCard(
                     color = MaterialTheme.colorScheme.primary
                 )
 
-                // Null means the id has no loaded flow yet or its read failed.
+                // Null means the id has no loaded flow yet (no key) or its read failed (a key).
                 val flow = tagDataPoints[datapointId]
 
                 if (flow != null) {
@@ -410,6 +411,8 @@ private fun TagCard(
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
+                } else if (datapointId in tagDataPoints) {
+                    Text("Data point not found", color = MaterialTheme.colorScheme.error)
                 } else {
                     CircularProgressIndicator(
                         modifier = Modifier

@@ -51,6 +51,9 @@ fun EditSMTP(node: Node) {
     // state is only seeded on first composition, so later changes to node.meta from elsewhere do
     // not reach the form.
     val metaState = remember { mutableStateOf(node.meta as SMTPMetaData) }
+    // The port field keeps its own digits, so it can be emptied while typing; an empty field saves
+    // the default port.
+    val portText = remember { mutableStateOf(metaState.value.port.toString()) }
 
     // Push every edit of the metadata back to the node manager
     LaunchedEffect(metaState.value) {
@@ -81,8 +84,11 @@ fun EditSMTP(node: Node) {
         )
 
         OutlinedTextField(
-            value = metaState.value.port.toString(),
-            onValueChange = { metaState.value = metaState.value.copy(port = it.toIntOrNull() ?: 587) },
+            value = portText.value,
+            onValueChange = {
+                portText.value = it.filter(Char::isDigit)
+                metaState.value = metaState.value.copy(port = portText.value.toIntOrNull() ?: 587)
+            },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Port") },
             placeholder = { Text("587") },

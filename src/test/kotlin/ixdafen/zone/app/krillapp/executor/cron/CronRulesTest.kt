@@ -1,8 +1,17 @@
 package ixdafen.zone.app.krillapp.executor.cron
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -46,10 +55,28 @@ class CronRulesTest {
     fun aStoredExpressionComesBackUnchanged() {
         listOf(
             "0 0 12 * * ?", "0 30 8 * * 1,3", "0 0 8 * * MON", "0 15,45 * * * *", "*/10 * * * * *", "0 30 9 15 * *",
-            "*/5 9-17 * * *", "0 30 8 * * * 2030",
+            "*/5 9-17 * * *", "0 30 8 * * * 2030", "0 0 9-17 * * *", "0 0 8 * * 1-5",
         ).forEach { assertEquals(emptyList(), pushedFor(it), it) }
         assertEquals(listOf("*/5 * * * * *"), pushedFor(""))
         // A five-field text that a mode rebuilds becomes its six-field form.
         assertEquals(listOf("0 30 8 * * *"), pushedFor("30 8 * * *").distinct())
+    }
+
+    /** The simple editor reports a saved expression as it is, and a weekly schedule with its time. */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun theSimpleEditorKeepsTheSavedExpressionAndTheWeeklyTime() {
+        val pushed = mutableListOf<String>()
+        runComposeUiTest {
+            setContent { Column { CronExpressionEditor(initialExpression = "0 15 10 ? * MON-FRI", onExpressionChange = { pushed += it }) } }
+            waitForIdle()
+            assertEquals(setOf("0 15 10 ? * MON-FRI"), pushed.toSet())
+            onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton))[2].performClick()
+            onAllNodes(isToggleable())[1].performClick(); onAllNodes(isToggleable())[3].performClick()
+            onNode(hasSetTextAction() and hasText("Hour")).performTextReplacement("8")
+            onNode(hasSetTextAction() and hasText("Minute")).performTextReplacement("30")
+            waitForIdle()
+        }
+        assertEquals("0 30 8 ? * 1,3", pushed.last())
     }
 }

@@ -17,7 +17,6 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -58,12 +57,8 @@ fun ManualEntry(
     val entry = remember(value) {
         mutableStateOf(value)
     }
-    // This runs on first composition with the initial value and again whenever entry changes. The
-    // callback therefore also receives the starting value, and an accepted edit reaches it both
-    // here and from onValueChange.
-    LaunchedEffect(entry.value) {
-        callback(entry.value)
-    }
+    // The callback hears each accepted edit once, from onValueChange; the starting value is not
+    // reported.
     Column(
         modifier = Modifier.wrapContentWidth(),
         verticalArrangement = Arrangement.spacedBy(CommonLayout.PADDING_FORM_SMALL),

@@ -102,9 +102,13 @@ fun WalkthroughHost() {
     // A flow id handed over via the controller is started once the flows
     // containing it are loaded.
     LaunchedEffect(flows) {
-        // Runs on every change to flows; an id missing from the current map is not started here.
-        val pending = controller.consumeInitialFlowId()
-        if (pending != null && flows.containsKey(pending)) engine.start(pending)
+        // Runs on every change to flows; an id missing from the current map is kept, not consumed,
+        // until a later change of flows brings it.
+        val pending = controller.initialFlowId.value
+        if (pending != null && flows.containsKey(pending)) {
+            controller.consumeInitialFlowId()
+            engine.start(pending)
+        }
     }
 
     // Kind of the node the engine last created; passed to the chooser as a hint.

@@ -17,12 +17,16 @@ import ixdafen.zone.shared.Platform
 import ixdafen.zone.shared.di.appModule
 import ixdafen.zone.shared.di.clientNodeManagerModule
 import ixdafen.zone.shared.di.sharedModule
+import ixdafen.zone.shared.flow.FlowRegistry
 import ixdafen.zone.shared.flow.FlowStep
 import ixdafen.zone.shared.flow.IxdafenFlow
 import ixdafen.zone.shared.krillapp.project.ProjectMetaData
 import ixdafen.zone.shared.node.manager.ClientNodeManager
+import kotlinx.coroutines.delay
+import org.koin.compose.KoinContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
@@ -99,9 +103,20 @@ class WalkthroughTest {
     }
 
     @Test
+    fun aFlowOpenedBeforeTheFlowsHaveLoadedStartsOnceTheyHave() = runComposeUiTest {
+        koin.loadModules(listOf(module { single { FlowRegistry { delay(100); composeFlowLoader(it) } } }), allowOverride = true)
+        koin.get<ClientNodeManager>().init {}
+        // Given its Koin, the host leaves Compose's default Koin for the tests after this one.
+        setContent { KoinContext(koin) { WalkthroughHost() } }
+        controller.openFlow("connect-server")
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Dismiss").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun dismissMidwayClosesWithoutDoingTheRest() = runComposeUiTest {
         koin.get<ClientNodeManager>().init {}
-        setContent { WalkthroughHost() }
+        // Given its Koin, the host leaves Compose's default Koin for the tests after this one.
+        setContent { KoinContext(koin) { WalkthroughHost() } }
         controller.openFlow("connect-server")
         waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Dismiss").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Dismiss").performClick()

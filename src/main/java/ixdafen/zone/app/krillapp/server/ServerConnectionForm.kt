@@ -142,5 +142,7 @@ fun ServerConnectionForm(
                 }
             }
         }
+        // The caller's own row content follows the response and its button.
+        additionalContent?.invoke(this)
     }
 }

@@ -211,7 +211,8 @@ fun EditServer(node: Node?) {
                         testError = ""
                         scope.launch {
                             try {
-                                val result = nodeHttp.nodes(node)
+                                // The host and port in the form, not those the node came with.
+                                val result = nodeHttp.nodes(node.copy(meta = meta))
                                 result.fold(
                                     onSuccess = { _ ->
                                         testSuccess = true

@@ -20,6 +20,7 @@ import ixdafen.stubs.LlmStandIn
 import ixdafen.zone.app.NodeSummaryAndEditor
 import ixdafen.zone.app.ViewMode
 import ixdafen.zone.app.krillapp.mqtt.EditMQTT
+import ixdafen.zone.app.krillapp.server.peer.ConnectPeer
 import ixdafen.zone.app.App
 import ixdafen.zone.shared.IxdafenApp
 import ixdafen.zone.shared.io.beacon.ServerConnector
@@ -190,6 +191,26 @@ class ServerJobsTest {
                 }
             }
             joined(a) { nodeManager, _ -> assertEquals("localhost", nodeManager.readNodeState(peerId).value.meta.name) }
+        } finally { a.stop(); b.stop() }
+    }
+
+    @Test
+    fun aPeerConnectionThatFailsSaysSoAndShowsTheLinkStatusAgain() {
+        val a = hub()
+        val b = hub()
+        testDataDir()
+        try {
+            joined(a, b) { nodeManager, _ ->
+                nodeManager.selectedNodeId.value = a.id
+                runComposeUiTest {
+                    setContent { ConnectPeer() }
+                    shows("unknown")
+                    a.stop()
+                    onAllNodesWithText("Hub stand-in", substring = true).onLast().performClick()
+                    shows("Failed")
+                    onNodeWithText("\uD83D\uDD34").assertExists()
+                }
+            }
         } finally { a.stop(); b.stop() }
     }
 

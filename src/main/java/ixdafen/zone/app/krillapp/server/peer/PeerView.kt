@@ -438,8 +438,8 @@ fun EditPeer(peer: Node) {
             val node = nodeManager.readNodeState(id).collectAsState()
             val data = node.value.meta as? ServerMetaData
             data?.let {
-                // Editable peer configuration
-                var peerConfig by remember { mutableStateOf(data) }
+                // Editable peer configuration, started anew for each peer shown
+                var peerConfig by remember(id) { mutableStateOf(data) }
                 LaunchedEffect(Unit) {
                 }
                 // Runs on first composition and again on every peerConfig change, cancelling the

@@ -15,8 +15,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -176,17 +174,16 @@ fun PulseRingOverlay(
 @Composable
 fun PinRowView(node: Node) {
     val nodeManager: ClientNodeManager = koinInject()
-    // The first state's meta must be PinMetaData, or the cast below throws.
     val nodeState = nodeManager.readNodeState(node.id).collectAsState()
-    // Metadata is captured once from the first node state
-    val meta = remember { mutableStateOf(nodeState.value.meta as PinMetaData) }
+    // Metadata follows each node state; a state whose meta is not PinMetaData draws no row, as in PinRow.
+    val meta = nodeState.value.meta as? PinMetaData ?: return
 
     Row(
         horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        HardwareStatusDot(meta = meta.value, dotSize = CommonLayout.PIN_DOT_SIZE_LARGE)
-        Text(meta.value.hardwareId)
-        Text(meta.value.name)
+        HardwareStatusDot(meta = meta, dotSize = CommonLayout.PIN_DOT_SIZE_LARGE)
+        Text(meta.hardwareId)
+        Text(meta.name)
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.NodeChipScaffold
@@ -21,7 +22,7 @@ fun PinChip(node: Node) {
     val nodeManager = koinInject<ClientNodeManager>()
     // Draw nothing while the node is unavailable; its state is only read after this check.
     if (!nodeManager.nodeAvailable(node.id)) return
-    val n = nodeManager.readNodeState(node.id).value
+    val n = nodeManager.readNodeState(node.id).collectAsState().value
     (n.meta as? PinMetaData)?.let { meta ->
         NodeChipScaffold(node.type, meta.isConfigured) {
             PinChipContent(meta)
@@ -34,7 +35,7 @@ fun PinRow(id: String) {
     val nodeManager = koinInject<ClientNodeManager>()
     // Same guard as PinChip: no row at all until the node is available.
     if (!nodeManager.nodeAvailable(id)) return
-    val n = nodeManager.readNodeState(id).value
+    val n = nodeManager.readNodeState(id).collectAsState().value
     (n.meta as? PinMetaData)?.let { meta ->
         Row(
             horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),

@@ -1,8 +1,10 @@
 package ixdafen.zone.app.krillapp.server.pin
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.runComposeUiTest
 import ixdafen.zone.app.krillapp.executor.create
 import ixdafen.zone.app.krillapp.executor.onHub
 import ixdafen.zone.app.krillapp.executor.press
@@ -10,14 +12,24 @@ import ixdafen.zone.app.krillapp.executor.put
 import ixdafen.zone.app.krillapp.executor.session
 import ixdafen.zone.app.krillapp.executor.withHub
 import ixdafen.zone.shared.IxdafenApp
+import ixdafen.zone.shared.io.FileOperations
 import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
 import ixdafen.zone.shared.krillapp.server.Mode
 import ixdafen.zone.shared.krillapp.server.pin.PinMetaData
 import ixdafen.zone.shared.node.DigitalState
 import ixdafen.zone.shared.node.InvocationTrigger
+import ixdafen.zone.shared.node.Node
+import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.NodeAction
 import ixdafen.zone.shared.node.NodeIdentity
+import ixdafen.zone.shared.node.manager.ClientNodeManager
+import ixdafen.zone.shared.security.PinProof
 import ixdafen.zone.testDataDir
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -62,6 +74,25 @@ class PinHandlersTest {
             press("Settings")
             waitUntil(timeoutMillis = 5000) { onAllNodesWithText("✕").fetchSemanticsNodes().isNotEmpty() }
         }
+    }
+
+    /** The chip and both rows follow the pin's later states, the first of which need not carry pin metadata. */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun pinRowsFollowThePinsLaterStates() = runComposeUiTest {
+        testDataDir()
+        val manager = ClientNodeManager(FileOperations(), NodeHttp(PinProof({ null })), CoroutineScope(Dispatchers.IO))
+        val pin = Node("pin", IxdafenApp.Server.Pin, PinMetaData(hardwareId = "GPIO17", pinNumber = 11, name = "Pump"), host = "hub")
+        val bare = Node("bare", IxdafenApp.Server.Pin, DataPointMetaData("Pump"), host = "hub")
+        listOf(pin, bare).forEach(manager::update)
+        startKoin { modules(module { single { manager } }) }
+        try {
+            setContent { Column { PinChip(pin); PinRow(pin.id); PinRowView(pin); PinRowView(bare) } }
+            waitForIdle()
+            listOf(pin, bare).forEach { manager.update(it.copy(meta = (pin.meta as PinMetaData).copy(name = "Fan"))) }
+            waitForIdle()
+            assertEquals(4, onAllNodesWithText("Fan").fetchSemanticsNodes().size)
+        } finally { stopKoin() }
     }
 
     @Test

@@ -126,30 +126,29 @@ class ProjectJobsTest {
         pictures("snapshot_")
     }
 
-    /** A graph added from a project's menu shows its source's values on the project's card. */
-    @Test
-    fun aGraphAddedToAProjectIsPreviewedOnTheProjectScreen() = program(hub = false) {
+    /** A graph of the local point Soil, logged with [values], added from a project's menu; the project's screen opens. */
+    private fun ComposeUiTest.soilGraph(vararg values: String) {
         val project = create(IxdafenApp.Project, null)
-        FileOperations().appendDataPointLog("soil", System.currentTimeMillis() - 60_000, "moist")
+        values.forEach { FileOperations().appendDataPointLog("soil", System.currentTimeMillis() - 60_000, it) }
         nodeManager.edited(Node("soil", IxdafenApp.DataPoint, DataPointMetaData("Soil", dataType = DataType.TEXT), host = installId(), parent = project))
         tap(project) {}
         onNodeWithText("Graph").performClick()
         onNodeWithText("Add Source").performClick()
         onNodeWithText("Soil").performClick()
         tap(project) { screenCore.executeCommand(MenuCommand.Expand) }
+    }
+
+    /** A graph added from a project's menu shows its source's values on the project's card. */
+    @Test
+    fun aGraphAddedToAProjectIsPreviewedOnTheProjectScreen() = program(hub = false) {
+        soilGraph("moist")
         shows("moist")
     }
 
     /** A project's graph of a point with no values yet shows the first value that comes while it is open. */
     @Test
     fun aProjectGraphOfAPointWithoutValuesShowsItsFirstValue() = program(hub = false) {
-        val project = create(IxdafenApp.Project, null)
-        nodeManager.edited(Node("soil", IxdafenApp.DataPoint, DataPointMetaData("Soil", dataType = DataType.TEXT), host = installId(), parent = project))
-        tap(project) {}
-        onNodeWithText("Graph").performClick()
-        onNodeWithText("Add Source").performClick()
-        onNodeWithText("Soil").performClick()
-        tap(project) { screenCore.executeCommand(MenuCommand.Expand) }
+        soilGraph()
         shows("No data")
         FileOperations().appendDataPointLog("soil", System.currentTimeMillis(), "moist")
         mainClock.advanceTimeBy(5_000)

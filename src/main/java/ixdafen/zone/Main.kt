@@ -2,4 +2,4 @@ package ixdafen.zone
 
 import androidx.compose.ui.window.application
 
-fun main() = application(content = ComposableSingletonsMain.lambda1473471886)
+fun main() = application(content = MainWindow.content)

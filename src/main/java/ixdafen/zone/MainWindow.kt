@@ -24,12 +24,12 @@ import ixdafen.zone.shared.di.sharedModule
 import org.koin.core.context.startKoin
 
 @Suppress("unused")
-object ComposableSingletonsMain {
+object MainWindow {
     /**
      * Logging and the client flag are set before startKoin, so both are in place while the modules
      * start.
      */
-    internal val lambda1473471886: @Composable ApplicationScope.() -> Unit = {
+    internal val content: @Composable ApplicationScope.() -> Unit = {
         Logger.setLogWriters(JvmLogWriter())
         SystemInfo.server = false
 

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Captured Compose lambdas for [ConnectNodesWizard].
  */
-internal object ComposableSingletonsConnectNodesWizard {
+internal object ConnectNodesWizardContent {
     /**
      * Kept as a property so recomposition reuses one lambda instance; the AnimatedVisibilityScope
      * parameter is required by the slot type but unused.

@@ -150,12 +150,12 @@ private fun moreSevere(a: NodeState, b: NodeState): NodeState {
 fun NodeLabel(name: String) {
     // Names over 12 characters are cut to 12 and "..." is added. For example, "Outgoing Webhook"
     // (16) becomes "Outgoing Web...".
-    val displayName = if (name.length > 12) name.take(12) + "..." else name
+    val displayName = if (name.length > NodeViewConstants.NODE_LABEL_MAX_LENGTH) name.take(NodeViewConstants.NODE_LABEL_MAX_LENGTH) + "..." else name
     Box(
         modifier = Modifier
             .offset(y = NodeViewConstants.NODE_LABEL_Y_OFFSET)
             .background(
-                color = MaterialTheme.colorScheme.surface.copy(alpha = 0.7f),
+                color = MaterialTheme.colorScheme.surface.copy(alpha = NodeViewConstants.NODE_LABEL_BACKGROUND_ALPHA),
                 shape = RoundedCornerShape(NodeViewConstants.NODE_LABEL_CORNER_SHAPE)
             )
             .padding(
@@ -166,7 +166,7 @@ fun NodeLabel(name: String) {
     ) {
         Text(
             text = displayName,
-            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f),
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = NodeViewConstants.NODE_LABEL_TEXT_ALPHA),
             fontSize = NodeViewConstants.NODE_LABEL_FONT_SIZE,
             overflow = TextOverflow.Ellipsis,
             softWrap = false,

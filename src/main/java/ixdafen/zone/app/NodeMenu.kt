@@ -56,15 +56,15 @@ fun NodeMenu(
         AnimatedVisibility(
             true,
             enter = expandIn(
-                animationSpec = tween(300)
+                animationSpec = tween(NodeViewConstants.NODE_MENU_ANIMATION_DURATION_MS)
             ) + fadeIn(
                 initialAlpha = 0f,
-                animationSpec = tween(300)
+                animationSpec = tween(NodeViewConstants.NODE_MENU_ANIMATION_DURATION_MS)
             ),
             exit = shrinkOut(
-                animationSpec = tween(300)
+                animationSpec = tween(NodeViewConstants.NODE_MENU_ANIMATION_DURATION_MS)
             ) + fadeOut(
-                animationSpec = tween(300),
+                animationSpec = tween(NodeViewConstants.NODE_MENU_ANIMATION_DURATION_MS),
                 targetAlpha = 0f
             )
         ) {

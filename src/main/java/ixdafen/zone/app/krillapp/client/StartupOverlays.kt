@@ -244,7 +244,7 @@ internal fun ServerConnectingOverlay(servers: List<Node>, onDismiss: () -> Unit)
                     }
                     Row(
                         verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),
                         modifier = Modifier.fillMaxWidth()
                     ) {
                         // getIcon returns a composable, which is invoked here.

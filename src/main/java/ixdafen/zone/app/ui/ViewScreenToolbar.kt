@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
 
 /** The buttons of a full view screen: open the node's editor, and close back to the canvas. */
 @Composable
-fun ViewScreenToolbar(onRefresh: () -> Unit, onReset: () -> Unit) {
+fun ViewScreenToolbar(onEdit: () -> Unit, onReset: () -> Unit) {
     Row {
-        IconButton(onClick = onRefresh) { Icon(Icons.Default.Edit, contentDescription = "Edit") }
+        IconButton(onClick = onEdit) { Icon(Icons.Default.Edit, contentDescription = "Edit") }
         IconButton(onClick = onReset) { Icon(Icons.Default.Close, contentDescription = "Close") }
     }
 }

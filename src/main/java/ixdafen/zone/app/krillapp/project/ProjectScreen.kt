@@ -79,7 +79,7 @@ fun ProjectScreen(node: Node) {
                 }
             }
             ViewScreenToolbar(
-                onRefresh = { screenCore.executeCommand(MenuCommand.Update) },
+                onEdit = { screenCore.executeCommand(MenuCommand.Update) },
                 onReset = { screenCore.reset() }
             )
         }

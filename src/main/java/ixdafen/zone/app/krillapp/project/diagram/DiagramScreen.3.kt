@@ -95,7 +95,7 @@ fun DiagramScreen(node: Node) {
                 modifier = Modifier.weight(1f)
             )
             ViewScreenToolbar(
-                onRefresh = { screenCore.executeCommand(MenuCommand.Update) },
+                onEdit = { screenCore.executeCommand(MenuCommand.Update) },
                 onReset = { screenCore.reset() }
             )
         }

@@ -81,8 +81,8 @@ fun WalkthroughHost() {
             createNodeImpl = { kind, title, parentId ->
                 localSwarmHost?.createNode(kind, title, parentId)
             },
-            openEditorImpl = { docId ->
-                screenCore.selectNode(docId, true)
+            openEditorImpl = { nodeId ->
+                screenCore.selectNode(nodeId, true)
                 screenCore.executeCommand(MenuCommand.Update)
                 controller.close()
             },

@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * after each emission
  */
 internal class ClientScreenFlowCollector(
-    private val flow: FlowCollector<Set<String>>) : FlowCollector<Set<String>>
+    private val downstream: FlowCollector<Set<String>>) : FlowCollector<Set<String>>
 {
     override suspend fun emit(value: Set<String>) {
-        flow.emit(value)
+        downstream.emit(value)
         // Delay runs after emit returns, so each upstream emission is held about 16 ms, throttling
         // updates.
         delay(16) // Small delay (about 1 frame at 60fps)

@@ -103,8 +103,7 @@ fun NodeSummaryAndEditor(node: Node, viewMode: ViewMode) {
 
     // Each emission from the manager's flow recomposes this function. n is therefore the latest
     // state and can differ from the node parameter.
-    val nodeState = flow.collectAsState()
-    val n: Node = nodeState.value
+    val n: Node = flow.collectAsState().value
 
     // Keying on both id and type throws away the remembered state under this subtree when either
     // changes, so an editor built for the old type never keeps its state after a type change.

@@ -66,18 +66,17 @@ internal fun nodeLayout(nodes: List<Node>, rootId: String, columnWidth: Float, r
         node.id to (listOf(node.parent, node.host).firstOrNull { it != node.id && it in ids } ?: rootId)
     }
     val children = parentOf.entries.groupBy({ it.value }, { it.key })
-    val raw = mutableMapOf<String, Offset>()
+    val positions = mutableMapOf<String, Offset>()
     var row = 0
     fun place(id: String, depth: Int, seen: Set<String>): Float {
         val kids = children[id].orEmpty().filter { it !in seen }.sorted()
         val y = if (kids.isEmpty()) (row++).toFloat() else kids.map { place(it, depth + 1, seen + id) }.average().toFloat()
-        raw[id] = Offset(depth * columnWidth, y * rowHeight)
+        positions[id] = Offset(depth * columnWidth, y * rowHeight)
         return y
     }
     if (rootId in ids) place(rootId, 0, emptySet())
-    val width = (raw.values.maxOfOrNull { it.x } ?: 0f)
+    val width = (positions.values.maxOfOrNull { it.x } ?: 0f)
     val height = (row - 1).coerceAtLeast(0) * rowHeight
-    val positions = raw
     val targeting = nodes.flatMap { node ->
         (node.meta as? SourceMetaData)?.sources.orEmpty()
             .filter { it.nodeId in positions && node.id in positions }

@@ -91,7 +91,7 @@ class NodeClickHandler(
             }
 
             node.meta is SourceMetaData -> {
-                val metaData = node.meta as SourceMetaData
+                val metaData = node.meta
                 if (metaData.invocationTriggers.contains(InvocationTrigger.ON_CLICK)) {
                     nodeManager.execute(node = node)
                     // An ON_CLICK trigger runs the node instead of opening its menu.

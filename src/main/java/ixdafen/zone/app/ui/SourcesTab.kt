@@ -130,9 +130,9 @@ fun NodeOverviewExplanation(node: Node) {
         horizontalAlignment = Alignment.Start
     ) {
         if (observesSources) {
-            // This cast holds only because observesSources was computed from the same node.meta
+            // This smart cast holds only because observesSources was computed from the same node.meta
             // check above.
-            val meta = node.meta as SourceMetaData
+            val meta = node.meta
             if (meta.snapshot.value.isNotBlank()) {
                 HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
                 Text(

@@ -79,8 +79,8 @@ fun ExpandServer() {
         if (nodeManager.nodeAvailable(id)) {
             // Reads the current node state rather than the captured node, so only meta is replaced
             // and newer fields are kept.
-            val updateNodeState = nodeManager.readNodeState(id).value
-            val revisedNode = updateNodeState.copy(meta = serverMeta.value)
+            val currentNode = nodeManager.readNodeState(id).value
+            val revisedNode = currentNode.copy(meta = serverMeta.value)
             nodeManager.edited(revisedNode)
         }
     }
@@ -110,10 +110,10 @@ fun ExpandServer() {
             ) {
                 // The selection can be cleared while the dialog is still composing, so the card
                 // body stops early.
-                val server = selectedServer.value ?: return@Card
+                val peer = selectedServer.value ?: return@Card
                 // Peer nodes are expected to carry ServerMetaData. This cast throws if they do
                 // not.
-                val peerMeta = server.meta as ServerMetaData
+                val peerMeta = peer.meta as ServerMetaData
 
                 // Dialog form state
                 val error = remember { mutableStateOf("") }
@@ -132,7 +132,7 @@ fun ExpandServer() {
                         horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL)
                     ) {
                         // Icon for the peer server
-                        getIcon(server)()
+                        getIcon(peer)()
 
                         // Text for the peer server
                         Text(

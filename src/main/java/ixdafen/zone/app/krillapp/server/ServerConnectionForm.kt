@@ -104,8 +104,8 @@ fun ServerConnectionForm(
                         try {
                             response.value = "Connecting..."
                             connecting.value = true
-                            val m = ServerMetaData(name = state.host, port = state.port)
-                            serverConnector.connectMeta(m, byHand = true)
+                            val serverMeta = ServerMetaData(name = state.host, port = state.port)
+                            serverConnector.connectMeta(serverMeta, byHand = true)
                             // Poll until the matching server node has settled (it is PAIRING while it
                             // joins), for ten seconds at most.
                             val deadline = System.currentTimeMillis() + 10_000

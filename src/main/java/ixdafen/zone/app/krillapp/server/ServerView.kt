@@ -309,9 +309,9 @@ fun EditServer(node: Node?) {
                                 nodeHttp.nodes(node).fold(
                                     onSuccess = { response ->
                                         nodeManager.nodes(response)
-                                        val s = response.questions.size
-                                        val v = response.verbs.size
-                                        refreshMessage = "Updated: ${s}s ${v}v"
+                                        val questionCount = response.questions.size
+                                        val verbCount = response.verbs.size
+                                        refreshMessage = "Updated: ${questionCount}s ${verbCount}v"
                                         isRefreshing = false
                                     },
                                     onFailure = { error ->

@@ -159,18 +159,18 @@ fun EditLLM(node: Node) {
             // "8080".
             OutlinedTextField(
                 value = portInput,
-                onValueChange = { str ->
-                    portInput = str.filter { it.isDigit() }
-                    portInput.toIntOrNull()?.let { p ->
-                        meta.value = meta.value.copy(port = p)
+                onValueChange = { newValue ->
+                    portInput = newValue.filter { it.isDigit() }
+                    portInput.toIntOrNull()?.let { port ->
+                        meta.value = meta.value.copy(port = port)
                     }
                 },
                 label = { Text("Port") },
                 placeholder = { Text("e.g. 11434") },
                 supportingText = {
-                    val p = portInput.toIntOrNull() ?: meta.value.port
+                    val port = portInput.toIntOrNull() ?: meta.value.port
                     Text(
-                        "http://localhost:$p$path",
+                        "http://localhost:$port$path",
                         style = MaterialTheme.typography.labelSmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )

@@ -120,15 +120,15 @@ fun ConnectPeer() {
                         }
 
                         // Existing peer link from this server to the listed one
-                        val check = nodeManager.nodes().firstOrNull { n ->
+                        val peerLink = nodeManager.nodes().firstOrNull { n ->
                             n.type is IxdafenApp.Server.Peer && n.parent == node.id && n.id.substringAfterLast(":") == peer.id
                         }
-                        val status = if (check == null) "unknown" else "known peer"
+                        val status = if (peerLink == null) "unknown" else "known peer"
                         // Status reflects whether a Peer node exists whose parent is the selected
                         // server and whose id ends in ":" and this listed server's id, as the
                         // peer ring reads it.
                         if (!attempting.value) {
-                            if (check == null)
+                            if (peerLink == null)
                                 EmojiText("\uD83D\uDD34")
                             else
                                 EmojiText("\uD83D\uDFE2")

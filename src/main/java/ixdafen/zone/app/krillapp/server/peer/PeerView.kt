@@ -507,9 +507,9 @@ fun EditPeer(peer: Node) {
                     Modifier.padding(top = CommonLayout.PADDING_LARGE, bottom = CommonLayout.PADDING_LARGE)
                 )
                 // Display server that is editable
-                val edited = nodeManager.readNodeState(node.value.parent).value
-                ServerRow(edited.id){
-                    screenCore.selectNode(edited.id)
+                val parentServer = nodeManager.readNodeState(node.value.parent).value
+                ServerRow(parentServer.id){
+                    screenCore.selectNode(parentServer.id)
                     screenCore.executeCommand(MenuCommand.Update)
                 }
             }

@@ -22,8 +22,8 @@ fun PinChip(node: Node) {
     val nodeManager = koinInject<ClientNodeManager>()
     // Draw nothing while the node is unavailable; its state is only read after this check.
     if (!nodeManager.nodeAvailable(node.id)) return
-    val n = nodeManager.readNodeState(node.id).collectAsState().value
-    (n.meta as? PinMetaData)?.let { meta ->
+    val currentNode = nodeManager.readNodeState(node.id).collectAsState().value
+    (currentNode.meta as? PinMetaData)?.let { meta ->
         NodeChipScaffold(node.type, meta.isConfigured) {
             PinChipContent(meta)
         }
@@ -35,8 +35,8 @@ fun PinRow(id: String) {
     val nodeManager = koinInject<ClientNodeManager>()
     // Same guard as PinChip: no row at all until the node is available.
     if (!nodeManager.nodeAvailable(id)) return
-    val n = nodeManager.readNodeState(id).collectAsState().value
-    (n.meta as? PinMetaData)?.let { meta ->
+    val node = nodeManager.readNodeState(id).collectAsState().value
+    (node.meta as? PinMetaData)?.let { meta ->
         Row(
             horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),
             verticalAlignment = Alignment.CenterVertically
@@ -44,7 +44,7 @@ fun PinRow(id: String) {
                 if (!meta.isConfigured) {
                     // getIcon() returns a composable, so the second pair of parentheses draws it
                     // in this row.
-                    n.getIcon()()
+                    node.getIcon()()
                     Text("GPIO Pin Not Configured")
                 } else {
                     HardwareStatusDot(meta = meta, dotSize = CommonLayout.PIN_DOT_SIZE_LARGE)

@@ -106,17 +106,17 @@ private fun DrawScope.drawPulseRings(
     }
 }
 
-fun onPinNameChanged(meta: MutableState<PinMetaData>, s: String) {
-    meta.value = meta.value.copy(name = s)
+fun onPinNameChanged(meta: MutableState<PinMetaData>, name: String) {
+    meta.value = meta.value.copy(name = name)
 }
 
 fun onPinModeChanged(
     meta: MutableState<PinMetaData>,
-    it: Mode
+    mode: Mode
 ) {
-    val withMode = meta.value.copy(mode = it)
+    val withMode = meta.value.copy(mode = mode)
     // Choosing IN also passes the copy through clearedInput. Other modes keep the existing fields.
-    meta.value = if (it == Mode.IN) {
+    meta.value = if (mode == Mode.IN) {
         withMode.clearedInput()
     } else {
         withMode
@@ -126,16 +126,16 @@ fun onPinModeChanged(
 
 fun onInitialStateChanged(
     meta: MutableState<PinMetaData>,
-    it: DigitalState
+    state: DigitalState
 ) {
-    meta.value = meta.value.copy(initialState = it)
+    meta.value = meta.value.copy(initialState = state)
 }
 
 fun onShutdownStateChanged(
     meta: MutableState<PinMetaData>,
-    it: DigitalState
+    state: DigitalState
 ) {
-    meta.value = meta.value.copy(shutdownState = it)
+    meta.value = meta.value.copy(shutdownState = state)
 }
 
 fun onInputPicked(
@@ -150,7 +150,7 @@ fun onInputPicked(
 
 fun onGpioPinPicked(
     meta: MutableState<PinMetaData>,
-    n: PinMetaData
+    pin: PinMetaData
 ) {
-    meta.value = n
+    meta.value = pin
 }

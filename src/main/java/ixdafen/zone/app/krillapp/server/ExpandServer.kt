@@ -203,7 +203,6 @@ fun ExpandServer() {
                         // starts, so the UI updates at once.
                         Button(
                             onClick = {
-                                val trustRequest = "${serverMeta.value.url}/trust"
                                 isSaving.value = true
                                 error.value = ""
 

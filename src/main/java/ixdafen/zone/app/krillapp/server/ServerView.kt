@@ -62,9 +62,9 @@ fun ServerChip(node: Node) {
         ) {
             Text(info)
             Text(
-                text = data.url.toString(),
+                text = data.url,
                 modifier = Modifier.clickable {
-                    uriHandler.openUri(data.url.toString())
+                    uriHandler.openUri(data.url)
                 },
                 color = MaterialTheme.colorScheme.primary,
                 textDecoration = TextDecoration.Underline
@@ -78,8 +78,7 @@ fun ServerRow(id: String, callback: (String) -> Unit) {
     val nodeManager = koinInject<ClientNodeManager>()
     // The row renders nothing until the manager reports the node available, and the state is read
     // only after that check.
-    val show = nodeManager.nodeAvailable(id)
-    if (show) {
+    if (nodeManager.nodeAvailable(id)) {
         val node = nodeManager.readNodeState(id).collectAsState().value
         Row(horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
@@ -100,10 +99,10 @@ fun ServerPeerViewRow(node: Node) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         getIcon(node)()
         Text(
-            text = meta.url.toString(),
+            text = meta.url,
             modifier = Modifier
                 .clickable {
-                    uriHandler.openUri(meta.url.toString())
+                    uriHandler.openUri(meta.url)
                 },
             color = MaterialTheme.colorScheme.primary,
             textDecoration = TextDecoration.Underline
@@ -130,10 +129,9 @@ fun EditServer(node: Node?) {
         }
     }
 
-    val show = node != null
     // The stored state is loaded once; settingsLoad stops the reload on later recompositions.
     // Replacing meta here also runs the edit effect above.
-    if (show && nodeManager.nodeAvailable(node!!.id)) {
+    if (node != null && nodeManager.nodeAvailable(node.id)) {
         var settingsLoad by remember { mutableStateOf(false) }
         if (!settingsLoad) {
             LaunchedEffect(Unit) {

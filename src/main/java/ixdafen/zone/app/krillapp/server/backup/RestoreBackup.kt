@@ -12,6 +12,5 @@ suspend fun restoreBackup(
     restoreResult: MutableState<String?>
 ) {
     // A null reply becomes "Restore failed"; any other string is shown as returned.
-    val result = nodeHttp.restoreBackup(host.value, fileToRestore) ?: "Restore failed"
-    restoreResult.value = result
+    restoreResult.value = nodeHttp.restoreBackup(host.value, fileToRestore) ?: "Restore failed"
 }

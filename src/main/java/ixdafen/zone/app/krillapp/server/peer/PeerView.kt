@@ -446,11 +446,10 @@ fun EditPeer(peer: Node) {
                 // previous run, and writes the config back through edited. Availability is checked
                 // again when the effect runs.
                 LaunchedEffect(peerConfig) {
-                    val doExist = nodeManager.nodeAvailable(id)
-                    if (doExist) {
+                    if (nodeManager.nodeAvailable(id)) {
                         val existing = nodeManager.readNodeState(id)
                         nodeManager.edited(
-                            existing.value!!.copy(
+                            existing.value.copy(
                                 meta = peerConfig
                             )
                         )

@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import co.touchlab.kermit.Logger
 import kotlinx.coroutines.launch
+import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.EmojiText
 import ixdafen.zone.app.krillapp.server.ServerRow
 import ixdafen.zone.shared.IxdafenApp
@@ -73,8 +74,8 @@ fun ConnectPeer() {
         }
 
         Column(
-            modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
+            modifier = Modifier.fillMaxWidth().padding(vertical = CommonLayout.PADDING_LARGE),
+            verticalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL)
         ) {
             // Lists every other server known to the client manager; the selected server itself and
             // non-server nodes are left out.
@@ -83,7 +84,7 @@ fun ConnectPeer() {
                 .forEach { peer ->
                     Row(
                         modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        horizontalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         // Per-row state, keyed by peer id so it stays with its peer when the list

@@ -93,7 +93,7 @@ private fun PeerScreenHeader(uriHandler: UriHandler) {
         "Gray connections represent servers not being aware of the other one.")
     Text(
         "(Learn more about API key authentication)",
-        modifier = Modifier.padding(vertical = 8.dp).clickable {
+        modifier = Modifier.padding(vertical = CommonLayout.PADDING_SMALL).clickable {
             uriHandler.openUri("https://project.example/categories/security/")
         },
         color = MaterialTheme.colorScheme.primary,
@@ -121,7 +121,7 @@ private fun PeerRingVisualization(nodeManager: ClientNodeManager) {
         modifier = Modifier
             .fillMaxWidth()
             .aspectRatio(1f)
-            .padding(16.dp),
+            .padding(CommonLayout.PADDING_LARGE),
     ) {
         val boxSize = minOf(maxWidth, maxHeight)
         val nodeIconSize = CommonLayout.ICON_SIZE_LARGE

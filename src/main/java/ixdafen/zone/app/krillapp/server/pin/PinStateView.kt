@@ -11,6 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.getIcon
 import ixdafen.zone.app.ui.NamePill
 import ixdafen.zone.shared.krillapp.server.Mode
@@ -36,7 +37,7 @@ fun PinStateView(node: Node) {
         val metaData: PinMetaData = (nodeState.meta as? PinMetaData) ?: return
 
         Column(
-            modifier = Modifier.padding(4.dp),
+            modifier = Modifier.padding(CommonLayout.PADDING_EXTRA_SMALL),
             verticalArrangement = Arrangement.spacedBy(4.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

@@ -294,7 +294,7 @@ fun EditLLM(node: Node) {
                 }
             }
 
-            meta.value.inputs.forEach { nodeId ->
+            meta.value.inputs.forEach { input ->
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     color = MaterialTheme.colorScheme.surfaceVariant,
@@ -311,12 +311,12 @@ fun EditLLM(node: Node) {
                         ) {
                             // An input whose node isn't available is shown as its bare id in the
                             // error color, and can still be removed.
-                            if (nodeManager.nodeAvailable(nodeId.nodeId)) {
-                                val childNode = nodeManager.readNodeState(nodeId.nodeId).value
+                            if (nodeManager.nodeAvailable(input.nodeId)) {
+                                val childNode = nodeManager.readNodeState(input.nodeId).value
                                 NodeSummaryAndEditor(node = childNode, viewMode = ViewMode.ROW)
                             } else {
                                 Text(
-                                    nodeId.nodeId,
+                                    input.nodeId,
                                     style = MaterialTheme.typography.bodySmall,
                                     color = MaterialTheme.colorScheme.error
                                 )
@@ -326,12 +326,12 @@ fun EditLLM(node: Node) {
                         IconButton(
                             onClick = {
                                 meta.value = meta.value.copy(
-                                    inputs = meta.value.inputs.filter { it.nodeId != nodeId.nodeId }
+                                    inputs = meta.value.inputs.filter { it.nodeId != input.nodeId }
                                 )
                             },
                             modifier = Modifier.align(Alignment.TopEnd)
                         ) {
-                            Icon(Icons.Outlined.Remove, contentDescription = "Remove ${nodeId.nodeId}")
+                            Icon(Icons.Outlined.Remove, contentDescription = "Remove ${input.nodeId}")
                         }
                     }
                 }

@@ -93,7 +93,7 @@ private fun PeerScreenHeader(uriHandler: UriHandler) {
         "Gray connections represent servers not being aware of the other one.")
     Text(
         "(Learn more about API key authentication)",
-        modifier = Modifier.padding(vertical = 8.dp).clickable {
+        modifier = Modifier.padding(vertical = CommonLayout.PADDING_SMALL).clickable {
             uriHandler.openUri("https://project.example/categories/security/")
         },
         color = MaterialTheme.colorScheme.primary,
@@ -121,7 +121,7 @@ private fun PeerRingVisualization(nodeManager: ClientNodeManager) {
         modifier = Modifier
             .fillMaxWidth()
             .aspectRatio(1f)
-            .padding(16.dp),
+            .padding(CommonLayout.PADDING_LARGE),
     ) {
         val boxSize = minOf(maxWidth, maxHeight)
         val nodeIconSize = CommonLayout.ICON_SIZE_LARGE
@@ -446,11 +446,10 @@ fun EditPeer(peer: Node) {
                 // previous run, and writes the config back through edited. Availability is checked
                 // again when the effect runs.
                 LaunchedEffect(peerConfig) {
-                    val doExist = nodeManager.nodeAvailable(id)
-                    if (doExist) {
+                    if (nodeManager.nodeAvailable(id)) {
                         val existing = nodeManager.readNodeState(id)
                         nodeManager.edited(
-                            existing.value!!.copy(
+                            existing.value.copy(
                                 meta = peerConfig
                             )
                         )
@@ -507,9 +506,9 @@ fun EditPeer(peer: Node) {
                     Modifier.padding(top = CommonLayout.PADDING_LARGE, bottom = CommonLayout.PADDING_LARGE)
                 )
                 // Display server that is editable
-                val edited = nodeManager.readNodeState(node.value.parent).value
-                ServerRow(edited.id){
-                    screenCore.selectNode(edited.id)
+                val parentServer = nodeManager.readNodeState(node.value.parent).value
+                ServerRow(parentServer.id){
+                    screenCore.selectNode(parentServer.id)
                     screenCore.executeCommand(MenuCommand.Update)
                 }
             }

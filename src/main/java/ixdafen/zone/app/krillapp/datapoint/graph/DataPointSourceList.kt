@@ -105,7 +105,7 @@ private fun SourceCard(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(CommonLayout.CORNER_RADIUS_MEDIUM)
     ) {
-        // The card body is the full SourceCard of GraphScreen.13, called in its own parameter order.
+        // The card body is the full SourceCard of SourceCard.kt, called in its own parameter order.
         SourceCard(sourceId, sourceData, nodeManager, onRemove, onMoveUp, onMoveDown, index, totalSources, embedded, startTime, endTime)
     }
 }

@@ -341,12 +341,12 @@ fun EditDataPoint(node: Node) {
             Box(swatch.background(Color(argb), RoundedCornerShape(8.dp)))
             Spacer(Modifier.height(8.dp))
             // Fixed red, green and blue colours for the channel labels and sliders.
-            val r2 = Color(0xFFD32F2F)
-            val g2 = Color(0xFF388E3C)
-            val b2 = Color(0xFF1976D2)
+            val redColor = Color(0xFFD32F2F)
+            val greenColor = Color(0xFF388E3C)
+            val blueColor = Color(0xFF1976D2)
             Text(
                 "R: ${r.toInt()}",
-                color = r2,
+                color = redColor,
                 style = MaterialTheme.typography.labelMedium,
             )
             // r is set before packColor runs, so the packed value already includes the new red.
@@ -363,11 +363,11 @@ fun EditDataPoint(node: Node) {
                     )
                 },
                 valueRange = 0f..255f,
-                colors = SliderDefaults.colors(thumbColor = r2, activeTrackColor = r2),
+                colors = SliderDefaults.colors(thumbColor = redColor, activeTrackColor = redColor),
             )
             Text(
                 "G: ${g.toInt()}",
-                color = g2,
+                color = greenColor,
                 style = MaterialTheme.typography.labelMedium,
             )
             Slider(
@@ -382,11 +382,11 @@ fun EditDataPoint(node: Node) {
                     )
                 },
                 valueRange = 0f..255f,
-                colors = SliderDefaults.colors(thumbColor = g2, activeTrackColor = g2),
+                colors = SliderDefaults.colors(thumbColor = greenColor, activeTrackColor = greenColor),
             )
             Text(
                 "B: ${b.toInt()}",
-                color = b2,
+                color = blueColor,
                 style = MaterialTheme.typography.labelMedium,
             )
             Slider(
@@ -401,7 +401,7 @@ fun EditDataPoint(node: Node) {
                     )
                 },
                 valueRange = 0f..255f,
-                colors = SliderDefaults.colors(thumbColor = b2, activeTrackColor = b2),
+                colors = SliderDefaults.colors(thumbColor = blueColor, activeTrackColor = blueColor),
             )
         }
     }

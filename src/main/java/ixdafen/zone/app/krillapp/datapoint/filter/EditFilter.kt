@@ -34,14 +34,14 @@ fun FilterChip(node: Node) {
     val inputs = meta?.inputs ?: emptyList()
     val label = dataSourceOrValueLabel(inputs, value)
     // Node types other than these four get no chip text.
-    val value2 = when (node.type) {
+    val detail = when (node.type) {
         IxdafenApp.DataPoint.Filter.DiscardAbove -> "Discard above $label"
         IxdafenApp.DataPoint.Filter.DiscardBelow -> "Discard below $label"
         IxdafenApp.DataPoint.Filter.Deadband -> "Deadband ±$label"
         IxdafenApp.DataPoint.Filter.Debounce -> "Debounce $label ms"
         else -> null
     }
-    TitledChip(node, value2)
+    TitledChip(node, detail)
 }
 
 @Composable

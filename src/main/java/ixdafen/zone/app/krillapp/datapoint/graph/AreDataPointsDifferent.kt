@@ -13,9 +13,9 @@ private fun areDataPointsDifferent(
     // Only the earliest point, the latest point and the count are compared. For example, two lists
     // of 5 points with the same first and last points count as equal even if a middle point
     // differs. Two empty lists are equal, and an empty list differs from a non-empty one.
-    val genesis1 = list1.minByOrNull { it.timestamp }
-    val genesis2 = list2.minByOrNull { it.timestamp }
-    val first1 = list1.maxByOrNull { it.timestamp }
-    val first2 = list2.maxByOrNull { it.timestamp }
-    return (genesis1 != genesis2 || list1.size != list2.size || first1 != first2)
+    val earliest1 = list1.minByOrNull { it.timestamp }
+    val earliest2 = list2.minByOrNull { it.timestamp }
+    val latest1 = list1.maxByOrNull { it.timestamp }
+    val latest2 = list2.maxByOrNull { it.timestamp }
+    return (earliest1 != earliest2 || list1.size != list2.size || latest1 != latest2)
 }

@@ -119,14 +119,14 @@ private fun pollNewDataInRange(
 /**
  * State updates for the EditGraph screen actions.
  */
-private fun editGraphRangeSelected(meta: MutableState<GraphMetaData>, it: ComputeTimeRange) {
+private fun editGraphRangeSelected(meta: MutableState<GraphMetaData>, timeRange: ComputeTimeRange) {
     // Writing a new copy, rather than changing the held object, is what makes the state hold a new
     // value.
-    meta.value = meta.value.copy(timeRange = it)
+    meta.value = meta.value.copy(timeRange = timeRange)
 }
 
-private fun editGraphNameChanged(meta: MutableState<GraphMetaData>, it: String) {
-    meta.value = meta.value.copy(name = it)
+private fun editGraphNameChanged(meta: MutableState<GraphMetaData>, name: String) {
+    meta.value = meta.value.copy(name = name)
 }
 
 fun editGraphSourceSelected(

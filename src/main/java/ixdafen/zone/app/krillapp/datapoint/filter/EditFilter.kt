@@ -59,7 +59,7 @@ fun EditFilter(node: Node) {
         // editor opens. Reading the node's current state keeps its other fields current and
         // replaces only meta. Nothing is pushed once the node stops being available.
         if (!nodeManager.nodeAvailable(node.id)) return@LaunchedEffect
-        val currentNode = nodeManager.readNodeState(node.id).value as Node
+        val currentNode = nodeManager.readNodeState(node.id).value
         nodeManager.edited(currentNode.copy(meta = meta.value))
     }
 

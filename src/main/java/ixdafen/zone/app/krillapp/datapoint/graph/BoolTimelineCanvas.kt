@@ -141,5 +141,5 @@ val Snapshot.colorValue: Color
         }
         // Forcing the alpha byte to 0xFF keeps the colour opaque; toInt wraps it to a negative
         // ARGB Int.
-        return Color((0xFF000000.toLong() or rgb).toInt())
+        return Color((0xFF000000 or rgb).toInt())
     }

@@ -47,11 +47,11 @@ fun EditGraphContent(
 
     // Push every metadata change back to the node manager
     LaunchedEffect(meta.value) {
-        // The cast on the next line needs a Node, so the state is read only when the node is
+        // readNodeState throws for an unknown id, so the state is read only when the node is
         // available. The edit starts from the latest stored node, not the captured one, and
         // replaces only meta. This effect also runs once on first composition.
         if (nodeManager.nodeAvailable(node.id)) {
-            nodeManager.edited((nodeManager.readNodeState(node.id).value as Node).copy(meta = meta.value))
+            nodeManager.edited(nodeManager.readNodeState(node.id).value.copy(meta = meta.value))
         }
     }
 

@@ -115,7 +115,7 @@ fun MiniGraph(
             )
         } else if (data.error != null) {
             Text(
-                text = data.error ?: "Error",
+                text = data.error,
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.error
             )

@@ -5,7 +5,6 @@ import ixdafen.zone.shared.installId
 import ixdafen.zone.shared.io.FileOperations
 import ixdafen.zone.shared.krillapp.datapoint.DataPointMetaData
 import ixdafen.zone.shared.krillapp.datapoint.Snapshot
-import ixdafen.zone.shared.node.Node
 import ixdafen.zone.shared.node.NodeHttp
 import ixdafen.zone.shared.node.manager.ClientNodeManager
 
@@ -36,11 +35,11 @@ internal suspend fun pollSourceData(
     // Skip polling while the source is in an error state
     if (existingData?.error != null) return
 
-    // Any failure, including a failed cast, is only logged. The map entry stays as it was and its
+    // Any failure is only logged. The map entry stays as it was and its
     // error field is not set.
     try {
         if (nodeManager.nodeAvailable(sourceId)) {
-            val sourceNode = nodeManager.readNodeState(sourceId).value as Node
+            val sourceNode = nodeManager.readNodeState(sourceId).value
 
             val metaData = sourceNode.meta as? DataPointMetaData ?: return
 
@@ -85,7 +84,7 @@ internal suspend fun pollSourceData(
                     }
                 } else {
                     // Remote node - fetch only data AFTER our latest timestamp
-                    val hostNode = nodeManager.readNodeState(hostId).value as Node
+                    val hostNode = nodeManager.readNodeState(hostId).value
 
                     // Request only new data points (startTime + 1 to avoid duplicates)
                     val newSnapshots = nodeHttp.getDataSeries(

@@ -110,7 +110,7 @@ fun DataPointRow(id: String, showManualEntry: Boolean) {
     val node = nodeState.value
     val data = node.meta as? DataPointMetaData ?: return
     // A snapshot that isn't numeric is shown to ManualEntry as 0.0.
-    val snapshot = data.snapshot.value.toDoubleOrNull() ?: 0.0
+    val snapshotValue = data.snapshot.value.toDoubleOrNull() ?: 0.0
     Row(verticalAlignment = Alignment.CenterVertically) {
         getIcon(node).invoke()
         if (showManualEntry) {
@@ -145,7 +145,7 @@ fun DataPointRow(id: String, showManualEntry: Boolean) {
                  DataType.DOUBLE -> {
                      ManualEntry(
                          node = node,
-                         value = snapshot,
+                         value = snapshotValue,
                          showSaveButton = true,
                          callback = {}
                      )

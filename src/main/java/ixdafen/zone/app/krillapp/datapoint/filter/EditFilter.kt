@@ -34,14 +34,14 @@ fun FilterChip(node: Node) {
     val inputs = meta?.inputs ?: emptyList()
     val label = dataSourceOrValueLabel(inputs, value)
     // Node types other than these four get no chip text.
-    val value2 = when (node.type) {
+    val detail = when (node.type) {
         IxdafenApp.DataPoint.Filter.DiscardAbove -> "Discard above $label"
         IxdafenApp.DataPoint.Filter.DiscardBelow -> "Discard below $label"
         IxdafenApp.DataPoint.Filter.Deadband -> "Deadband ±$label"
         IxdafenApp.DataPoint.Filter.Debounce -> "Debounce $label ms"
         else -> null
     }
-    TitledChip(node, value2)
+    TitledChip(node, detail)
 }
 
 @Composable
@@ -59,7 +59,7 @@ fun EditFilter(node: Node) {
         // editor opens. Reading the node's current state keeps its other fields current and
         // replaces only meta. Nothing is pushed once the node stops being available.
         if (!nodeManager.nodeAvailable(node.id)) return@LaunchedEffect
-        val currentNode = nodeManager.readNodeState(node.id).value as Node
+        val currentNode = nodeManager.readNodeState(node.id).value
         nodeManager.edited(currentNode.copy(meta = meta.value))
     }
 

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import ixdafen.zone.app.title
 import ixdafen.zone.shared.IxdafenApp
 
-// This part holds the helpers of the node picker dialog: the type field with its
+// This file holds the helpers of the node picker dialog: the type field with its
 // dropdown menu, the dismiss button and the title.
 
 @OptIn(ExperimentalMaterial3Api::class)

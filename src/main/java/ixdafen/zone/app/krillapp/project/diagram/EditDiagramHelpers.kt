@@ -14,9 +14,9 @@ import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.shared.krillapp.project.diagram.DiagramMetaData
 
 @Composable
-private fun uploadButtonLabel(isUploadingDelegate: MutableState<Boolean>) {
+private fun uploadButtonLabel(isUploadingState: MutableState<Boolean>) {
     // While an upload runs, the spinner takes the place of the label.
-    if (isUploadingDelegate.isUploading) {
+    if (isUploadingState.isUploading) {
         CircularProgressIndicator(
             modifier = Modifier.size(CommonLayout.ICON_SIZE_SMALL),
             strokeWidth = CommonLayout.STROKE_WIDTH_THIN
@@ -39,22 +39,22 @@ private fun warningText(warning: String) {
 // Loads the preview only when a diagram source has been entered.
 private fun onLoadPreviewClick(
     scope: CoroutineScope,
-    metaDelegate: MutableState<DiagramMetaData>,
-    isLoadingDelegate: MutableState<Boolean>,
-    svgContentDelegate: MutableState<String?>,
-    anchorsDelegate: MutableState<List<DiagramAnchor>>,
-    errorMessageDelegate: MutableState<String?>
+    metaState: MutableState<DiagramMetaData>,
+    isLoadingState: MutableState<Boolean>,
+    svgContentState: MutableState<String?>,
+    anchorsState: MutableState<List<DiagramAnchor>>,
+    errorMessageState: MutableState<String?>
 ) {
     // A source of only whitespace counts as empty, so no coroutine starts and the loading, error
     // and preview states stay as they are.
-    if (metaDelegate.diagramMeta.source.isNotBlank()) {
+    if (metaState.diagramMeta.source.isNotBlank()) {
         scope.launch {
             loadDiagramSvg(
-                metaDelegate,
-                isLoadingDelegate,
-                svgContentDelegate,
-                anchorsDelegate,
-                errorMessageDelegate
+                metaState,
+                isLoadingState,
+                svgContentState,
+                anchorsState,
+                errorMessageState
             )
         }
     }
@@ -69,21 +69,21 @@ private fun errorText(error: String) {
     )
 }
 
-fun bindAnchor(anchor: DiagramAnchor, metaDelegate: MutableState<DiagramMetaData>, nodeId: String) {
+fun bindAnchor(anchor: DiagramAnchor, metaState: MutableState<DiagramMetaData>, nodeId: String) {
     // The bindings are copied and a new meta set, rather than edited in place, so the stored state
     // receives a new value. Each anchor maps to at most one node id, and binding a bound anchor
     // replaces its node.
-    val currentBindings = metaDelegate.diagramMeta.anchorBindings.toMutableMap()
+    val currentBindings = metaState.diagramMeta.anchorBindings.toMutableMap()
     currentBindings[anchor.id] = nodeId
-    metaDelegate.diagramMeta = metaDelegate.diagramMeta.copy(anchorBindings = currentBindings)
+    metaState.diagramMeta = metaState.diagramMeta.copy(anchorBindings = currentBindings)
 }
 
-fun unbindAnchor(anchor: DiagramAnchor, metaDelegate: MutableState<DiagramMetaData>) {
-    val currentBindings = metaDelegate.diagramMeta.anchorBindings.toMutableMap()
+fun unbindAnchor(anchor: DiagramAnchor, metaState: MutableState<DiagramMetaData>) {
+    val currentBindings = metaState.diagramMeta.anchorBindings.toMutableMap()
     // Removing an anchor that has no binding leaves the map unchanged but still stores a fresh
     // copy.
     currentBindings.remove(anchor.id)
-    metaDelegate.diagramMeta = metaDelegate.diagramMeta.copy(anchorBindings = currentBindings)
+    metaState.diagramMeta = metaState.diagramMeta.copy(anchorBindings = currentBindings)
 }
 
 @Composable
@@ -98,9 +98,9 @@ fun rectsWithoutIdsHint(rectCount: Int) {
 }
 
 @Composable
-private fun loadPreviewButtonLabel(isLoadingDelegate: MutableState<Boolean>) {
+private fun loadPreviewButtonLabel(isLoadingState: MutableState<Boolean>) {
     // While a preview loads, the spinner takes the place of the label.
-    if (isLoadingDelegate.isLoading) {
+    if (isLoadingState.isLoading) {
         CircularProgressIndicator(
             modifier = Modifier.size(CommonLayout.ICON_SIZE_SMALL),
             strokeWidth = CommonLayout.STROKE_WIDTH_THIN

@@ -61,14 +61,14 @@ fun CameraRow(id: String) {
     val nodeManager: ClientNodeManager = koinInject()
     // An id with no available node draws nothing.
     if(nodeManager.nodeAvailable(id)) {
-        val n = nodeManager.readNodeState(id)
-        val data = n.value.meta
+        val node = nodeManager.readNodeState(id)
+        val data = node.value.meta
         // This return also ends the composable, so the row is empty for other meta types.
         val meta = data as? CameraMetaData ?: return
 
         Row(verticalAlignment = Alignment.CenterVertically) {
             // getIcon() yields a composable lambda, and the trailing () invokes it here.
-            n.value.getIcon()()
+            node.value.getIcon()()
             Column {
                 Text(
                     text = meta.name.ifEmpty { "Camera" },

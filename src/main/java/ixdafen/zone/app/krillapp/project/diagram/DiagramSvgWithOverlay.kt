@@ -133,12 +133,12 @@ fun DiagramSvgWithOverlay(
                           when (boundNode.type) {
                               IxdafenApp.DataPoint.Graph -> {
                                   // Access sources from typed GraphMetaData
-                                  val v = (boundNode.meta as GraphMetaData).sources.firstOrNull()
-                                  v?.let {
-                                      if (nodeManager.nodeAvailable(v.nodeId)) {
+                                  val source = (boundNode.meta as GraphMetaData).sources.firstOrNull()
+                                  source?.let {
+                                      if (nodeManager.nodeAvailable(source.nodeId)) {
                                         // Takes the source node's current value rather than
                                         // collecting it as state.
-                                        val node= nodeManager.readNodeState(v.nodeId).value
+                                        val node= nodeManager.readNodeState(source.nodeId).value
                                         MiniGraph(
                                             node = node,
                                             timeRange = timeRange

@@ -98,9 +98,8 @@ fun DiagramSvgWithOverlay(
 
               anchors.forEach { anchor ->
                   // Find bound node for this anchor - anchorBindings maps anchor.id -> nodeId
-                  val anchorId = anchor.id
                   // Anchors with no binding, or whose bound node is not available, draw nothing.
-                  val boundNodeId = anchorBindings[anchorId]
+                  val boundNodeId = anchorBindings[anchor.id]
 
                   // Render widget if we have a valid bound node (just use nodeAvailable check)
                   if (boundNodeId != null && nodeManager.nodeAvailable(boundNodeId)) {

@@ -132,12 +132,11 @@ internal fun ColumnScope.EditDiagramCardContent(
         }
 
         // Ixdafen-anchor ids exist in the SVG but no anchors were extracted
-        val svgIds = svgContentState.value
         // Matches an id attribute whose value starts with k_, in single or double quotes, with
         // optional spaces around the equals sign, such as id = "k_pump". Null content counts as no
         // match.
-        val hasAnchorIds = svgIds?.let { id ->
-            Regex("""id\s*=\s*["']k_[^"']+["']""").containsMatchIn(id)
+        val hasAnchorIds = svgContentState.value?.let { svg ->
+            Regex("""id\s*=\s*["']k_[^"']+["']""").containsMatchIn(svg)
         } ?: false
         // This error card appears only when such ids are present yet extraction produced no
         // anchors. That case is separate from the rectangle hint above.

@@ -105,7 +105,7 @@ fun ProjectScreen(node: Node) {
             ) {
                 items(
                     count = media.size,
-                    key = ProjectItemsKeyFunctionAlt({ (it as Node).id }, media),
+                    key = MediaItemsKeyFunction({ (it as Node).id }, media),
                     contentType = ProjectItemsContentTypeFunction(projectItemsDefaultContentType, media)
                 ) { index ->
                     val item = media[index]

@@ -1,6 +1,6 @@
 package ixdafen.zone.app.krillapp.project
 
-class ProjectItemsKeyFunctionAlt(
+class MediaItemsKeyFunction(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ): (Int) -> Any {

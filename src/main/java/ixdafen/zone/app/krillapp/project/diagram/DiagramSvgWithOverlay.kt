@@ -98,9 +98,8 @@ fun DiagramSvgWithOverlay(
 
               anchors.forEach { anchor ->
                   // Find bound node for this anchor - anchorBindings maps anchor.id -> nodeId
-                  val anchorId = anchor.id
                   // Anchors with no binding, or whose bound node is not available, draw nothing.
-                  val boundNodeId = anchorBindings[anchorId]
+                  val boundNodeId = anchorBindings[anchor.id]
 
                   // Render widget if we have a valid bound node (just use nodeAvailable check)
                   if (boundNodeId != null && nodeManager.nodeAvailable(boundNodeId)) {
@@ -133,12 +132,12 @@ fun DiagramSvgWithOverlay(
                           when (boundNode.type) {
                               IxdafenApp.DataPoint.Graph -> {
                                   // Access sources from typed GraphMetaData
-                                  val v = (boundNode.meta as GraphMetaData).sources.firstOrNull()
-                                  v?.let {
-                                      if (nodeManager.nodeAvailable(v.nodeId)) {
+                                  val source = (boundNode.meta as GraphMetaData).sources.firstOrNull()
+                                  source?.let {
+                                      if (nodeManager.nodeAvailable(source.nodeId)) {
                                         // Takes the source node's current value rather than
                                         // collecting it as state.
-                                        val node= nodeManager.readNodeState(v.nodeId).value
+                                        val node= nodeManager.readNodeState(source.nodeId).value
                                         MiniGraph(
                                             node = node,
                                             timeRange = timeRange

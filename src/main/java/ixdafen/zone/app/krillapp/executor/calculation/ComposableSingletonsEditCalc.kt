@@ -6,9 +6,9 @@ import ixdafen.zone.app.EmojiText
 /**
  * Holds the add-DataPoint label lambda as one shared instance.
  */
-object `ComposableSingletons$EditCalcKt` {
+object ComposableSingletonsEditCalc {
     // Label content for adding a DataPoint input
-    internal val `lambda$44407499`: @Composable () -> Unit = {
+    internal val addDataPointLabel: @Composable () -> Unit = {
         EmojiText("＋ Add DataPoint")
     }
 }

@@ -17,8 +17,8 @@ private fun setEveryMinutes(everyMinutes: MutableState<String>, v: String) { eve
 private fun getEveryHours(everyHours: MutableState<String>): String = everyHours.value
 private fun setEveryHours(everyHours: MutableState<String>, v: String) { everyHours.value = v }
 
-private fun getMinuteOffsetForDaily(minuteOffsetForDaily: MutableState<String>): String = minuteOffsetForDaily.value
-private fun setMinuteOffsetForDaily(minuteOffsetForDaily: MutableState<String>, v: String) { minuteOffsetForDaily.value = v }
+private fun getHourlyMinuteOffset(hourlyMinuteOffset: MutableState<String>): String = hourlyMinuteOffset.value
+private fun setHourlyMinuteOffset(hourlyMinuteOffset: MutableState<String>, v: String) { hourlyMinuteOffset.value = v }
 
 private fun getDailyHour(dailyHour: MutableState<String>): String = dailyHour.value
 private fun setDailyHour(dailyHour: MutableState<String>, v: String) { dailyHour.value = v }
@@ -60,7 +60,7 @@ fun buildExpression(
     everySeconds: MutableState<String>,
     everyMinutes: MutableState<String>,
     everyHours: MutableState<String>,
-    minuteOffsetForDaily: MutableState<String>,
+    hourlyMinuteOffset: MutableState<String>,
     dailyHour: MutableState<String>,
     dailyMinute: MutableState<String>,
     dailySecond: MutableState<String>,
@@ -84,7 +84,7 @@ fun buildExpression(
     }
     "every_hours" -> {
         val h = sanitizeInt(getEveryHours(everyHours), 1).coerceIn(1, 23)
-        val mo = sanitizeInt(getMinuteOffsetForDaily(minuteOffsetForDaily), 0).coerceIn(0, 59)
+        val mo = sanitizeInt(getHourlyMinuteOffset(hourlyMinuteOffset), 0).coerceIn(0, 59)
         "0 $mo */$h * * *"
     }
     "daily" -> {

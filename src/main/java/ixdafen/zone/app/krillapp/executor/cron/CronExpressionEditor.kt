@@ -48,7 +48,7 @@ fun CronExpressionEditor(
     val everySeconds = remember { mutableStateOf("5") }
     val everyMinutes = remember { mutableStateOf("5") }
     val everyHours = remember { mutableStateOf("1") }
-    val minuteOffsetForDaily = remember { mutableStateOf("0") }
+    val hourlyMinuteOffset = remember { mutableStateOf("0") }
 
     val dailyHour = remember { mutableStateOf("0") }
     val dailyMinute = remember { mutableStateOf("0") }
@@ -77,7 +77,7 @@ fun CronExpressionEditor(
     val built by remember {
         derivedStateOf {
             buildExpression(
-                weekdays, mode, everySeconds, everyMinutes, everyHours, minuteOffsetForDaily,
+                weekdays, mode, everySeconds, everyMinutes, everyHours, hourlyMinuteOffset,
                 dailyHour, dailyMinute, dailySecond, weeklyHour, weeklyMinute, weeklySecond,
                 monthlyDay, monthlyHour, monthlyMinute, monthlySecond, customCron
             )
@@ -128,7 +128,7 @@ fun CronExpressionEditor(
                     hourF.startsWith("*/") && domF == "*" && monF == "*" && dowF == "*" -> {
                         mode.value = "every_hours"
                         everyHours.value = hourF.removePrefix("*/").filter { it.isDigit() }.ifEmpty { "1" }
-                        minuteOffsetForDaily.value = minF.filter { it.isDigit() }.ifEmpty { "0" }
+                        hourlyMinuteOffset.value = minF.filter { it.isDigit() }.ifEmpty { "0" }
                     }
                     // Weekly: dom == *, mon == *, dow != *
                     domF == "*" && monF == "*" && dowF != "*" -> {
@@ -193,7 +193,7 @@ fun CronExpressionEditor(
                     hourF.startsWith("*/") && domF == "*" && monF == "*" && dowF == "*" -> {
                         mode.value = "every_hours"
                         everyHours.value = hourF.removePrefix("*/").filter { it.isDigit() }.ifEmpty { "1" }
-                        minuteOffsetForDaily.value = minF.filter { it.isDigit() }.ifEmpty { "0" }
+                        hourlyMinuteOffset.value = minF.filter { it.isDigit() }.ifEmpty { "0" }
                     }
                     // Weekly: m h * * d[,d]
                     domF == "*" && monF == "*" && dowF != "*" -> {
@@ -318,9 +318,9 @@ fun CronExpressionEditor(
                         modifier = Modifier.width(CommonLayout.CRON_FIELD_WIDTH),
                     )
                     OutlinedTextField(
-                        value = minuteOffsetForDaily.value,
+                        value = hourlyMinuteOffset.value,
                         onValueChange = {
-                            minuteOffsetForDaily.value = it.filter(Char::isDigit)
+                            hourlyMinuteOffset.value = it.filter(Char::isDigit)
                         },
                         label = { Text("Minute") },
                         modifier = Modifier.width(CommonLayout.CRON_FIELD_WIDTH)

@@ -38,7 +38,7 @@ fun CronExpressionEditor(
     val everyHours = remember { mutableStateOf("0") }
 
     // Daily
-    val minuteOffsetForDaily = remember { mutableStateOf("0") } // minute of hour
+    val hourlyMinuteOffset = remember { mutableStateOf("0") } // minute of hour
     val dailyHour = remember { mutableStateOf("0") }
     val dailyMinute = remember { mutableStateOf("0") }
     val dailySecond = remember { mutableStateOf("0") }
@@ -83,10 +83,10 @@ fun CronExpressionEditor(
         everyHours.value = digits
     }
 
-    fun onMinuteOffsetForDailyChange(it: String) {
+    fun onHourlyMinuteOffsetChange(it: String) {
         val digits = it.filter(Char::isDigit)
 
-        minuteOffsetForDaily.value = digits
+        hourlyMinuteOffset.value = digits
     }
 
     fun onDailyHourChange(it: String) {
@@ -170,7 +170,7 @@ fun CronExpressionEditor(
                 val s = sanitizeInt(everySeconds.value, 5).coerceIn(0, 3600)
                 val m = sanitizeInt(everyMinutes.value, 0).coerceIn(0, 59)
                 val h = sanitizeInt(everyHours.value, 0).coerceIn(0, 23)
-                val offset = sanitizeInt(minuteOffsetForDaily.value, 0).coerceIn(0, 59)
+                val offset = sanitizeInt(hourlyMinuteOffset.value, 0).coerceIn(0, 59)
                 when {
                     s > 0 -> CronExpressions.everySeconds(s)
                     m > 0 -> CronExpressions.everyMinutes(m)
@@ -261,8 +261,8 @@ fun CronExpressionEditor(
                 singleLine = true
             )
             OutlinedTextField(
-                value = minuteOffsetForDaily.value,
-                onValueChange = { onMinuteOffsetForDailyChange(it) },
+                value = hourlyMinuteOffset.value,
+                onValueChange = { onHourlyMinuteOffsetChange(it) },
                 label = { Text("Minute offset") },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 modifier = Modifier.width(140.dp),

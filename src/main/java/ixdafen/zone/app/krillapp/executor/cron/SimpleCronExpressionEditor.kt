@@ -64,99 +64,99 @@ fun CronExpressionEditor(
 
     // Non-digits are stripped, so "1a2" becomes "12" and "-5" becomes "5". The field may end up
     // empty, which regenerate maps to a default.
-    fun onEverySecondsChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onEverySecondsChange(text: String) {
+        val digits = text.filter(Char::isDigit)
         // Clamp to [0,3600] typically; just sanitize here
 
         everySeconds.value = digits
     }
 
-    fun onEveryMinutesChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onEveryMinutesChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         everyMinutes.value = digits
     }
 
-    fun onEveryHoursChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onEveryHoursChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         everyHours.value = digits
     }
 
-    fun onHourlyMinuteOffsetChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onHourlyMinuteOffsetChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         hourlyMinuteOffset.value = digits
     }
 
-    fun onDailyHourChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onDailyHourChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         dailyHour.value = digits
     }
 
-    fun onDailyMinuteChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onDailyMinuteChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         dailyMinute.value = digits
     }
 
-    fun onDailySecondChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onDailySecondChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         dailySecond.value = digits
     }
 
-    fun setWeekday(idx: Int, it: Boolean) {
+    fun setWeekday(idx: Int, checked: Boolean) {
         // idx is 0..6 from the checkbox row; any other value is outside the seven-entry list.
-        weekdays[idx] = it
+        weekdays[idx] = checked
     }
 
-    fun onWeeklyHourChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onWeeklyHourChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         weeklyHour.value = digits
     }
 
-    fun onWeeklyMinuteChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onWeeklyMinuteChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         weeklyMinute.value = digits
     }
 
-    fun onWeeklySecondChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onWeeklySecondChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         weeklySecond.value = digits
     }
 
-    fun onMonthlyDayChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onMonthlyDayChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         monthlyDay.value = digits
     }
 
-    fun onMonthlyHourChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onMonthlyHourChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         monthlyHour.value = digits
     }
 
-    fun onMonthlyMinuteChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onMonthlyMinuteChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         monthlyMinute.value = digits
     }
 
-    fun onMonthlySecondChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onMonthlySecondChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         monthlySecond.value = digits
     }
 
-    fun onCustomCronChange(it: String) {
+    fun onCustomCronChange(text: String) {
 
-        customCron.value = it
+        customCron.value = text
     }
 
     fun regenerate() {

@@ -34,5 +34,5 @@ fun List<NodeIdentity>.clearInput(slot: Int): List<NodeIdentity> =
     withInput(slot, EMPTY_INPUT)
 
 /** Keeps the inputs among the first two slots that have a node id. */
-fun List<NodeIdentity>.setInputs(): List<NodeIdentity> =
+fun List<NodeIdentity>.filledInputs(): List<NodeIdentity> =
     take(2).filter { it.nodeId.isNotEmpty() }

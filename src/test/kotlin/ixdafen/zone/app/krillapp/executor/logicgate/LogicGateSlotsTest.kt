@@ -24,7 +24,7 @@ class LogicGateSlotsTest {
         assertEquals(listOf(empty, b), listOf(a, b).clearInput(0))
         assertEquals(listOf(a, b), listOf(a, b).withInput(2, a))
         assertEquals(empty, listOf(a).inputSlot(1))
-        assertEquals(listOf(b), listOf(empty, b).setInputs())
+        assertEquals(listOf(b), listOf(empty, b).filledInputs())
     }
 
     @Test

@@ -33,8 +33,8 @@ fun TriggerChip(
 ) {
     val meta = node.meta as? TriggerMetaData
     // A missing or non-numeric snapshot value such as "abc" becomes 0.0.
-    val frame = meta?.snapshot?.value?.toDoubleOrNull() ?: 0.0
-    val label = dataSourceOrValueLabel(meta?.inputs ?: emptyList(), frame)
+    val threshold = meta?.snapshot?.value?.toDoubleOrNull() ?: 0.0
+    val label = dataSourceOrValueLabel(meta?.inputs ?: emptyList(), threshold)
     // Only the two threshold types get a description; any other type passes null.
     val typeText = when (node.type) {
         IxdafenApp.Trigger.HighThreshold -> "Fires when ≥ $label"
@@ -54,7 +54,7 @@ fun EditTrigger(
     // The cast requires node.meta to be TriggerMetaData. Without a key, remember seeds the state
     // from node.meta only once, so later changes to the node passed in are not picked up here.
     val meta = remember { mutableStateOf(node.meta as TriggerMetaData) }
-    val frame = meta.value.snapshot.value.toDoubleOrNull() ?: 0.0
+    val threshold = meta.value.snapshot.value.toDoubleOrNull() ?: 0.0
 
     // Persist every local metadata change back to the node
     LaunchedEffect(meta.value) {
@@ -89,7 +89,7 @@ fun EditTrigger(
             ) {
                 ManualEntry(
                     node = node,
-                    value = frame,
+                    value = threshold,
                     showSaveButton = false,
                     enabled = !hasInputs,
                     callback = { value ->

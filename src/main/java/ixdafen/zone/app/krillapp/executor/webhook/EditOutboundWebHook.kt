@@ -355,16 +355,10 @@ fun OutgoingWebHookChip(
 
     val nodeManager: ClientNodeManager = koinInject()
 
-    val data: WebHookOutMetaData
     // Get the webhook metadata
-    val triggerData: WebHookOutMetaData? = node.meta as? WebHookOutMetaData
     // A node whose meta is some other type renders nothing, so the scaffold is never shown with a
     // missing config.
-    if (triggerData != null) {
-        data = triggerData
-    } else {
-        return
-    }
+    val data = node.meta as? WebHookOutMetaData ?: return
 
     NodeChipScaffold(
         node.type

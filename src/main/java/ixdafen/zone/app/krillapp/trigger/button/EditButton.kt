@@ -31,9 +31,8 @@ fun EditButton(node: Node, asRow: Boolean) {
   // The cast throws if meta is not ButtonMetaData. The remembered state has no key, so later
   // changes to node.meta are ignored.
   val meta = remember { mutableStateOf(node.meta as ButtonMetaData) }
-  val buttonMetaData = meta.value
   // Push every metadata change into the current node state.
-  LaunchedEffect(buttonMetaData) {
+  LaunchedEffect(meta.value) {
     // This reads the latest stored node by id instead of the captured parameter, so only meta is
     // replaced and other fields keep their current values. It also runs once on first composition.
     val node: Node = nodeManager.readNodeState(node.id).value

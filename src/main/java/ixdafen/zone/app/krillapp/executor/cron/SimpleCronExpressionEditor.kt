@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import ixdafen.zone.app.CommonLayout
 
 /**
  * Holds every field as local remembered state. initialExpression seeds the CUSTOM text, and a
@@ -306,10 +307,10 @@ fun CronExpressionEditor(
             labels.forEachIndexed { idx, label ->
                 Checkbox(checked = weekdays[idx], onCheckedChange = { setWeekday(idx, it) })
                 Text(label)
-                Spacer(Modifier.width(8.dp))
+                Spacer(Modifier.width(CommonLayout.SPACING_SMALL))
             }
         }
-        Spacer(Modifier.height(8.dp))
+        Spacer(Modifier.height(CommonLayout.SPACING_SMALL))
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
                 value = weeklyHour.value,
@@ -342,7 +343,7 @@ fun CronExpressionEditor(
     if (mode.value == "MONTHLY") {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Day of month")
-            Spacer(Modifier.width(8.dp))
+            Spacer(Modifier.width(CommonLayout.SPACING_SMALL))
             OutlinedTextField(
                 value = monthlyDay.value,
                 onValueChange = { onMonthlyDayChange(it) },
@@ -352,7 +353,7 @@ fun CronExpressionEditor(
                 singleLine = true
             )
         }
-        Spacer(Modifier.height(8.dp))
+        Spacer(Modifier.height(CommonLayout.SPACING_SMALL))
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
                 value = monthlyHour.value,

@@ -10,7 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.TitledChip
 import ixdafen.zone.shared.krillapp.trigger.button.ButtonMetaData
 import ixdafen.zone.shared.node.Node
@@ -41,7 +41,7 @@ fun EditButton(node: Node, asRow: Boolean) {
   if (asRow) {
     ButtonChip(node)
   } else {
-    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    Column(verticalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_MEDIUM)) {
       OutlinedTextField(
         value = meta.value.name,
         onValueChange = { meta.value = meta.value.copy(name = it) },

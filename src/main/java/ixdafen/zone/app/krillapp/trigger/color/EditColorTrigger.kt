@@ -23,6 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.NodeChipScaffold
 import ixdafen.zone.app.title
 import ixdafen.zone.shared.krillapp.trigger.color.ColorTriggerMetaData
@@ -82,13 +83,13 @@ fun EditColorTrigger(node: Node, asRow: Boolean) {
         return
     }
 
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(verticalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_SMALL)) {
         OutlinedTextField(value = meta.name, onValueChange = { meta = meta.copy(name = it) }, modifier = Modifier.fillMaxWidth(), label = { Text("Name") })
         Box(
             Modifier
                 .fillMaxWidth()
                 .height(48.dp)
-                .background(Color(meta.midpointArgb().toInt()), RoundedCornerShape(8.dp))
+                .background(Color(meta.midpointArgb().toInt()), RoundedCornerShape(CommonLayout.CORNER_RADIUS_SMALL))
         )
         Text("Red: ${meta.rMin} – ${meta.rMax}", color = Color(0xFFD32F2F), style = MaterialTheme.typography.labelMedium)
         // Slider values are floats; toInt truncates, so 127.9 is stored as 127. Each channel bound

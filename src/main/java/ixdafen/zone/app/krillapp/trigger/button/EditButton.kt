@@ -10,7 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import ixdafen.zone.app.CommonLayout
 import ixdafen.zone.app.TitledChip
 import ixdafen.zone.shared.krillapp.trigger.button.ButtonMetaData
 import ixdafen.zone.shared.node.Node
@@ -31,9 +31,8 @@ fun EditButton(node: Node, asRow: Boolean) {
   // The cast throws if meta is not ButtonMetaData. The remembered state has no key, so later
   // changes to node.meta are ignored.
   val meta = remember { mutableStateOf(node.meta as ButtonMetaData) }
-  val buttonMetaData = meta.value
   // Push every metadata change into the current node state.
-  LaunchedEffect(buttonMetaData) {
+  LaunchedEffect(meta.value) {
     // This reads the latest stored node by id instead of the captured parameter, so only meta is
     // replaced and other fields keep their current values. It also runs once on first composition.
     val node: Node = nodeManager.readNodeState(node.id).value
@@ -42,7 +41,7 @@ fun EditButton(node: Node, asRow: Boolean) {
   if (asRow) {
     ButtonChip(node)
   } else {
-    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    Column(verticalArrangement = Arrangement.spacedBy(CommonLayout.SPACING_MEDIUM)) {
       OutlinedTextField(
         value = meta.value.name,
         onValueChange = { meta.value = meta.value.copy(name = it) },

@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import ixdafen.zone.app.CommonLayout
 
 /**
  * Holds every field as local remembered state. initialExpression seeds the CUSTOM text, and a
@@ -38,7 +39,7 @@ fun CronExpressionEditor(
     val everyHours = remember { mutableStateOf("0") }
 
     // Daily
-    val minuteOffsetForDaily = remember { mutableStateOf("0") } // minute of hour
+    val hourlyMinuteOffset = remember { mutableStateOf("0") } // minute of hour
     val dailyHour = remember { mutableStateOf("0") }
     val dailyMinute = remember { mutableStateOf("0") }
     val dailySecond = remember { mutableStateOf("0") }
@@ -64,99 +65,99 @@ fun CronExpressionEditor(
 
     // Non-digits are stripped, so "1a2" becomes "12" and "-5" becomes "5". The field may end up
     // empty, which regenerate maps to a default.
-    fun onEverySecondsChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onEverySecondsChange(text: String) {
+        val digits = text.filter(Char::isDigit)
         // Clamp to [0,3600] typically; just sanitize here
 
         everySeconds.value = digits
     }
 
-    fun onEveryMinutesChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onEveryMinutesChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         everyMinutes.value = digits
     }
 
-    fun onEveryHoursChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onEveryHoursChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         everyHours.value = digits
     }
 
-    fun onMinuteOffsetForDailyChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onHourlyMinuteOffsetChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
-        minuteOffsetForDaily.value = digits
+        hourlyMinuteOffset.value = digits
     }
 
-    fun onDailyHourChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onDailyHourChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         dailyHour.value = digits
     }
 
-    fun onDailyMinuteChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onDailyMinuteChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         dailyMinute.value = digits
     }
 
-    fun onDailySecondChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onDailySecondChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         dailySecond.value = digits
     }
 
-    fun setWeekday(idx: Int, it: Boolean) {
+    fun setWeekday(idx: Int, checked: Boolean) {
         // idx is 0..6 from the checkbox row; any other value is outside the seven-entry list.
-        weekdays[idx] = it
+        weekdays[idx] = checked
     }
 
-    fun onWeeklyHourChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onWeeklyHourChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         weeklyHour.value = digits
     }
 
-    fun onWeeklyMinuteChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onWeeklyMinuteChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         weeklyMinute.value = digits
     }
 
-    fun onWeeklySecondChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onWeeklySecondChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         weeklySecond.value = digits
     }
 
-    fun onMonthlyDayChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onMonthlyDayChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         monthlyDay.value = digits
     }
 
-    fun onMonthlyHourChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onMonthlyHourChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         monthlyHour.value = digits
     }
 
-    fun onMonthlyMinuteChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onMonthlyMinuteChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         monthlyMinute.value = digits
     }
 
-    fun onMonthlySecondChange(it: String) {
-        val digits = it.filter(Char::isDigit)
+    fun onMonthlySecondChange(text: String) {
+        val digits = text.filter(Char::isDigit)
 
         monthlySecond.value = digits
     }
 
-    fun onCustomCronChange(it: String) {
+    fun onCustomCronChange(text: String) {
 
-        customCron.value = it
+        customCron.value = text
     }
 
     fun regenerate() {
@@ -170,7 +171,7 @@ fun CronExpressionEditor(
                 val s = sanitizeInt(everySeconds.value, 5).coerceIn(0, 3600)
                 val m = sanitizeInt(everyMinutes.value, 0).coerceIn(0, 59)
                 val h = sanitizeInt(everyHours.value, 0).coerceIn(0, 23)
-                val offset = sanitizeInt(minuteOffsetForDaily.value, 0).coerceIn(0, 59)
+                val offset = sanitizeInt(hourlyMinuteOffset.value, 0).coerceIn(0, 59)
                 when {
                     s > 0 -> CronExpressions.everySeconds(s)
                     m > 0 -> CronExpressions.everyMinutes(m)
@@ -261,8 +262,8 @@ fun CronExpressionEditor(
                 singleLine = true
             )
             OutlinedTextField(
-                value = minuteOffsetForDaily.value,
-                onValueChange = { onMinuteOffsetForDailyChange(it) },
+                value = hourlyMinuteOffset.value,
+                onValueChange = { onHourlyMinuteOffsetChange(it) },
                 label = { Text("Minute offset") },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 modifier = Modifier.width(140.dp),
@@ -306,10 +307,10 @@ fun CronExpressionEditor(
             labels.forEachIndexed { idx, label ->
                 Checkbox(checked = weekdays[idx], onCheckedChange = { setWeekday(idx, it) })
                 Text(label)
-                Spacer(Modifier.width(8.dp))
+                Spacer(Modifier.width(CommonLayout.SPACING_SMALL))
             }
         }
-        Spacer(Modifier.height(8.dp))
+        Spacer(Modifier.height(CommonLayout.SPACING_SMALL))
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
                 value = weeklyHour.value,
@@ -342,7 +343,7 @@ fun CronExpressionEditor(
     if (mode.value == "MONTHLY") {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Day of month")
-            Spacer(Modifier.width(8.dp))
+            Spacer(Modifier.width(CommonLayout.SPACING_SMALL))
             OutlinedTextField(
                 value = monthlyDay.value,
                 onValueChange = { onMonthlyDayChange(it) },
@@ -352,7 +353,7 @@ fun CronExpressionEditor(
                 singleLine = true
             )
         }
-        Spacer(Modifier.height(8.dp))
+        Spacer(Modifier.height(CommonLayout.SPACING_SMALL))
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
                 value = monthlyHour.value,

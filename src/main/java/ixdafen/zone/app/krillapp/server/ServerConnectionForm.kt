@@ -113,7 +113,7 @@ fun ServerConnectionForm(
                                 val node = nodeManager.nodes().firstOrNull {
                                     // The match uses the same host and port just passed to
                                     // connectMeta, with the host stored as the name.
-                                    it.type is IxdafenApp.Server && (it.meta as ServerMetaData).port==state.port && (it.meta as ServerMetaData).name == state.host
+                                    it.type is IxdafenApp.Server && (it.meta as ServerMetaData).port==state.port && it.meta.name == state.host
                                 }
                                 if(node != null && node.state != NodeState.PAIRING){
                                     connecting.value = false
